@@ -1,0 +1,28 @@
+package com.ixlerel.dev14664.app122452;
+
+/**
+ * Listener tied to the item that was current when it was created, not to whatever item is current
+ * when the callback fires.
+ */
+final class Audioplayer_1579345689_64d77fcc01$16 implements AudioDownloader.AudioDownloadListener {
+    final /* synthetic */ Audioplayer_1579345689_64d77fcc01 this$0;
+    final /* synthetic */ AudioItem val$currentItem;
+
+    Audioplayer_1579345689_64d77fcc01$16(Audioplayer_1579345689_64d77fcc01 this$0, AudioItem audioItem) {
+        this.this$0 = this$0;
+        this.val$currentItem = audioItem;
+    }
+
+    @Override
+    public final void onResult(CacheResult cr) {
+        Audioplayer_1579345689_64d77fcc01.applyCacheResult(this.this$0, this.val$currentItem, cr);
+    }
+
+    @Override
+    public final void onError(final String url, final int errorCode) {
+        // Only error codes -3 and -1 record the url. All other codes are ignored.
+        if (errorCode == -3 || errorCode == -1) {
+            this.this$0.lastBadHtml = url;
+        }
+    }
+}
