@@ -324,8 +324,8 @@ public class AudioCacheService extends Service implements CacheStatusListener {
      * Display a persistent notification while downloading audio files.
      */
     private void showForegroundNotification(@NonNull Notification notification) {
-        // Every call increments activeDownloads. The receivers decrement it and leave the
-        // foreground state only when it drops to zero.
+        // Every call increments activeDownloads. The receivers (or enqueueDownload, when nothing
+        // was queued) decrement it and leave the foreground state only when it drops to zero.
         activeDownloads++;
         // The same notification id is used for progress updates in FileDownloaderReceiver, so
         // those updates replace this foreground notification.
@@ -695,6 +695,13 @@ public class AudioCacheService extends Service implements CacheStatusListener {
                 // Track this request until it completes.
                 trackPendingDownload(uri);
             }
+        }
+
+        // When nothing was queued (already cached, offline or no uri), the count and the
+        // notification taken above are given back.
+        if (!isDownloadPending(uri) && --activeDownloads <= 0) {
+            activeDownloads = 0;
+            stopForeground(true);
         }
 
         return done;

@@ -28,7 +28,7 @@ public class AudioCacheUpdater extends IntentService {
   private static final String BROADCAST_CANCELLED = "com.ixlerel.dev14664.app122452.AudioCacheUpdater.broadcast.CANCELLED";
   private static final String BROADCAST_ERROR = "com.ixlerel.dev14664.app122452.AudioCacheUpdater.broadcast.ERROR";
 
-  private android.support.v4.content.c broadcaster;
+  private android.support.v4.content.LocalBroadcastManager broadcaster;
 
   private static String channelId = "audio_cache";
   private static int notificationId = R.id.audio_cache_save_notification;
@@ -44,7 +44,7 @@ public class AudioCacheUpdater extends IntentService {
   public void onCreate() {
     super.onCreate();
 
-    broadcaster = android.support.v4.content.c.a(this);
+    broadcaster = android.support.v4.content.LocalBroadcastManager.getInstance(this);
 
     NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
     // The channel must exist before startForeground uses channelId on API 26 and up; older
@@ -155,7 +155,7 @@ public class AudioCacheUpdater extends IntentService {
               // written back.
               cache.setPath(key, path);
               cache.setCached(key, true);
-              cache.setState(key, CacheItem.DownloadState.DOWNLOADED);
+              cache.setStatus(key, CacheItem.Status.DOWNLOADED);
 
               if (cacheFilename != null && cacheFilename.length() > 0) {
                 currentTask = new CacheProgress();
@@ -176,7 +176,7 @@ public class AudioCacheUpdater extends IntentService {
                   if (intent != null) {
                     intentBroadcast.putExtras(intent.getExtras());
                   }
-                  broadcaster.a(intentBroadcast);
+                  broadcaster.sendBroadcast(intentBroadcast);
                   break handle;
                 } catch (IOException e) {
                   e.printStackTrace();
@@ -208,7 +208,7 @@ public class AudioCacheUpdater extends IntentService {
     if (intent != null) {
       intentBroadcast.putExtras(intent.getExtras());
     }
-    broadcaster.a(intentBroadcast);
+    broadcaster.sendBroadcast(intentBroadcast);
   }
 
   private void broadcastError(Intent intent) {
@@ -218,6 +218,6 @@ public class AudioCacheUpdater extends IntentService {
     if (intent != null) {
       intentBroadcast.putExtras(intent.getExtras());
     }
-    broadcaster.a(intentBroadcast);
+    broadcaster.sendBroadcast(intentBroadcast);
   }
 }

@@ -1,22 +1,22 @@
 package com.ixlerel.dev14664.app122452;
 
-final class AudioplayerActivity$16 implements StreamInfoTask.AudioDownloadListener
+final class AudioplayerActivity$16 implements TrackInfoLoader.AudioDownloadListener
 {
 
-    AudioplayerActivity$16(AudioplayerActivity this$0, AudioItem audioitem)
+    AudioplayerActivity$16(Audioplayer_1579343669_d876474f97 this$0, AudioItem audioitem)
     {
         owner = this$0;
         item = audioitem;
     }
 
     @Override
-    public final void onResult(CacheResult cacheresult)
+    public final void onComplete(TrackInfo cacheresult)
     {
-        AudioplayerActivity.access$2900(owner, item, cacheresult);
+        owner.showTrackInfo(item, cacheresult);
     }
 
     @Override
-    public final void onStatus(String s, int i)
+    public final void onError(String s, int i)
     {
         // Only statuses -3 and -1 are kept, their text going to lastBadHtml; all other statuses
         // are dropped.
@@ -25,6 +25,6 @@ final class AudioplayerActivity$16 implements StreamInfoTask.AudioDownloadListen
         owner.lastBadHtml = s;
     }
 
-    final AudioplayerActivity owner;
+    final Audioplayer_1579343669_d876474f97 owner;
     final AudioItem item;
 }

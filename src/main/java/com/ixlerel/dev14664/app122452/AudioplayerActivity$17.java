@@ -4,7 +4,7 @@ final class AudioplayerActivity$17
     implements TrackInfoCallback
 {
 
-    AudioplayerActivity$17(AudioplayerActivity this$0, AudioItem audioitem)
+    AudioplayerActivity$17(Audioplayer_1579343669_d876474f97 this$0, AudioItem audioitem)
     {
         owner = this$0;
         item = audioitem;
@@ -18,7 +18,7 @@ final class AudioplayerActivity$17
     public final void onTrackInfo(TrackInfo trackinfo)
     {
         owner.removeDialog(3);
-        AudioplayerActivity.access$4500(owner);
+        Audioplayer_1579343669_d876474f97.access$4500(owner);
         owner.trackInfoTitle = item.title;
         if(trackinfo != null)
         {
@@ -33,12 +33,12 @@ final class AudioplayerActivity$17
         }
         owner.trackInfoShoutcast = "";
         owner.trackInfoDescription = item.description;
-        AudioplayerActivity.access$4300(owner);
+        Audioplayer_1579343669_d876474f97.access$4300(owner);
         owner.showingTrackInfo = true;
-        AudioplayerActivity.access$4700(owner);
+        Audioplayer_1579343669_d876474f97.access$4300(owner);
         owner.showDialog(2);
     }
 
-    final AudioplayerActivity owner;
+    final Audioplayer_1579343669_d876474f97 owner;
     final AudioItem item;
 }

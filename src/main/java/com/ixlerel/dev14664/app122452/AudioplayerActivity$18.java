@@ -4,7 +4,7 @@ final class AudioplayerActivity$18
     implements Runnable
 {
 
-    AudioplayerActivity$18(AudioplayerActivity this$0, AudioItem audioitem)
+    AudioplayerActivity$18(Audioplayer_1579343669_d876474f97 this$0, AudioItem audioitem)
     {
         owner = this$0;
         item = audioitem;
@@ -18,19 +18,19 @@ final class AudioplayerActivity$18
     public final void run()
     {
         owner.removeDialog(3);
-        AudioplayerActivity.access$4500(owner);
-        AudioplayerActivity.access$4700(owner);
+        Audioplayer_1579343669_d876474f97.access$4500(owner);
+        Audioplayer_1579343669_d876474f97.access$4300(owner);
         owner.trackInfoTitle = item.title;
         owner.trackInfoArtist = "";
         owner.trackInfoAlbum = "";
         owner.trackInfoYear = "";
         owner.trackInfoShoutcast = "";
         owner.trackInfoDescription = item.description;
-        AudioplayerActivity.access$4300(owner);
+        Audioplayer_1579343669_d876474f97.access$4300(owner);
         owner.showingTrackInfo = true;
         owner.showDialog(2);
     }
 
-    final AudioplayerActivity owner;
+    final Audioplayer_1579343669_d876474f97 owner;
     final AudioItem item;
 }

@@ -6,7 +6,7 @@ final class AudioplayerActivity$19
     implements Runnable
 {
 
-    AudioplayerActivity$19(AudioplayerActivity this$0)
+    AudioplayerActivity$19(Audioplayer_1579343669_d876474f97 this$0)
     {
         owner = this$0;
     }
@@ -19,5 +19,5 @@ final class AudioplayerActivity$19
         Toast.makeText(owner, R.string.unable_to_get_track_info, 1).show();
     }
 
-    final AudioplayerActivity owner;
+    final Audioplayer_1579343669_d876474f97 owner;
 }

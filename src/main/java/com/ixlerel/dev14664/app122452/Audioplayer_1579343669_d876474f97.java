@@ -391,7 +391,7 @@ public class Audioplayer_1579343669_d876474f97 extends AndromoActivity implement
                         if (actionText.length() > 0) {
                             actionText += " ";
                         }
-                        actionText += item1.url;
+                        actionText += item1.uri;
                     }
                 } else if (playlist != null && playlist.currentIndex() != -1) {
                     actionText = buildTrackText(playlist.getCurrentItem());
@@ -447,7 +447,7 @@ public class Audioplayer_1579343669_d876474f97 extends AndromoActivity implement
                         if (current != null) {
                             index = playlist.indexOf(current);
                             if (index == -1) {
-                                index = playlist.indexOfUrl(current.url);
+                                index = playlist.indexOfUrl(current.uri);
                             }
                         } else {
                             index = -1;
@@ -550,7 +550,7 @@ public class Audioplayer_1579343669_d876474f97 extends AndromoActivity implement
         Intent intent = new Intent("com.ixlerel.dev14664.app122452.Audioplayer_1579343669_d876474f97.PlaylistManager.action.EXPAND", null,
                 getApplicationContext(), Audioplayer_1579343669_d876474f97_PlaylistManager.class);
         Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
-        builder.prefix = "Audioplayer_1579343669_d876474f97/playlist_0";
+        builder.folder = "Audioplayer_1579343669_d876474f97/playlist_0";
         builder.source = Playlist.PlaylistSource.AUTOMATIC;
         builder.shuffleMode = getShuffleMode();
         builder.repeatMode = getRepeatMode();
@@ -585,6 +585,9 @@ public class Audioplayer_1579343669_d876474f97 extends AndromoActivity implement
                 adapter.setPlaylist(playlist);
             }
         }
+        syncTask = new CacheStateSyncTask();
+        syncTask.activity = this;
+        syncTask.execute();
         restoreListPosition();
         // Without a bound service, both auto-play requests stay pending until onServiceConnected
         // handles them.
@@ -724,7 +727,7 @@ public class Audioplayer_1579343669_d876474f97 extends AndromoActivity implement
                 // Without expandable resource tracks, the playlist is built synchronously from the
                 // resource arrays and shown at once.
                 Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
-                builder.prefix = "Audioplayer_1579343669_d876474f97/playlist_0";
+                builder.folder = "Audioplayer_1579343669_d876474f97/playlist_0";
                 Playlist.PlaylistBuilder resourceBuilder = builder.fromResources(this, R.array.Audioplayer_1579343669_d876474f97_track_files, R.array.Audioplayer_1579343669_d876474f97_track_titles, R.array.Audioplayer_1579343669_d876474f97_track_descriptions, R.array.Audioplayer_1579343669_d876474f97_track_types);
                 resourceBuilder.source = Playlist.PlaylistSource.AUTOMATIC;
                 resourceBuilder.shuffleMode = getShuffleMode();
@@ -870,6 +873,9 @@ public class Audioplayer_1579343669_d876474f97 extends AndromoActivity implement
             intent.putExtra("com.ixlerel.dev14664.app122452.extra.PLAYER_TYPE", 0);
             bindService(intent, playerConnection, Context.BIND_AUTO_CREATE);
         }
+        if (!cacheBound) {
+            bindService(new Intent(AudioCacheService.ACTION_START, null, this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+        }
 
         // Each receiver is registered only while its field is null. onStop unregisters and nulls
         // all three, so every onStart registers each receiver once.
@@ -979,6 +985,10 @@ public class Audioplayer_1579343669_d876474f97 extends AndromoActivity implement
             unbindService(playerConnection);
             serviceBound = false;
             serviceBinding = false;
+        }
+        if (cacheBound) {
+            unbindService(cacheConnection);
+            cacheBound = false;
         }
         if (audioServiceReceiver != null) {
             localBroadcastManager.unregisterReceiver(audioServiceReceiver);
@@ -1126,7 +1136,7 @@ public class Audioplayer_1579343669_d876474f97 extends AndromoActivity implement
                     for (int i = 0, size = activity.playlist.size(); i < size && !isCancelled(); i++) {
                         AudioItem item = activity.playlist.getItem(i);
                         if (item != null) {
-                            String itemUrl = item.url;
+                            String itemUrl = item.uri;
                             boolean isCurrent = item.isSameTrack(current);
                             if (activity.audioCacheService.isTracked(itemUrl)) {
                                 CacheItem cacheItem = activity.audioCacheService.getCacheItem(itemUrl);
@@ -1139,27 +1149,27 @@ public class Audioplayer_1579343669_d876474f97 extends AndromoActivity implement
                                         activity.audioCacheService.setCached(itemUrl, false);
                                         needRefresh = true;
                                     }
-                                } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
+                                } else if (cacheItem.state == CacheItem.Status.DOWNLOADED) {
                                     if (hasConnection && activity.isCachedFilePresent(cacheItem.fileName)) {
                                         // file(s) are still in cache:
                                         activity.audioCacheService.setCached(itemUrl, true);
                                     } else {
                                         // file(s) have disappeared: reset the state:
-                                        activity.audioCacheService.setItemState(itemUrl, CacheItem.CacheState.NONE);
+                                        activity.audioCacheService.setItemState(itemUrl, CacheItem.Status.NONE);
                                     }
                                     needRefresh = true;
                                 }
-                                CacheItem.CacheState cacheState = cacheItem.state;
+                                CacheItem.Status cacheState = cacheItem.state;
                                 // Queued downloads are requested only while downloading is
                                 // allowed, and only for remote tracks that are not live streams.
-                                if (allowCache && cacheState == CacheItem.CacheState.QUEUED) {
+                                if (allowCache && cacheState == CacheItem.Status.QUEUED) {
                                     if (item.isRemote() && !item.source.isLive()) {
-                                        activity.audioCacheService.requestDownload(item.url);
+                                        activity.audioCacheService.requestDownload(item.uri);
                                     }
-                                } else if (cacheState == CacheItem.CacheState.PLAYING || cacheState == CacheItem.CacheState.STREAMING) {
+                                } else if (cacheState == CacheItem.Status.PLAYING || cacheState == CacheItem.Status.STREAMING) {
                                     if (!(queued && isCurrent)) {
                                         // not the current track of the service queue:
-                                        activity.audioCacheService.setItemState(itemUrl, CacheItem.CacheState.STOPPED);
+                                        activity.audioCacheService.setItemState(itemUrl, CacheItem.Status.STOPPED);
                                         needRefresh = true;
                                     }
                                 }
@@ -1170,13 +1180,13 @@ public class Audioplayer_1579343669_d876474f97 extends AndromoActivity implement
                             if (queued && isCurrent) {
                                 if (activity.audioService.isPlaying()) {
                                     if (activity.audioService.isStreaming()) {
-                                        activity.audioCacheService.setItemState(itemUrl, CacheItem.CacheState.STREAMING);
+                                        activity.audioCacheService.setItemState(itemUrl, CacheItem.Status.STREAMING);
                                     } else {
-                                        activity.audioCacheService.setItemState(itemUrl, CacheItem.CacheState.PLAYING);
+                                        activity.audioCacheService.setItemState(itemUrl, CacheItem.Status.PLAYING);
                                     }
                                     needRefresh = true;
                                 } else if (activity.audioService.isPaused()) {
-                                    activity.audioCacheService.setItemState(itemUrl, CacheItem.CacheState.PAUSED);
+                                    activity.audioCacheService.setItemState(itemUrl, CacheItem.Status.PAUSED);
                                     needRefresh = true;
                                 }
                             }
@@ -1187,7 +1197,7 @@ public class Audioplayer_1579343669_d876474f97 extends AndromoActivity implement
                     for (int i = 0, size = activity.playlist.size(); i < size && !isCancelled(); i++) {
                         AudioItem item = activity.playlist.getItem(i);
                         if (item != null) {
-                            String itemUrl = item.url;
+                            String itemUrl = item.uri;
                             if (activity.audioCacheService.isTracked(itemUrl)) {
                                 CacheItem cacheItem = activity.audioCacheService.getCacheItem(itemUrl);
                                 if (cacheItem.pinned) {
@@ -1196,13 +1206,13 @@ public class Audioplayer_1579343669_d876474f97 extends AndromoActivity implement
                                         activity.audioCacheService.setCached(itemUrl, false);
                                         needRefresh = true;
                                     }
-                                } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
+                                } else if (cacheItem.state == CacheItem.Status.DOWNLOADED) {
                                     if (hasConnection && activity.isCachedFilePresent(cacheItem.fileName)) {
                                         // file(s) are still in cache:
                                         activity.audioCacheService.setCached(itemUrl, true);
                                     } else {
                                         // file(s) have disappeared: reset the state:
-                                        activity.audioCacheService.setItemState(itemUrl, CacheItem.CacheState.NONE);
+                                        activity.audioCacheService.setItemState(itemUrl, CacheItem.Status.NONE);
                                     }
                                     needRefresh = true;
                                 }
@@ -1241,11 +1251,11 @@ public class Audioplayer_1579343669_d876474f97 extends AndromoActivity implement
 
     /**
      * Returns false for a null or empty name and while the cache service is unbound. Otherwise the
-     * name is resolved through the cache service's item path before the file is checked.
+     * file of that name is looked up in the cache service's cache directory.
      */
     boolean isCachedFilePresent(String fileName) {
         return audioCacheService != null && fileName != null && fileName.length() > 0
-                && new File(audioCacheService.getItemPath(fileName)).exists();
+                && new File(audioCacheService.getCacheDirectory(), fileName).exists();
     }
 
     public class AudioServiceReceiver extends BroadcastReceiver {
@@ -1263,7 +1273,7 @@ public class Audioplayer_1579343669_d876474f97 extends AndromoActivity implement
                 String stateString = intent.getStringExtra("com.ixlerel.dev14664.app122452.extra.STATE");
                 intent.getIntExtra("com.ixlerel.dev14664.app122452.extra.PLAYER_TYPE", 0);
                 // valueOf throws on a missing or unknown STATE extra.
-                switch (AudioService.State.valueOf(stateString)) {
+                switch (AudioService.PlaybackState.valueOf(stateString)) {
                     case Preparing:
                         if (audioService != null) {
                             setTrackTitle(audioService.getCurrentTitle());
@@ -1317,7 +1327,7 @@ public class Audioplayer_1579343669_d876474f97 extends AndromoActivity implement
                 // than "no track" is replaced with blank text.
                 if (nowPlayingText == null || nowPlayingText.length() == 0) {
                     nowPlayingText = getString(R.string.no_track);
-                } else if (audioService != null && audioService.getPlaybackState() == AudioService.State.Stopped) {
+                } else if (audioService != null && audioService.getPlaybackState() == AudioService.PlaybackState.Stopped) {
                     if (statusText != null && !statusText.equals(getString(R.string.no_track))) {
                         nowPlayingText = "";
                     }
@@ -1379,7 +1389,7 @@ public class Audioplayer_1579343669_d876474f97 extends AndromoActivity implement
                         audioService.startIndex = 0;
                     }
                     updatePlaybackUi();
-                    if (audioService != null && isPlayingThisPlaylist() && audioService.getPlaybackState() == AudioService.State.Paused) {
+                    if (audioService != null && isPlayingThisPlaylist() && audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
                         startBlinking();
                     }
                 }
@@ -1437,7 +1447,7 @@ public class Audioplayer_1579343669_d876474f97 extends AndromoActivity implement
      */
     private void showRefreshAction() {
         if (refreshItem != null) {
-            android.support.v4.view.g.b(refreshItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
             startProgressWhenReady = false;
         } else {
             startProgressWhenReady = true;
@@ -1446,7 +1456,7 @@ public class Audioplayer_1579343669_d876474f97 extends AndromoActivity implement
 
     private void hideRefreshAction() {
         if (refreshItem != null) {
-            android.support.v4.view.g.a(refreshItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
         }
         // Always clears the deferral, so a hide before the menu exists cancels a pending show.
         startProgressWhenReady = false;
@@ -1464,7 +1474,7 @@ public class Audioplayer_1579343669_d876474f97 extends AndromoActivity implement
             updatePlaybackUi();
 
             if (audioService != null) {
-                if (isPlayingThisPlaylist() && audioService.getPlaybackState() == AudioService.State.Paused) {
+                if (isPlayingThisPlaylist() && audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
                     startBlinking();
                 }
             }
@@ -1522,6 +1532,9 @@ public class Audioplayer_1579343669_d876474f97 extends AndromoActivity implement
 
             audioCacheService.setCurrentCache("audio_cache.dat");
             audioCacheService.mergeCacheFile("Audioplayer_1579343669_d876474f97_cache.dat");
+            syncTask = new CacheStateSyncTask();
+            syncTask.activity = Audioplayer_1579343669_d876474f97.this;
+            syncTask.execute();
         }
 
         @Override
@@ -1616,7 +1629,7 @@ public class Audioplayer_1579343669_d876474f97 extends AndromoActivity implement
     private void handleRingtoneRequest(final int type, final int trackIndex) {
         pendingRingtoneType = type;
         pendingTrackIndex = trackIndex;
-        if (android.support.v4.content.a_2.checkSelfPermission(Audioplayer_1579343669_d876474f97.this,
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(Audioplayer_1579343669_d876474f97.this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
@@ -1676,10 +1689,10 @@ public class Audioplayer_1579343669_d876474f97 extends AndromoActivity implement
      * One listener receives every button press; the handlers switch on which.
      */
     private void showPermissionRationale(String requestText, DialogInterface.OnClickListener onClickListener, DialogInterface.OnCancelListener onCancelListener) {
-        android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this)
-                .b(requestText)
-                .a(onClickListener).b(onClickListener).a(onCancelListener);
-        android.support.v7.app.c dialog = builder.b();
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this)
+                .setMessage(requestText)
+                .setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener).setOnCancelListener(onCancelListener);
+        android.support.v7.app.AlertDialog dialog = builder.create();
         dialog.show();
     }
 
@@ -1713,8 +1726,8 @@ public class Audioplayer_1579343669_d876474f97 extends AndromoActivity implement
 
     /**
      * Item ids carry the track index and group ids carry the action: 6 track info, 1 ringtone, 2
-     * notification sound, 3 alarm sound, 4 share. onContextItemSelected dispatches on the same
-     * group ids.
+     * notification sound, 3 alarm sound, 4 share, 11 to 19 the cache and playback actions.
+     * onContextItemSelected dispatches on the same group ids.
      */
     @Override
     public final void onCreateContextMenu(ContextMenu menu, int trackIndex) {
@@ -1740,6 +1753,14 @@ public class Audioplayer_1579343669_d876474f97 extends AndromoActivity implement
             if (showShareOption) {
                 menu.add(4, trackIndex, 0, R.string.audio_context_menu_share);
             }
+            menu.add(11, trackIndex, 0, R.string.audio_context_menu_download_and_play);
+            menu.add(12, trackIndex, 0, R.string.audio_context_menu_download);
+            menu.add(13, trackIndex, 0, R.string.audio_context_menu_cancel_download);
+            menu.add(14, trackIndex, 0, R.string.audio_context_menu_play);
+            menu.add(16, trackIndex, 0, R.string.audio_context_menu_pause);
+            menu.add(17, trackIndex, 0, R.string.audio_context_menu_stop);
+            menu.add(18, trackIndex, 0, R.string.audio_context_menu_restart);
+            menu.add(19, trackIndex, 0, R.string.audio_context_menu_delete_cached);
         }
     }
 
@@ -1785,12 +1806,12 @@ public class Audioplayer_1579343669_d876474f97 extends AndromoActivity implement
                     if (trackText.length() > 0) {
                         trackText += " ";
                     }
-                    trackText += item.url;
+                    trackText += item.uri;
                 }
             } else {
-                String url = item.url;
+                String url = item.uri;
                 if (url != null && url.length() > 0) {
-                    trackText = item.url;
+                    trackText = item.uri;
                 }
             }
         }
@@ -1885,7 +1906,7 @@ public class Audioplayer_1579343669_d876474f97 extends AndromoActivity implement
                                 playIntent.putExtra("com.ixlerel.dev14664.app122452.extra.TRACK_INDEX", index);
                                 playIntent.putExtra("com.ixlerel.dev14664.app122452.extra.PLAYER_TYPE", 0);
                                 if (currentPlaylist != null) {
-                                    playIntent.putExtra("com.ixlerel.dev14664.app122452.extra.PLAYLIST_ID", currentPlaylist.playlistId);
+                                    playIntent.putExtra("com.ixlerel.dev14664.app122452.extra.PLAYLIST_ID", currentPlaylist.id);
                                 }
                                 playIntent.putExtra("com.ixlerel.dev14664.app122452.extra.PLAYLIST_MANAGER_PREFIX",
                                         Audioplayer_1579343669_d876474f97_PlaylistManager.getActionPrefix());
@@ -1902,11 +1923,11 @@ public class Audioplayer_1579343669_d876474f97 extends AndromoActivity implement
                                 PendingIntent pendingIntent = PendingIntent.getService(this, id1, playIntent, 0);
                                 if (pendingIntent != null) {
                                     if (audioCacheService != null) {
-                                        audioCacheService.enqueueDownload(item0.url, false, true, pendingIntent);
+                                        audioCacheService.enqueueDownload(item0.uri, false, true, pendingIntent);
                                     } else {
                                         Intent downloadIntent = new Intent("com.ixlerel.dev14664.app122452.AudioCache.action.DOWNLOAD", null,
                                                 this.getApplicationContext(), AudioCacheService.class);
-                                        downloadIntent.putExtra("com.ixlerel.dev14664.app122452.extra.FROM_URI", item0.url);
+                                        downloadIntent.putExtra("com.ixlerel.dev14664.app122452.extra.FROM_URI", item0.uri);
                                         downloadIntent.putExtra("com.ixlerel.dev14664.app122452.extra.AUTOPLAY", true);
                                         downloadIntent.putExtra("com.ixlerel.dev14664.app122452.extra.AUTOPLAY_INTENT", pendingIntent);
                                         startService(downloadIntent);
@@ -1924,7 +1945,7 @@ public class Audioplayer_1579343669_d876474f97 extends AndromoActivity implement
                     if (playlist != null && audioCacheService != null) {
                         AudioItem item0 = playlist.getItem(index);
                         if (item0 != null) {
-                            audioCacheService.cancelDownload(item0.url);
+                            audioCacheService.cancelDownload(item0.uri);
                         }
                     }
                     break;
@@ -1935,11 +1956,11 @@ public class Audioplayer_1579343669_d876474f97 extends AndromoActivity implement
                         if (item0 != null) {
                             if (item0.isRemote() && !item0.source.isLive()) {
                                 if (audioCacheService != null) {
-                                    audioCacheService.requestDownload(item0.url);
+                                    audioCacheService.requestDownload(item0.uri);
                                 } else {
                                     Intent downloadIntent = new Intent("com.ixlerel.dev14664.app122452.AudioCache.action.DOWNLOAD", null,
                                             this.getApplicationContext(), AudioCacheService.class);
-                                    downloadIntent.putExtra("com.ixlerel.dev14664.app122452.extra.FROM_URI", item0.url);
+                                    downloadIntent.putExtra("com.ixlerel.dev14664.app122452.extra.FROM_URI", item0.uri);
                                     downloadIntent.putExtra("com.ixlerel.dev14664.app122452.extra.AUTOPLAY", false);
                                     startService(downloadIntent);
                                 }
@@ -2011,11 +2032,11 @@ public class Audioplayer_1579343669_d876474f97 extends AndromoActivity implement
                         AudioItem item0 = playlist.getItem(index);
                         if (item0 != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.deleteCachedFile(item0.url);
+                                audioCacheService.deleteCachedFile(item0.uri);
                             } else {
                                 Intent downloadIntent = new Intent("com.ixlerel.dev14664.app122452.AudioCache.action.DELETE", null,
                                         this.getApplicationContext(), AudioCacheService.class);
-                                downloadIntent.putExtra("com.ixlerel.dev14664.app122452.extra.FROM_URI", item0.url);
+                                downloadIntent.putExtra("com.ixlerel.dev14664.app122452.extra.FROM_URI", item0.uri);
                                 startService(downloadIntent);
                             }
                         }
@@ -2042,25 +2063,25 @@ public class Audioplayer_1579343669_d876474f97 extends AndromoActivity implement
     @Override
     protected Dialog onCreateDialog(int id) {
         Dialog dialog;
-        android.support.v7.app.c.a builder;
+        android.support.v7.app.AlertDialog.Builder builder;
         switch (id) {
             case TRACK_INFO_DIALOG:
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                builder = new android.support.v7.app.c.a(this).a()
-                        .a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                builder = new android.support.v7.app.AlertDialog.Builder(this).setCancelable(true)
+                        .setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .a(new DialogInterface.OnCancelListener() {
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface dialog) {
                                 showingTrackInfo = false;
                             }
                         });
-                dialog = builder.b();
+                dialog = builder.create();
                 break;
             case PROGRESS_TRACK_INFO_DIALOG:
                 ProgressDialog progressView = new ProgressDialog(this);
@@ -2258,15 +2279,15 @@ public class Audioplayer_1579343669_d876474f97 extends AndromoActivity implement
                 // For live streams, server metadata is fetched unless this URL equals lastBadHtml.
                 // In that case the dialog opens with the item's own fields.
                 if (item.source.isLive()) {
-                    String url = item.url;
+                    String url = item.uri;
                     if (isNewBadHtml(url)) {
                         pendingTrackItem = item;
-                        TrackInfoLoader task = new TrackInfoLoader(new TrackInfoLoader.Callback() {
+                        TrackInfoLoader task = new TrackInfoLoader(new TrackInfoLoader.AudioDownloadListener() {
                             @Override
-                            public void onComplete(TrackInfo info, Throwable error) {
+                            public void onComplete(TrackInfo info) {
                                 // A failed fetch passes null, so the dialog shows the item's
                                 // fields only.
-                                showTrackInfo(item, error == null ? info : null);
+                                showTrackInfo(item, info);
                             }
                         });
                         activeTask = task;
@@ -2313,10 +2334,10 @@ public class Audioplayer_1579343669_d876474f97 extends AndromoActivity implement
                     TrackInfoReceiver trackInfoTask = new TrackInfoReceiver(tagCallback);
                     activeTask = trackInfoTask;
                     try {
-                        String trackUrl = item.url;
+                        String trackUrl = item.uri;
                         // Asset paths are relative to the playlist's audio folder. For example,
                         // folder "audio" and url "a.mp3" open "audio/a.mp3".
-                        String audioFolder = playlist.audioFolder;
+                        String audioFolder = playlist.folder;
                         if (audioFolder != null && !"".equals(audioFolder)) {
                             trackUrl = audioFolder + "/" + trackUrl;
                         }
@@ -2344,7 +2365,7 @@ public class Audioplayer_1579343669_d876474f97 extends AndromoActivity implement
                 }
                 RemoteTrackInfoLoader remoteTask = new RemoteTrackInfoLoader(tagCallback);
                 activeTask = remoteTask;
-                remoteTask.execute(item.url);
+                remoteTask.execute(item.uri);
                 return;
             }
             // With no pending item, for example after a cancel, the progress dialog is just
@@ -2363,7 +2384,7 @@ public class Audioplayer_1579343669_d876474f97 extends AndromoActivity implement
     /**
      * Clears the task state first, then posts the dialog swap to the main thread.
      */
-    private void showTrackInfo(final AudioItem item, final TrackInfo info) {
+    void showTrackInfo(final AudioItem item, final TrackInfo info) {
         activeTask = null;
         pendingTrackItem = null;
         if (handler != null) {
@@ -2375,7 +2396,7 @@ public class Audioplayer_1579343669_d876474f97 extends AndromoActivity implement
                     trackInfoScrollY = 0;
                     showingTrackInfo = true;
                     showDialog(TRACK_INFO_DIALOG);
-                    isNewBadHtml(item.url);
+                    isNewBadHtml(item.uri);
                 }
             });
         }
@@ -2418,6 +2439,16 @@ public class Audioplayer_1579343669_d876474f97 extends AndromoActivity implement
         return htmlUrl != null && !htmlUrl.equals(lastBadHtml);
     }
 
+    // the track info helpers' hooks: the lookup has ended; the info dialog opens scrolled to the top
+    static void access$4500(Audioplayer_1579343669_d876474f97 owner) {
+        owner.activeTask = null;
+        owner.pendingTrackItem = null;
+    }
+
+    static void access$4300(Audioplayer_1579343669_d876474f97 owner) {
+        owner.trackInfoScrollY = 0;
+    }
+
     /**
      * A device whose phone type is NONE cannot take a ringtone. An unavailable TelephonyManager
      * counts as capable.
@@ -2444,7 +2475,7 @@ public class Audioplayer_1579343669_d876474f97 extends AndromoActivity implement
                         if (canSetRingtone() || (ringtoneType != RingtoneManager.TYPE_RINGTONE)) {
                             Intent serviceIntent = new Intent(this, SetRingtoneService.class);
                             serviceIntent.putExtra("com.ixlerel.dev14664.app122452.SetRingtoneService.AUDIO_ITEM", item);
-                            serviceIntent.putExtra("com.ixlerel.dev14664.app122452.SetRingtoneService.AUDIO_FOLDER", playlist.audioFolder);
+                            serviceIntent.putExtra("com.ixlerel.dev14664.app122452.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
                             serviceIntent.putExtra("com.ixlerel.dev14664.app122452.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
                             startService(serviceIntent);
                         } else {

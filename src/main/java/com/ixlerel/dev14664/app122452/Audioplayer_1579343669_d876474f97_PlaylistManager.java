@@ -96,7 +96,7 @@ public class Audioplayer_1579343669_d876474f97_PlaylistManager extends IntentSer
             }
         }
         if (playlistBuilder != null) {
-            if (playlistBuilder.isBuilding()
+            if (playlistBuilder.isStarted()
                 || playlistBuilder.isRunning()) {
                 playlistBuilder.cancel();
             }
@@ -193,7 +193,7 @@ public class Audioplayer_1579343669_d876474f97_PlaylistManager extends IntentSer
                     } else if (current != null) {
                         Resources r = getResources();
                         if (r != null) {
-                            playlistBuilder = new Playlist.PlaylistBuilder(current.id, current.path);
+                            playlistBuilder = new Playlist.PlaylistBuilder(current.id, current.folder);
                             if (playlistBuilder != null) {
                                 String[] files = r.getStringArray(filesResId);
                                 String[] titles = r.getStringArray(titlesResId);
@@ -204,7 +204,7 @@ public class Audioplayer_1579343669_d876474f97_PlaylistManager extends IntentSer
                                 playlistBuilder.author = current.author;
                                 playlistBuilder.tag = current.tag;
                                 p = playlistBuilder
-                                    .withTracks(files, titles, descriptions, trackTypes)
+                                    .addTracks(files, titles, descriptions, trackTypes)
                                     .build();
                             }
                         }
@@ -222,7 +222,7 @@ public class Audioplayer_1579343669_d876474f97_PlaylistManager extends IntentSer
                         setStatus(PlaylistStatus.EXPANDED);
                         // AudioService is told about the playlist as it was before expansion. The
                         // expanded one only replaces currentPlaylist below.
-                        AudioService.notifyPlaylistExpanded(current);
+                        AudioService.onPlaylistExpanded(current);
                         Intent broadcast = new Intent();
                         broadcast.setAction(BROADCAST_PLAYLIST_EXPANDED);
                         broadcast.addCategory(Intent.CATEGORY_DEFAULT);
@@ -258,22 +258,22 @@ public class Audioplayer_1579343669_d876474f97_PlaylistManager extends IntentSer
         playlistLoader = new Playlist.PlaylistFile();
         if (playlistLoader != null) {
             try {
-                // The time is taken before opening the file, so time spent in open() does not add
+                // The time is taken before opening the file, so time spent in load() does not add
                 // to the age.
                 long now = System.currentTimeMillis();
-                playlistLoader.open(this, filename);
-                // If open() was cancelled or failed, p stays null and status is left as LOADING.
+                playlistLoader.load(this, filename);
+                // If load() was cancelled or failed, p stays null and status is left as LOADING.
                 if (!playlistLoader.isCancelled()
-                    && !playlistLoader.hasError()) {
+                    && !playlistLoader.hasFailed()) {
                     long age = now - playlistLoader.lastModified;
                     // A negative age means the stored timestamp lies in the future
                     if (maxAgeInMillis > 0
                         && (age < 0 || age > maxAgeInMillis)) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        p = playlistLoader.read(this);
+                        p = playlistLoader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
-                        AudioService.notifyPlaylistLoaded(p);
+                        AudioService.onPlaylistLoaded(p);
                     }
                 }
             } catch (FileNotFoundException e) {
@@ -300,7 +300,7 @@ public class Audioplayer_1579343669_d876474f97_PlaylistManager extends IntentSer
                 return;
             }
             try {
-                playlistLoader.write(this, filename);
+                playlistLoader.save(this, filename);
                 setStatus(PlaylistStatus.SAVED);
                 broadcastSaved(filename);
                 return;

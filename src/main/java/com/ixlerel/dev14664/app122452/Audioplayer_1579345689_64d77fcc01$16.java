@@ -4,18 +4,18 @@ package com.ixlerel.dev14664.app122452;
  * Listener tied to the item that was current when it was created, not to whatever item is current
  * when the callback fires.
  */
-final class Audioplayer_1579345689_64d77fcc01$16 implements AudioDownloader.AudioDownloadListener {
-    final /* synthetic */ Audioplayer_1579345689_64d77fcc01 this$0;
+final class Audioplayer_1579345689_64d77fcc01$16 implements TrackInfoLoader.AudioDownloadListener {
+    final /* synthetic */ Audioplayer_1579343669_d876474f97 this$0;
     final /* synthetic */ AudioItem val$currentItem;
 
-    Audioplayer_1579345689_64d77fcc01$16(Audioplayer_1579345689_64d77fcc01 this$0, AudioItem audioItem) {
+    Audioplayer_1579345689_64d77fcc01$16(Audioplayer_1579343669_d876474f97 this$0, AudioItem audioItem) {
         this.this$0 = this$0;
         this.val$currentItem = audioItem;
     }
 
     @Override
-    public final void onResult(CacheResult cr) {
-        Audioplayer_1579345689_64d77fcc01.applyCacheResult(this.this$0, this.val$currentItem, cr);
+    public final void onComplete(TrackInfo cr) {
+        this.this$0.showTrackInfo(this.val$currentItem, cr);
     }
 
     @Override

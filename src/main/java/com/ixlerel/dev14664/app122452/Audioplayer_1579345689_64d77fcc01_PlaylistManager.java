@@ -72,9 +72,9 @@ public class Audioplayer_1579345689_64d77fcc01_PlaylistManager extends IntentSer
 		// stop any unfinished loading or expanding work when destroyed
 		if (status != PlaylistStatus.SAVING) {
 			if (loader != null) {
-				if (loader.isStarted() || loader.isRunning()) {
+				if (loader.isLoading() || loader.isSaving()) {
 					// set to cancelled
-					loader.storageState = Playlist.PlaylistFile.StorageState.CANCELLED;
+					loader.state = Playlist.PlaylistFile.StorageState.CANCELLED;
 				}
 			}
 		}
@@ -125,7 +125,7 @@ public class Audioplayer_1579345689_64d77fcc01_PlaylistManager extends IntentSer
 								// getCurrentPlaylist see the new playlist.
 								currentPlaylist = newPlaylist;
 								broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-								broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, newPlaylist.playlistId);
+								broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, newPlaylist.id);
 								broadcastManager.sendBroadcast(broadcastIntent);
 							}
 						} else {
@@ -157,7 +157,7 @@ public class Audioplayer_1579345689_64d77fcc01_PlaylistManager extends IntentSer
 				Playlist currentPlaylist = getCurrentPlaylist();
 				String playlistId = null;
 				if (currentPlaylist != null) {
-					playlistId = currentPlaylist.playlistId;
+					playlistId = currentPlaylist.id;
 					// All four resource-id extras are expected; a missing one reads as 0, which is
 					// not a valid resource id for getStringArray.
 					int fileNamesResId = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
@@ -171,14 +171,14 @@ public class Audioplayer_1579345689_64d77fcc01_PlaylistManager extends IntentSer
 					if (cancelled) {
 						// don't even start - fail fast
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError((String) null, currentPlaylist.playlistId);
+						broadcastError((String) null, currentPlaylist.id);
 					} else {
 						if (currentPlaylist != null) {
 							Resources resources = getResources();
 							if (resources != null) {
-								// The expanded playlist keeps the placeholder's id and name, and
+								// The expanded playlist keeps the placeholder's id and folder, and
 								// the next lines copy its folder, type, extra and flag.
-								expander = new Playlist.PlaylistBuilder(currentPlaylist.playlistId, currentPlaylist.playlistName);
+								expander = new Playlist.PlaylistBuilder(currentPlaylist.id, currentPlaylist.folder);
 								if (expander != null) {
 									String[] fileNames = resources.getStringArray(fileNamesResId);
 									String[] titles = resources.getStringArray(titlesResId);
@@ -205,14 +205,14 @@ public class Audioplayer_1579345689_64d77fcc01_PlaylistManager extends IntentSer
 
 						// AudioService is handed the old placeholder before the static is replaced
 						// by the expanded playlist.
-						AudioService.onPlaylistReplaced(currentPlaylist);
+						AudioService.onPlaylistExpanded(currentPlaylist);
 						if (newPlaylist != null) {
 							// broadcast playlist expanded message
 							Intent broadcastIntent = new Intent();
 							broadcastIntent.setAction(Audioplayer_1579345689_64d77fcc01_PlaylistManager.BROADCAST_PLAYLIST_EXPANDED);
 							broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 							Audioplayer_1579345689_64d77fcc01_PlaylistManager.currentPlaylist = newPlaylist;
-							broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, newPlaylist.playlistId);
+							broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, newPlaylist.id);
 							broadcastManager.sendBroadcast(broadcastIntent);
 						}
 						if (shouldSaveAfterExpanding) {
@@ -261,7 +261,7 @@ public class Audioplayer_1579345689_64d77fcc01_PlaylistManager extends IntentSer
 				loader.load(this, filename);
 				// On cancel or failure, null is returned and the status stays LOADING.
 				if (!loader.isCancelled() && !loader.hasFailed()) {
-					long ageInMilliseconds = now - loader.savedTime;
+					long ageInMilliseconds = now - loader.lastModified;
 					// Only applies when a positive limit is given. A saved time in the future
 					// counts as stale too. Example: with a limit of 86400000 and a save 90000000
 					// ms ago, the age exceeds the limit, the status is STALE and null is returned.
@@ -269,7 +269,7 @@ public class Audioplayer_1579345689_64d77fcc01_PlaylistManager extends IntentSer
 						// the playlist is too old
 						setStatus(PlaylistStatus.STALE);
 					} else {
-						loadedPlaylist =loader.toPlaylist(this);
+						loadedPlaylist =loader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						// AudioService is told before the caller stores the playlist as current.
 						AudioService.onPlaylistLoaded(loadedPlaylist);
@@ -326,7 +326,7 @@ public class Audioplayer_1579345689_64d77fcc01_PlaylistManager extends IntentSer
 		// volatile.
 		cancelled = true;
 		if (loader != null) {
-			loader.storageState = Playlist.PlaylistFile.StorageState.CANCELLED;
+			loader.state = Playlist.PlaylistFile.StorageState.CANCELLED;
 		}
 		if (expander != null) {
 			expander.cancel();

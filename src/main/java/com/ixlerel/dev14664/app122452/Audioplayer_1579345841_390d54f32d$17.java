@@ -2,11 +2,11 @@ package com.ixlerel.dev14664.app122452;
 
 final class Audioplayer_1579345841_390d54f32d$17 implements TrackInfoCallback {
 
-	final com.ixlerel.dev14664.app122452.Audioplayer_1579345841_390d54f32d owner;
+	final com.ixlerel.dev14664.app122452.Audioplayer_1579343669_d876474f97 owner;
 
 	final AudioItem item;
 
-	Audioplayer_1579345841_390d54f32d$17(com.ixlerel.dev14664.app122452.Audioplayer_1579345841_390d54f32d owner, AudioItem item) {
+	Audioplayer_1579345841_390d54f32d$17(com.ixlerel.dev14664.app122452.Audioplayer_1579343669_d876474f97 owner, AudioItem item) {
 		this.owner = owner;
 		this.item = item;
 	}
@@ -14,25 +14,25 @@ final class Audioplayer_1579345841_390d54f32d$17 implements TrackInfoCallback {
 	@Override
 	public final void onTrackInfo(TrackInfo trackInfo) {
 		// Dialog 3 is removed before the owner's fields are filled, and dialog 2 is shown only
-		// after dialogReady is true.
+		// after showingTrackInfo is true.
 		this.owner.removeDialog(3);
-		Audioplayer_1579345841_390d54f32d.access$4500(this.owner);
-		this.owner.itemTitle = this.item.title;
-		// A null result leaves title, artist and album empty. The genre is always cleared.
+		Audioplayer_1579343669_d876474f97.access$4500(this.owner);
+		this.owner.trackInfoTitle = this.item.title;
+		// A null result leaves title, artist and album empty. The shoutcast text is always cleared.
 		if (trackInfo != null) {
-			this.owner.infoTitle = trackInfo.title;
-			this.owner.infoArtist = trackInfo.artist;
-			this.owner.infoAlbum = trackInfo.album;
+			this.owner.trackInfoArtist = trackInfo.title;
+			this.owner.trackInfoAlbum = trackInfo.artist;
+			this.owner.trackInfoYear = trackInfo.album;
 		} else {
-			this.owner.infoTitle = "";
-			this.owner.infoArtist = "";
-			this.owner.infoAlbum = "";
+			this.owner.trackInfoArtist = "";
+			this.owner.trackInfoAlbum = "";
+			this.owner.trackInfoYear = "";
 		}
-		this.owner.infoGenre = "";
-		this.owner.itemPath = this.item.path;
-		Audioplayer_1579345841_390d54f32d.access$4300(this.owner);
-		this.owner.dialogReady = true;
-		Audioplayer_1579345841_390d54f32d.access$4700(this.owner);
+		this.owner.trackInfoShoutcast = "";
+		this.owner.trackInfoDescription = this.item.description;
+		Audioplayer_1579343669_d876474f97.access$4300(this.owner);
+		this.owner.showingTrackInfo = true;
+		Audioplayer_1579343669_d876474f97.access$4300(this.owner);
 		this.owner.showDialog(2);
 	}
 

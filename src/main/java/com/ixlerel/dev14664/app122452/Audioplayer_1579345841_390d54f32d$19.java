@@ -4,9 +4,9 @@ import android.widget.Toast;
 
 final class Audioplayer_1579345841_390d54f32d$19 implements Runnable {
 
-	final com.ixlerel.dev14664.app122452.Audioplayer_1579345841_390d54f32d owner;
+	final com.ixlerel.dev14664.app122452.Audioplayer_1579343669_d876474f97 owner;
 
-	Audioplayer_1579345841_390d54f32d$19(com.ixlerel.dev14664.app122452.Audioplayer_1579345841_390d54f32d owner) {
+	Audioplayer_1579345841_390d54f32d$19(com.ixlerel.dev14664.app122452.Audioplayer_1579343669_d876474f97 owner) {
 		this.owner = owner;
 	}
 

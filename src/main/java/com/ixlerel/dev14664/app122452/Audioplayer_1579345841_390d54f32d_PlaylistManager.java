@@ -90,7 +90,7 @@ public class Audioplayer_1579345841_390d54f32d_PlaylistManager extends IntentSer
      * Written by the worker thread and read on the main thread, so a cancel can reach the job that
      * is running.
      */
-    private volatile Playlist.PlaylistLoader loader;
+    private volatile Playlist.PlaylistFile loader;
     private volatile Playlist.PlaylistBuilder builder;
 
     public Audioplayer_1579345841_390d54f32d_PlaylistManager() {
@@ -98,12 +98,12 @@ public class Audioplayer_1579345841_390d54f32d_PlaylistManager extends IntentSer
     }
 
 
-    static void setCurrent(Playlist playlist) {
+    static void setCurrentPlaylist(Playlist playlist) {
         currentPlaylist = playlist;
     }
 
 
-    static Playlist getCurrent() {
+    static Playlist getCurrentPlaylist() {
         return currentPlaylist;
     }
 
@@ -123,8 +123,8 @@ public class Audioplayer_1579345841_390d54f32d_PlaylistManager extends IntentSer
     public void onDestroy() {
         // A save in progress is left to finish
         if (status != PlaylistStatus.SAVING) {
-            if (null != loader && (loader.isReading() || loader.isWriting())) {
-                loader.state = Playlist.PlaylistLoader.StorageState.CANCELLED;
+            if (null != loader && (loader.isLoading() || loader.isSaving())) {
+                loader.state = Playlist.PlaylistFile.StorageState.CANCELLED;
             }
         }
         if (null != builder && (builder.isStarted() || builder.isRunning())) {
@@ -145,7 +145,7 @@ public class Audioplayer_1579345841_390d54f32d_PlaylistManager extends IntentSer
             if (ACTION_CANCEL.equals(action)) {
                 cancelled = true;
                 if (null != loader) {
-                    loader.state = Playlist.PlaylistLoader.StorageState.CANCELLED;
+                    loader.state = Playlist.PlaylistFile.StorageState.CANCELLED;
                 }
                 if (null != builder) {
                     builder.cancel();
@@ -170,7 +170,7 @@ public class Audioplayer_1579345841_390d54f32d_PlaylistManager extends IntentSer
                 // the start. An empty name then overwrites it with ERROR_LOADING.
                 setStatus(PlaylistStatus.LOADING);
                 final String filename = intent.getStringExtra(EXTRA_FILENAME);
-                // Falls back to one day when the extra is absent. loadIntent always passes
+                // Falls back to one day when the extra is absent. createLoadIntent always passes
                 // MAX_AGE_DISABLED.
                 final long maxAge     = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, MAX_AGE_DEFAULT);
                 if (null == filename || "".equals(filename)) {
@@ -197,7 +197,7 @@ public class Audioplayer_1579345841_390d54f32d_PlaylistManager extends IntentSer
             }
             if (ACTION_EXPAND.equals(action)) {
                 setStatus(PlaylistStatus.EXPANDING);
-                // Copied once so the rest of this branch works on one playlist even if setCurrent
+                // Copied once so the rest of this branch works on one playlist even if setCurrentPlaylist
                 // runs meanwhile.
                 final Playlist playlist = currentPlaylist;
                 if (null == playlist) {
@@ -261,7 +261,7 @@ public class Audioplayer_1579345841_390d54f32d_PlaylistManager extends IntentSer
 
                 if (null != expandedPlaylist) {
                     setStatus(PlaylistStatus.EXPANDED);
-                    AudioService.playlistExpanded(playlist);
+                    AudioService.onPlaylistExpanded(playlist);
                     broadcastExpanded(expandedPlaylist);
                     if (saveAfterExpanding) {
                         // Runs in this same call, so status moves from EXPANDED to SAVING, then to
@@ -294,7 +294,7 @@ public class Audioplayer_1579345841_390d54f32d_PlaylistManager extends IntentSer
      * cancel or failure sets a status.
      */
     private Playlist loadPlaylist(final String filename, final long maxAge) {
-        loader = new Playlist.PlaylistLoader();
+        loader = new Playlist.PlaylistFile();
         if (null == loader) {
             return null;
         }
@@ -313,7 +313,7 @@ public class Audioplayer_1579345841_390d54f32d_PlaylistManager extends IntentSer
             }
             final Playlist playlist = loader.getPlaylist(this);
             setStatus(PlaylistStatus.FRESH);
-            AudioService.playlistLoaded(playlist);
+            AudioService.onPlaylistLoaded(playlist);
             return playlist;
         } catch (FileNotFoundException e) {
             setStatus(PlaylistStatus.NOT_FOUND);
@@ -341,7 +341,7 @@ public class Audioplayer_1579345841_390d54f32d_PlaylistManager extends IntentSer
         // the loader to finish.
         setStatus(PlaylistStatus.SAVING);
         // Replaces the field so a cancel intent reaches this save.
-        loader = new Playlist.PlaylistLoader(playlist);
+        loader = new Playlist.PlaylistFile(playlist);
         if (null == loader) {
             return;
         }
@@ -425,7 +425,7 @@ public class Audioplayer_1579345841_390d54f32d_PlaylistManager extends IntentSer
     /**
      * The age check is off for this intent; the caller still has to start it.
      */
-    static Intent loadIntent(final Context context, final String filename) {
+    static Intent createLoadIntent(final Context context, final String filename) {
         Intent loadIntent = new Intent(ACTION_LOAD, null, context, Audioplayer_1579345841_390d54f32d_PlaylistManager.class);
         loadIntent.putExtra(EXTRA_FILENAME, filename);
         loadIntent.putExtra(EXTRA_MAX_AGE_MILLISECS, MAX_AGE_DISABLED);
@@ -438,8 +438,8 @@ public class Audioplayer_1579345841_390d54f32d_PlaylistManager extends IntentSer
             Intent loadIntent = new Intent();
             loadIntent.setAction(BROADCAST_PLAYLIST_LOADED);
             loadIntent.addCategory(Intent.CATEGORY_DEFAULT);
-            // Current is set before sending, so receivers calling getCurrent see this playlist.
-            setCurrent(playlist);
+            // Current is set before sending, so receivers calling getCurrentPlaylist see this playlist.
+            setCurrentPlaylist(playlist);
             loadIntent.putExtra(EXTRA_FILENAME, filename);
             loadIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
             broadcastManager.sendBroadcast(loadIntent);
@@ -452,7 +452,7 @@ public class Audioplayer_1579345841_390d54f32d_PlaylistManager extends IntentSer
             Intent expandIntent = new Intent();
             expandIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
             expandIntent.addCategory(Intent.CATEGORY_DEFAULT);
-            setCurrent(playlist);
+            setCurrentPlaylist(playlist);
             expandIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
             broadcastManager.sendBroadcast(expandIntent);
         }
@@ -496,7 +496,7 @@ public class Audioplayer_1579345841_390d54f32d_PlaylistManager extends IntentSer
     }
 
 
-    public static String actionPrefix() {
+    public static String getActionPrefix() {
         return ACTION_PREFIX;
     }
 

@@ -1,28 +1,28 @@
 package com.ixlerel.dev14664.app122452;
 
 /**
- * Bound to one player and item. Track info is passed to handleTrackInfo.
+ * Bound to one player and item. Track info is passed to showTrackInfo.
  */
-final class Audioplayer_1579346368_335f66f0e2$16 implements TrackInfoLoader.TrackInfoListener {
+final class Audioplayer_1579346368_335f66f0e2$16 implements TrackInfoLoader.AudioDownloadListener {
 
-    Audioplayer_1579346368_335f66f0e2$16(Audioplayer_1579346368_335f66f0e2 player, AudioItem audioItem) {
+    Audioplayer_1579346368_335f66f0e2$16(Audioplayer_1579343669_d876474f97 player, AudioItem audioItem) {
         this.player = player;
         this.item = audioItem;
     }
 
     @Override
-    public final void onTrackInfo(com.ixlerel.dev14664.app122452.TrackInfo trackInfo) {
-        Audioplayer_1579346368_335f66f0e2.handleTrackInfo(player, item, trackInfo);
+    public final void onComplete(com.ixlerel.dev14664.app122452.TrackInfo trackInfo) {
+        player.showTrackInfo(item, trackInfo);
     }
 
     @Override
     public final void onError(String errorMessage, int errorCode) {
         // Only codes -3 and -1 store the message on the player. Other codes are ignored.
         if (errorCode == -3 || errorCode == -1) {
-            player.errorMessage = errorMessage;
+            player.lastBadHtml = errorMessage;
         }
     }
 
-    final Audioplayer_1579346368_335f66f0e2 player;
+    final Audioplayer_1579343669_d876474f97 player;
     final AudioItem item;
 }

@@ -5,7 +5,7 @@ import android.widget.Toast;
 final class Audioplayer_1579346368_335f66f0e2$19 implements Runnable
 {
 
-    Audioplayer_1579346368_335f66f0e2$19(Audioplayer_1579346368_335f66f0e2 player)
+    Audioplayer_1579346368_335f66f0e2$19(Audioplayer_1579343669_d876474f97 player)
     {
         this.player = player;
     }
@@ -18,5 +18,5 @@ final class Audioplayer_1579346368_335f66f0e2$19 implements Runnable
         Toast.makeText(this.player, R.string.unable_to_get_track_info, 1).show();
     }
 
-    final Audioplayer_1579346368_335f66f0e2 player;
+    final Audioplayer_1579343669_d876474f97 player;
 }

@@ -72,7 +72,7 @@ public class Audioplayer_1579346368_335f66f0e2_PlaylistManager extends IntentSer
         if (status != PlaylistStatus.SAVING && loader != null && (loader.isLoading() || loader.isSaving())) {
             loader.state = Playlist.PlaylistFile.StorageState.CANCELLED;
         }
-        if (builder != null && (builder.isStarted() || builder.isBuilding())) {
+        if (builder != null && (builder.isStarted() || builder.isRunning())) {
             builder.cancel();
         }
 
@@ -208,7 +208,7 @@ public class Audioplayer_1579346368_335f66f0e2_PlaylistManager extends IntentSer
 
                 if (resources != null) {
                     // create the builder
-                    builder = new Playlist.PlaylistBuilder(origPlaylist.id, origPlaylist.title);
+                    builder = new Playlist.PlaylistBuilder(origPlaylist.id, origPlaylist.folder);
 
                     if (builder != null) {
                         // get the resource string arrays
@@ -307,7 +307,7 @@ public class Audioplayer_1579346368_335f66f0e2_PlaylistManager extends IntentSer
                 }
 
                 // check if playlist is stale
-                final long playlistAge = now - loader.timestamp;
+                final long playlistAge = now - loader.lastModified;
                 if (maxAgeMillis > 0L && (playlistAge < 0L || playlistAge > maxAgeMillis)) {
                     // playlist is stale, signal stale
                     setStatus(PlaylistStatus.STALE);
@@ -362,7 +362,7 @@ public class Audioplayer_1579346368_335f66f0e2_PlaylistManager extends IntentSer
      */
     private void setStatus(PlaylistStatus status) {
         this.status = status;
-        // Persisted on every change so that readStatus sees it from outside this service.
+        // Persisted on every change so that getStatus sees it from outside this service.
         // setStatus is called only on the worker thread, which keeps commit()'s blocking write off
         // the main thread.
         persistStatus("STATUS", status);
@@ -390,7 +390,7 @@ public class Audioplayer_1579346368_335f66f0e2_PlaylistManager extends IntentSer
     /*
      * static utility method to read current playlist manager status
      */
-    static PlaylistStatus readStatus(ContextWrapper ctxWrapper) {
+    static PlaylistStatus getStatus(ContextWrapper ctxWrapper) {
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
 
         // The preferences name and mode 0 (MODE_PRIVATE) must match persistStatus.
@@ -408,7 +408,7 @@ public class Audioplayer_1579346368_335f66f0e2_PlaylistManager extends IntentSer
      * static utility method to check if the playlist manager is in expanding state
      */
     static boolean isExpanding(ContextWrapper ctxWrapper) {
-        PlaylistStatus status = readStatus(ctxWrapper);
+        PlaylistStatus status = getStatus(ctxWrapper);
         return status == PlaylistStatus.EXPANDING;
     }
 
@@ -418,7 +418,7 @@ public class Audioplayer_1579346368_335f66f0e2_PlaylistManager extends IntentSer
     static boolean isLoadingOrExpanding(ContextWrapper ctxWrapper) {
         // The stored status is not reset when the service ends, so a job cut off by process death
         // still reads as LOADING or EXPANDING.
-        PlaylistStatus status = readStatus(ctxWrapper);
+        PlaylistStatus status = getStatus(ctxWrapper);
         return status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING;
     }
 
@@ -426,7 +426,7 @@ public class Audioplayer_1579346368_335f66f0e2_PlaylistManager extends IntentSer
      * static utility method to check if the playlist manager is in saving or expanding state
      */
     static boolean isSavingOrExpanding(ContextWrapper ctxWrapper) {
-        PlaylistStatus status = readStatus(ctxWrapper);
+        PlaylistStatus status = getStatus(ctxWrapper);
         return status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING;
     }
 

@@ -59,7 +59,7 @@ import java.io.IOException;
  * with results coming back as local broadcasts.
  */
 public class Audioplayer_1579346618_4b19c1eef6 extends AndromoActivity
-        implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistAdapter.OnTrackContextMenuListener {
+        implements View.OnClickListener, PlaylistAdapter.OnItemClickListener, PlaylistAdapter.OnContextMenuListener {
 
     /**
      * Ids for showDialog; onCreateDialog and onPrepareDialog switch on them, so they must stay
@@ -222,7 +222,7 @@ public class Audioplayer_1579346618_4b19c1eef6 extends AndromoActivity
             serviceBound = true;
             updatePlaybackUi();
             if (audioService != null && isPlayingThisPlaylist()) {
-                boolean isPaused = audioService.getState() == AudioService.PlaybackState.Paused;
+                boolean isPaused = audioService.getPlaybackState() == AudioService.PlaybackState.Paused;
                 if (isPaused) {
                     if (blinker != null) {
                         blinker.start();
@@ -238,8 +238,8 @@ public class Audioplayer_1579346618_4b19c1eef6 extends AndromoActivity
                         // From here on, the activity and the service share the same Playlist
                         // object, so index and mode changes on one show on the other.
                         playlist = mPlaylist;
-                        audioService.startPosition = 0;
-                        audioService.setAutoResume(false);
+                        audioService.startIndex = 0;
+                        audioService.setAutoPlay(false);
 
                         RecyclerView.Adapter adapter = recyclerView.getAdapter();
                         if (adapter != null) {
@@ -249,8 +249,8 @@ public class Audioplayer_1579346618_4b19c1eef6 extends AndromoActivity
                     }
                 } else {
                     audioService.setPlaylist(playlist);
-                    audioService.startPosition = 0;
-                    audioService.setAutoResume(false);
+                    audioService.startIndex = 0;
+                    audioService.setAutoPlay(false);
                 }
 
                 // check if we need to start the player playing
@@ -288,6 +288,9 @@ public class Audioplayer_1579346618_4b19c1eef6 extends AndromoActivity
             // The current cache file is set before the activity's own cache file is merged.
             cacheService.setCurrentCache("audio_cache.dat");
             cacheService.mergeCacheFile("Audioplayer_1579346618_4b19c1eef6_cache.dat");
+            cacheSyncTask = new CacheSyncTask();
+            cacheSyncTask.activity = Audioplayer_1579346618_4b19c1eef6.this;
+            cacheSyncTask.execute();
         }
 
         @Override
@@ -332,14 +335,14 @@ public class Audioplayer_1579346618_4b19c1eef6 extends AndromoActivity
                 if (seekBar != null) {
 
                     // get the position in milliseconds
-                    currentPosition = audioService.getCurrentPosition();
+                    currentPosition = audioService.getPosition();
 
                     if (currentPosition != -1) {
                         // set the progress message
                         seekBar.setProgress(currentPosition);
 
                         // display the time in minutes:seconds
-                        setCurrentTime(TimeFormat.format(currentPosition));
+                        setCurrentTime(TimeFormat.formatTime(currentPosition));
                     } else {
                         progress = 0;
 
@@ -418,7 +421,7 @@ public class Audioplayer_1579346618_4b19c1eef6 extends AndromoActivity
         recyclerView.setLayoutManager(layoutManager);
 
         if (appIconId == -1)
-            appIconId = AppIconHelper.getIconId(this);
+            appIconId = AppIconHelper.getAppIconRes(this);
 
         boolean forceExpand = false;
         // The keys here must match those written in onSaveInstanceState, spelling included.
@@ -459,31 +462,31 @@ public class Audioplayer_1579346618_4b19c1eef6 extends AndromoActivity
         // result arrives by broadcast. On a fresh start the flags are recomputed, while a restore
         // keeps the saved ones.
         if (!Audioplayer_1579346618_4b19c1eef6_PlaylistManager.isLoadingOrExpanding(this)) {
-            playlistExpandable = Playlist.isExpandable(this, R.array.Audioplayer_1579346618_4b19c1eef6_track_types, R.array.Audioplayer_1579346618_4b19c1eef6_track_files);
+            playlistExpandable = Playlist.hasResourceTracks(this, R.array.Audioplayer_1579346618_4b19c1eef6_track_types, R.array.Audioplayer_1579346618_4b19c1eef6_track_files);
             if (playlistExpandable) {
                 needRefreshAction = true;
                 // A restored track-info request or dialog loads with a max age of 0 instead of
                 // PLAYLIST_MAX_AGE_MILLISECS.
                 loadPlaylist(forceExpand || showingTrackInfo ? 0L : PLAYLIST_MAX_AGE_MILLISECS);
             } else {
-                Playlist.Builder playlistBuilder = new Playlist.Builder(this);
+                Playlist.PlaylistBuilder playlistBuilder = new Playlist.PlaylistBuilder(this);
                 // Same name, source and receiver as the playlist built in expandPlaylist.
-                playlistBuilder.name = "Audioplayer_1579346618_4b19c1eef6/playlist_4";
-                Playlist.Builder sourceBuilder = playlistBuilder.addTracks(
+                playlistBuilder.folder = "Audioplayer_1579346618_4b19c1eef6/playlist_4";
+                Playlist.PlaylistBuilder sourceBuilder = playlistBuilder.fromResources(
                         this, R.array.Audioplayer_1579346618_4b19c1eef6_track_files, R.array.Audioplayer_1579346618_4b19c1eef6_track_titles,
                         R.array.Audioplayer_1579346618_4b19c1eef6_track_descriptions, R.array.Audioplayer_1579346618_4b19c1eef6_track_types);
-                sourceBuilder.source = Playlist.Source.AUTOMATIC;
+                sourceBuilder.source = Playlist.PlaylistSource.AUTOMATIC;
                 // getShuffleMode and getRepeatMode read saved preferences first, so persisted
                 // modes apply to the new playlist.
                 sourceBuilder.shuffleMode = getShuffleMode();
                 sourceBuilder.repeatMode = getRepeatMode();
-                sourceBuilder.receiverName = getClass().getName();
+                sourceBuilder.playlistId = getClass().getName();
                 playlist = sourceBuilder.build();
                 refreshPlaylistView();
             }
         } else {
             if (savedInstanceState == null) {
-                playlistExpandable = Playlist.isExpandable(this, R.array.Audioplayer_1579346618_4b19c1eef6_track_types, R.array.Audioplayer_1579346618_4b19c1eef6_track_files);
+                playlistExpandable = Playlist.hasResourceTracks(this, R.array.Audioplayer_1579346618_4b19c1eef6_track_types, R.array.Audioplayer_1579346618_4b19c1eef6_track_files);
                 needRefreshAction = playlistExpandable;
             }
             if (Audioplayer_1579346618_4b19c1eef6_PlaylistManager.isExpanding(this))
@@ -493,7 +496,7 @@ public class Audioplayer_1579346618_4b19c1eef6 extends AndromoActivity
         // Volume keys adjust the music stream while this activity is in front.
         this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        AdManager.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.showAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
         final Display disp1 = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (disp1 != null)
@@ -511,15 +514,15 @@ public class Audioplayer_1579346618_4b19c1eef6 extends AndromoActivity
      */
     private void applyToolbarColors(int at) {
         if (at == -1) {
-            int themeId = DisplayUtils.resolveResourceId(this, R.attr.toolbar_theme);
+            int themeId = DisplayUtils.resolveToolbarTheme(this, R.attr.toolbar_theme);
             if (themeId != 0)
-                primaryColor = DisplayUtils.getPrimaryTextColor(DisplayUtils.createThemedContext(this, themeId));
+                primaryColor = DisplayUtils.getToolbarColor(DisplayUtils.getThemedContext(this, themeId));
         } else
             primaryColor = at;
         accentColor = primaryColor;
-        int themeId = DisplayUtils.resolveResourceId(this, R.attr.toolbar_theme);
+        int themeId = DisplayUtils.resolveToolbarTheme(this, R.attr.toolbar_theme);
         if (themeId != 0)
-            accentColor = DisplayUtils.getSecondaryTextColor(DisplayUtils.createThemedContext(this, themeId), primaryColor);
+            accentColor = DisplayUtils.getSecondaryColor(DisplayUtils.getThemedContext(this, themeId), primaryColor);
 
         // refresh
         final ImageView playIndicator =  (ImageView) findViewById(R.id.play);
@@ -595,6 +598,9 @@ public class Audioplayer_1579346618_4b19c1eef6 extends AndromoActivity
                 bindService(intent, audioServiceConnection, Context.BIND_AUTO_CREATE);
             }
         }
+        if (!cacheServiceBound) {
+            bindService(new Intent(AudioCacheService.ACTION_START, null, this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
+        }
 
         if (audioServiceReceiver == null) {
             IntentFilter intentFilter = new IntentFilter("com.ixlerel.dev14664.app122452.broadcast.STATE_CHANGED");
@@ -650,7 +656,7 @@ public class Audioplayer_1579346618_4b19c1eef6 extends AndromoActivity
     protected void onRestart() {
         super.onRestart();
         if (playlistExpandable) {
-            AdManager.reset();
+            AdManager.refresh();
 
             PlaylistStatus status = Audioplayer_1579346618_4b19c1eef6_PlaylistManager.getStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
@@ -685,7 +691,7 @@ public class Audioplayer_1579346618_4b19c1eef6 extends AndromoActivity
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdManager.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.showAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     /**
@@ -711,6 +717,10 @@ public class Audioplayer_1579346618_4b19c1eef6 extends AndromoActivity
             unbindService(audioServiceConnection);
             serviceBound = false;
             serviceBinding = false;
+        }
+        if (cacheServiceBound) {
+            unbindService(cacheServiceConnection);
+            cacheServiceBound = false;
         }
 
         if (audioServiceReceiver != null) {
@@ -810,12 +820,12 @@ public class Audioplayer_1579346618_4b19c1eef6 extends AndromoActivity
 
         final Intent intent = new Intent(
                 "com.ixlerel.dev14664.app122452.Audioplayer_1579346618_4b19c1eef6.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audioplayer_1579346618_4b19c1eef6_PlaylistManager.class);
-        final Playlist.Builder playlistBuilder = new Playlist.Builder(this);
-        playlistBuilder.name = "Audioplayer_1579346618_4b19c1eef6/playlist_4";
-        playlistBuilder.source = Playlist.Source.AUTOMATIC;
+        final Playlist.PlaylistBuilder playlistBuilder = new Playlist.PlaylistBuilder(this);
+        playlistBuilder.folder = "Audioplayer_1579346618_4b19c1eef6/playlist_4";
+        playlistBuilder.source = Playlist.PlaylistSource.AUTOMATIC;
         playlistBuilder.shuffleMode = getShuffleMode();
         playlistBuilder.repeatMode = getRepeatMode();
-        playlistBuilder.receiverName = getClass().getName();
+        playlistBuilder.playlistId = getClass().getName();
         Audioplayer_1579346618_4b19c1eef6_PlaylistManager.setCurrentPlaylist(playlistBuilder.build());
         intent.putExtra("com.ixlerel.dev14664.app122452.PlaylistManager.extra.FILES_RES_ID", R.array.Audioplayer_1579346618_4b19c1eef6_track_files);
         intent.putExtra("com.ixlerel.dev14664.app122452.PlaylistManager.extra.TITLES_RES_ID", R.array.Audioplayer_1579346618_4b19c1eef6_track_titles);
@@ -849,6 +859,9 @@ public class Audioplayer_1579346618_4b19c1eef6 extends AndromoActivity
                 listAdapter.setPlaylist(playlist);
             }
         }
+        cacheSyncTask = new CacheSyncTask();
+        cacheSyncTask.activity = this;
+        cacheSyncTask.execute();
 
         restoreListIndex();
 
@@ -857,7 +870,7 @@ public class Audioplayer_1579346618_4b19c1eef6 extends AndromoActivity
             // check if we need to start the player playing
             if (autoPlayTrack >= 0) {
                 final boolean isPlaying = playlist.isSameAs(audioService.getPlaylist());
-                boolean isStopped = audioService.isStopped();
+                boolean isStopped = audioService.isLoading();
                 // && binds tighter than ||. Auto-play starts only when the service is stopped, or
                 // is paused on a different playlist, so current playback of any playlist is not
                 // interrupted. autoPlayTrack is cleared even when nothing starts.
@@ -867,7 +880,7 @@ public class Audioplayer_1579346618_4b19c1eef6 extends AndromoActivity
                 autoPlayTrack = -1;
             } else if (autoPlayPending) {
                 final boolean isPlaying = playlist.isSameAs(audioService.getPlaylist());
-                boolean isStopped = audioService.isStopped();
+                boolean isStopped = audioService.isLoading();
                 if (isStopped || audioService.isPaused() && !isPlaying) {
                     playTrackAt(0);
                 }
@@ -885,7 +898,7 @@ public class Audioplayer_1579346618_4b19c1eef6 extends AndromoActivity
      * Negative positions, such as RecyclerView.NO_POSITION, are ignored.
      */
     @Override
-    public final void onTrackClick(int position) {
+    public final void onItemClick(int position) {
 
         if (position < 0)
             return;
@@ -914,8 +927,8 @@ public class Audioplayer_1579346618_4b19c1eef6 extends AndromoActivity
                 // The service is given this playlist and a start position of 0 before the play
                 // intent carries the index.
                 audioService.setPlaylist(playlist);
-                audioService.startPosition = 0;
-                audioService.setAutoResume(false);
+                audioService.startIndex = 0;
+                audioService.setAutoPlay(false);
 
                 Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 intent.putExtra("com.ixlerel.dev14664.app122452.extra.TRACK_INDEX", index);
@@ -992,7 +1005,7 @@ public class Audioplayer_1579346618_4b19c1eef6 extends AndromoActivity
         if (mPlaylist != null) {
             mPlaylist.shuffleMode = shuffleMode;
             if (shuffleMode == Playlist.ShuffleMode.SHUFFLE) {
-                if (playlist != null ? !mPlaylist.hasSameOrder(playlist) : true) {
+                if (playlist != null ? !mPlaylist.hasSameTracks(playlist) : true) {
                     mPlaylist.shuffle();
                 }
             }
@@ -1112,8 +1125,8 @@ public class Audioplayer_1579346618_4b19c1eef6 extends AndromoActivity
                 if (editor != null) {
                     editor.putInt("listIndex", firstVisibleElement);
                     if (playlist != null) {
-                        editor.putString("playerState", playlist.state.name());
-                        final int currentTrack = playlist.getCurrentIndex();
+                        editor.putString("playerState", playlist.playbackState.name());
+                        final int currentTrack = playlist.currentIndex();
                         editor.putInt("currentTrack", currentTrack);
                     }
                     editor.commit();
@@ -1258,21 +1271,21 @@ public class Audioplayer_1579346618_4b19c1eef6 extends AndromoActivity
                 // Uses the service's now-playing text unless it is the "no track" text, plus the
                 // current item's uri when shareable. Without a loaded service, the text comes from
                 // this playlist's current item. The app label is the last resort.
-                if (audioService != null && audioService.isLoaded()) {
-                    final String name = audioService.getNowPlayingText();
+                if (audioService != null && audioService.hasCurrentTrack()) {
+                    final String name = audioService.getCurrentTitle();
                     if (name != null && name.length() > 0 && !name.equals(getString(R.string.no_track)))
                         listeningTo = getString(R.string.listening_to, name);
                     final AudioItem item1 = audioService.getCurrentItem();
-                    if (item1 != null && item1.hasShareableUri()) {
+                    if (item1 != null && item1.isPlayable()) {
                         if (listeningTo.length() > 0) listeningTo += " ";
                         listeningTo += item1.uri;
                     }
                 } else if (playlist != null) {
-                    if (playlist.getCurrentIndex() != -1)
+                    if (playlist.currentIndex() != -1)
                         listeningTo = buildListeningToText(playlist.getCurrentItem());
                 }
                 if (listeningTo.length() == 0)
-                    listeningTo = getString(R.string.listening_to, AppIconHelper.getLabel(this, appIconId));
+                    listeningTo = getString(R.string.listening_to, AppIconHelper.getAppName(this, appIconId));
                 // Shared as plain text through the system chooser for ACTION_SEND.
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("text/plain");
@@ -1301,15 +1314,15 @@ public class Audioplayer_1579346618_4b19c1eef6 extends AndromoActivity
     /**
      * The group id selects the action and the item id carries the position. The numbers must match
      * the cases in onContextItemSelected: 1 ringtone, 2 notification, 3 alarm, 4 share, 6 track
-     * info.
+     * info, 11 to 19 the cache and playback actions.
      */
     @Override
-    public final void onCreateTrackContextMenu(ContextMenu menu, int position) {
+    public final void onCreateContextMenu(ContextMenu menu, int position) {
 
         if (playlist == null)
             return;
 
-        final boolean validPosition = playlist.isValidIndex(position);
+        final boolean validPosition = playlist.hasIndex(position);
         if (validPosition) {
             AudioItem item = playlist.getItem(position);
             if (item != null) {
@@ -1327,13 +1340,21 @@ public class Audioplayer_1579346618_4b19c1eef6 extends AndromoActivity
                 menu.add(3, position, 0, R.string.audio_context_menu_alarm_sound);
             if (shareEnabled)
                 menu.add(4, position, 0, R.string.audio_context_menu_share);
+            menu.add(11, position, 0, R.string.audio_context_menu_download_and_play);
+            menu.add(12, position, 0, R.string.audio_context_menu_download);
+            menu.add(13, position, 0, R.string.audio_context_menu_cancel_download);
+            menu.add(14, position, 0, R.string.audio_context_menu_play);
+            menu.add(16, position, 0, R.string.audio_context_menu_pause);
+            menu.add(17, position, 0, R.string.audio_context_menu_stop);
+            menu.add(18, position, 0, R.string.audio_context_menu_restart);
+            menu.add(19, position, 0, R.string.audio_context_menu_delete_cached);
         }
 
     }
 
     /**
      * The item id carries the track position and the group id the action, as set in
-     * onCreateTrackContextMenu. RecyclerView.NO_POSITION (-1) is passed on to super.
+     * onCreateContextMenu. RecyclerView.NO_POSITION (-1) is passed on to super.
      */
     @Override
     public boolean onContextItemSelected(MenuItem item) {
@@ -1383,7 +1404,7 @@ public class Audioplayer_1579346618_4b19c1eef6 extends AndromoActivity
                         if (item1 != null) {
                             String listeningTo = buildListeningToText(item1);
                             if (listeningTo.length() == 0)
-                                listeningTo = getString(R.string.listening_to, AppIconHelper.getLabel(this, appIconId));
+                                listeningTo = getString(R.string.listening_to, AppIconHelper.getAppName(this, appIconId));
                             intent = new Intent(Intent.ACTION_SEND);
                             intent.setType("text/plain");
                             intent.putExtra(Intent.EXTRA_TEXT, listeningTo);
@@ -1416,12 +1437,12 @@ public class Audioplayer_1579346618_4b19c1eef6 extends AndromoActivity
                 // download
                 if (playlist != null) {
                     final AudioItem item1 = playlist.getItem(position);
-                    if (item1 != null && item1.isDownloadable() && !item1.type.isLiveStream()) {
+                    if (item1 != null && item1.isRemote() && !item1.source.isLive()) {
                         final PendingIntent autoPlayIntent;
                         // Each PendingIntent gets a fresh request code. PendingIntents that differ
                         // only in extras count as equal, so a reused code with flags 0 would hand
                         // back an earlier one carrying the old track index and title.
-                        int requestCode = RequestIdGenerator.next();
+                        int requestCode = RequestIdGenerator.nextId();
                         final Playlist currentPlaylist = playlist;
                         final String trackTitle = item1.title;
                         Intent intent = new Intent("com.ixlerel.dev14664.app122452.audio.action.PLAY", null, this, AudioService.class);
@@ -1430,14 +1451,14 @@ public class Audioplayer_1579346618_4b19c1eef6 extends AndromoActivity
                         if (currentPlaylist != null)
                             intent.putExtra("com.ixlerel.dev14664.app122452.extra.PLAYLIST_ID", currentPlaylist.id);
                         intent.putExtra("com.ixlerel.dev14664.app122452.extra.PLAYLIST_MANAGER_PREFIX",
-                                Audioplayer_1579346618_4b19c1eef6_PlaylistManager.getPrefix());
+                                Audioplayer_1579346618_4b19c1eef6_PlaylistManager.getActionPrefix());
                         if (trackTitle != null && !trackTitle.isEmpty())
                             intent.putExtra("com.ixlerel.dev14664.app122452.extra.TITLE", trackTitle);
                         // pending intent to load the playlist before playing
                         Intent loadIntent = Audioplayer_1579346618_4b19c1eef6_PlaylistManager.createLoadIntent(this,
                                 "Audioplayer_1579346618_4b19c1eef6_playlist.json");
                         intent.putExtra("com.ixlerel.dev14664.app122452.extra.PLAYLIST_LOAD_INTENT",
-                                PendingIntent.getService(this, RequestIdGenerator.next(), loadIntent, 0));
+                                PendingIntent.getService(this, RequestIdGenerator.nextId(), loadIntent, 0));
                         autoPlayIntent = PendingIntent.getService(this,
                                 requestCode,
                                 intent,
@@ -1468,7 +1489,7 @@ public class Audioplayer_1579346618_4b19c1eef6 extends AndromoActivity
                 // add to download queue
                 if (playlist != null) {
                     final AudioItem item1 = playlist.getItem(position);
-                    if (item1 != null && item1.isDownloadable() && !item1.type.isLiveStream()) {
+                    if (item1 != null && item1.isRemote() && !item1.source.isLive()) {
                         if (cacheService != null) {
                             cacheService.requestDownload(item1.uri);
                         } else {
@@ -1505,10 +1526,10 @@ public class Audioplayer_1579346618_4b19c1eef6 extends AndromoActivity
                     // Pause only when this row is the current track of the playlist the service is
                     // playing. Other rows are ignored.
                     final boolean isCurrent = playlist.isSameAs(audioService.getPlaylist())
-                            && playlist.isCurrentIndex(position);
+                            && playlist.isIndexPlaying(position);
                     if (isCurrent) {
-                        audioService.startPosition = 0;
-                        audioService.setAutoResume(false);
+                        audioService.startIndex = 0;
+                        audioService.setAutoPlay(false);
 
                         Intent intent = new Intent(audioService.getPauseAction(), null,
                                 this, audioService.getClass());
@@ -1520,11 +1541,11 @@ public class Audioplayer_1579346618_4b19c1eef6 extends AndromoActivity
                 // stop audio service
                 if (audioService != null && playlist != null) {
                     final boolean isCurrent = playlist.isSameAs(audioService.getPlaylist())
-                            && playlist.isCurrentIndex(position);
+                            && playlist.isIndexPlaying(position);
                     if (isCurrent) {
                         // tell the service to stop the player
-                        audioService.startPosition = 0;
-                        audioService.setAutoResume(false);
+                        audioService.startIndex = 0;
+                        audioService.setAutoPlay(false);
 
                         Intent intent = new Intent(audioService.getStopAction(), null,
                                 this, audioService.getClass());
@@ -1539,17 +1560,17 @@ public class Audioplayer_1579346618_4b19c1eef6 extends AndromoActivity
                     // other row only has its cached progress cleared, which needs the cache
                     // service. Rows are redrawn only when something was reset.
                     final boolean isCurrent = playlist.isSameAs(audioService.getPlaylist())
-                            && playlist.isCurrentIndex(position);
+                            && playlist.isIndexPlaying(position);
                     boolean refresh = false;
                     if (isCurrent) {
-                        audioService.startPosition = 0;
-                        audioService.setAutoResume(false);
+                        audioService.startIndex = 0;
+                        audioService.setAutoPlay(false);
                         audioService.seekTo(0);
                         if (cacheService != null)
-                            cacheService.setItemProgress(playlist.getItemUri(position), 0);
+                            cacheService.setItemProgress(playlist.getUrl(position), 0);
                         refresh = true;
                     } else if (cacheService != null) {
-                        cacheService.setItemProgress(playlist.getItemUri(position), 0);
+                        cacheService.setItemProgress(playlist.getUrl(position), 0);
                         refresh = true;
                     }
                     if (refresh) {
@@ -1645,12 +1666,12 @@ public class Audioplayer_1579346618_4b19c1eef6 extends AndromoActivity
      * which.
      */
     private void showPermissionDialog(String message, DialogInterface.OnClickListener dialogListener, DialogInterface.OnCancelListener cancelListener) {
-        final android.support.v7.app.c.a dialogBuilder = new android.support.v7.app.c.a(this);
-            dialogBuilder.b(message)
-                    .a(dialogListener)
-                    .b(dialogListener)
-                    .a(cancelListener)
-                    .b()
+        final android.support.v7.app.AlertDialog.Builder dialogBuilder = new android.support.v7.app.AlertDialog.Builder(this);
+            dialogBuilder.setMessage(message)
+                    .setPositiveButton(android.R.string.ok, dialogListener)
+                    .setNegativeButton(android.R.string.cancel, dialogListener)
+                    .setOnCancelListener(cancelListener)
+                    .create()
                     .show()
             ;
     }
@@ -1739,7 +1760,7 @@ public class Audioplayer_1579346618_4b19c1eef6 extends AndromoActivity
      * pendingItem are cleared at once so a later cancel or onDestroy does not touch a finished
      * task.
      */
-    private void showTrackInfo(final AudioItem item, final TrackInfo info) {
+    void showTrackInfo(final AudioItem item, final TrackInfo info) {
 
         pendingTask = null;
         pendingItem = null;
@@ -1758,10 +1779,10 @@ public class Audioplayer_1579346618_4b19c1eef6 extends AndromoActivity
                         trackInfoShoutcast = "";
                     } else {
                         final StringBuilder descBuf = new StringBuilder();
-                        // A serverStatus other than 0 shows as online. With item title "Station"
+                        // A streamStatus other than 0 shows as online. With item title "Station"
                         // and song "Song", the title becomes "Station", two line separators, then
                         // "Song".
-                        descBuf.append(getString(info.serverStatus != 0 ?
+                        descBuf.append(getString(info.streamStatus != 0 ?
                                 R.string.metadata_status_online : R.string.metadata_status_offline));
                         final String lineSep = System.getProperty("line.separator");
                         String songTitle = info.getSongTitle();
@@ -1803,6 +1824,16 @@ public class Audioplayer_1579346618_4b19c1eef6 extends AndromoActivity
         return url != null && !url.equals(lastBadHtml);
     }
 
+    // the track info helpers' hooks: the lookup has ended; the info dialog opens scrolled to the top
+    static void access$4500(Audioplayer_1579346618_4b19c1eef6 owner) {
+        owner.pendingTask = null;
+        owner.pendingItem = null;
+    }
+
+    static void access$4300(Audioplayer_1579346618_4b19c1eef6 owner) {
+        owner.trackInfoScrollY = 0;
+    }
+
     /**
      * Managed dialogs are built once per id and reused until removeDialog. trackInfoView stays in
      * a field so onPrepareDialog and onSaveInstanceState can reach its views.
@@ -1815,10 +1846,10 @@ public class Audioplayer_1579346618_4b19c1eef6 extends AndromoActivity
             case DIALOG_TRACK_INFO:
                 LayoutInflater inflater = LayoutInflater.from(this);
                 trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
-                dialog = new android.support.v7.app.c.a(this)
-                        .a()
-                        .a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                dialog = new android.support.v7.app.AlertDialog.Builder(this)
+                        .setCancelable(true)
+                        .setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // Closing or cancelling clears showingTrackInfo, which is saved
@@ -1826,13 +1857,13 @@ public class Audioplayer_1579346618_4b19c1eef6 extends AndromoActivity
                                 showingTrackInfo = false;
                             }
                         })
-                        .a(new DialogInterface.OnCancelListener() {
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface dialog) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .b()
+                        .create()
                 ;
                 break;
             case TASK_GET_TRACK_INFO: {
@@ -2010,13 +2041,13 @@ public class Audioplayer_1579346618_4b19c1eef6 extends AndromoActivity
                     final AudioItem item1 = pendingItem;
                     // Live streams are queried through TrackInfoLoader. Other items go through
                     // AssetInfoTask or FileInfoTask with the listener below.
-                    if (item1.type.isLiveStream()) {
+                    if (item1.source.isLive()) {
                         if (isNewMetadata(item1.uri)) {
                             pendingItem = item1;
                             TrackInfoLoader loader = new TrackInfoLoader(
-                                    new TrackInfoLoader.Listener() {
+                                    new TrackInfoLoader.AudioDownloadListener() {
                                         @Override
-                                        public void onTrackInfoReady(final TrackInfo info) {
+                                        public void onComplete(final TrackInfo info) {
                                             Audioplayer_1579346618_4b19c1eef6.this.showTrackInfo(item1, info);
                                         }
                                     }
@@ -2177,10 +2208,10 @@ public class Audioplayer_1579346618_4b19c1eef6 extends AndromoActivity
         if (isExternalStorageMounted()) {
             if (playlist != null) {
                 AudioItem item = null;
-                if (playlist.isValidIndex(position))
+                if (playlist.hasIndex(position))
                     item = playlist.getItem(position);
                 if (item != null) {
-                    if (item.type.isLiveStream()) {
+                    if (item.source.isLive()) {
                         Toast.makeText(this,
                                 getString(R.string.unable_to_set_live_stream,
                                         getRingtoneTypeName(ringtoneType)),
@@ -2273,7 +2304,7 @@ public class Audioplayer_1579346618_4b19c1eef6 extends AndromoActivity
                     }
                     name += ")";
                 }
-                if (item.hasShareableUri()) {
+                if (item.isPlayable()) {
                     if (name.length() > 0)
                         name += " ";
                     name += item.uri;
@@ -2299,13 +2330,13 @@ public class Audioplayer_1579346618_4b19c1eef6 extends AndromoActivity
             if (id ==  R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.startPosition = 0;
+                    audioService.startIndex = 0;
 
                     Intent intent = new Intent(audioService.getPlayAction(), null,
                             this, audioService.getClass());
                     // Uses the playlist's current index so play resumes the highlighted track.
                     intent.putExtra("com.ixlerel.dev14664.app122452.extra.TRACK_INDEX",
-                            playlist != null ? playlist.getCurrentIndex() : 0);
+                            playlist != null ? playlist.currentIndex() : 0);
                     intent.putExtra("com.ixlerel.dev14664.app122452.extra.PLAYER_TYPE", 0);
                     startService(intent);
                     eventName();
@@ -2329,7 +2360,7 @@ public class Audioplayer_1579346618_4b19c1eef6 extends AndromoActivity
                 // When the service plays this playlist, it moves to the previous track. Otherwise
                 // only this playlist's index moves and the rows redraw, without starting playback.
                 if (isPlayingThisPlaylist()) {
-                    Intent intent = new Intent(audioService.getPreviousAction(), null,
+                    Intent intent = new Intent(audioService.getPrevAction(), null,
                             this, audioService.getClass());
                     startService(intent);
                 } else if (playlist != null) {
@@ -2346,7 +2377,7 @@ public class Audioplayer_1579346618_4b19c1eef6 extends AndromoActivity
                             this, audioService.getClass());
                     startService(intent);
                 } else if (playlist != null) {
-                    playlist.next(Playlist.AdvanceReason.MANUAL);
+                    playlist.advance(Playlist.AdvanceReason.MANUAL);
                     RecyclerView.Adapter adapter = recyclerView.getAdapter();
                     if (adapter != null)
                         adapter.notifyDataSetChanged();
@@ -2391,7 +2422,7 @@ public class Audioplayer_1579346618_4b19c1eef6 extends AndromoActivity
     private void showRefreshItem() {
 
         if (refreshItem != null) {
-            android.support.v4.view.g.b(refreshItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
             startProgressWhenReady = false;
         } else {
             startProgressWhenReady = true;
@@ -2406,7 +2437,7 @@ public class Audioplayer_1579346618_4b19c1eef6 extends AndromoActivity
     private void hideRefreshItem() {
 
         if (refreshItem != null) {
-            android.support.v4.view.g.a(refreshItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
         }
         startProgressWhenReady = false;
 
@@ -2422,7 +2453,7 @@ public class Audioplayer_1579346618_4b19c1eef6 extends AndromoActivity
         if (seekBar != null) {
             if (audioService != null && isPlayingThisPlaylist()) {
                 seekBar.setEnabled(true);
-                boolean isLoaded = audioService.isLoaded();
+                boolean isLoaded = audioService.hasCurrentTrack();
                 if (isLoaded) {
                     // set seekBar values
                     seekBar.setMax(audioService.getDuration());
@@ -2431,15 +2462,15 @@ public class Audioplayer_1579346618_4b19c1eef6 extends AndromoActivity
                     // set from a broadcast stays.
                     if (titleView == null || statusText == null
                             || statusText.equals(getString(R.string.no_track)))
-                        setTrackTitle(audioService.getNowPlayingText());
+                        setTrackTitle(audioService.getCurrentTitle());
                     int progress;
-                    progress = audioService.getCurrentPosition();
-                    // -1 from the service shows as 0:00. TimeFormat.format renders
+                    progress = audioService.getPosition();
+                    // -1 from the service shows as 0:00. TimeFormat.formatTime renders
                     // minutes:seconds.
                     if (progress != -1) {
                         seekBar.setProgress(progress);
                         // display the time in minutes:seconds
-                        setCurrentTime(TimeFormat.format(progress));
+                        setCurrentTime(TimeFormat.formatTime(progress));
                     } else {
                         progress = 0;
                         seekBar.setProgress(progress);
@@ -2449,7 +2480,7 @@ public class Audioplayer_1579346618_4b19c1eef6 extends AndromoActivity
                     progress = audioService.getDuration();
                     if (progress != -1)
                         // display the time in minutes:seconds
-                        setTotalTime(TimeFormat.format(progress));
+                        setTotalTime(TimeFormat.formatTime(progress));
                     else
                         // display the time in minutes:seconds
                         setTotalTime("0:00");
@@ -2477,7 +2508,7 @@ public class Audioplayer_1579346618_4b19c1eef6 extends AndromoActivity
                             }
 
                             // display the time in minutes:seconds
-                            setCurrentTime(TimeFormat.format(progress));
+                            setCurrentTime(TimeFormat.formatTime(progress));
 
                         }
 
@@ -2705,7 +2736,7 @@ public class Audioplayer_1579346618_4b19c1eef6 extends AndromoActivity
         if (audioService != null && newPlaylist != null) {
             Playlist oldPlaylist = audioService.getPlaylist();
             if (oldPlaylist != null) {
-                Playlist.prepare();
+                Playlist.prepareSync();
                 // Both callers assign the playlist field to the new playlist before calling, so
                 // playlist here is the same object as newPlaylist. If the service's playlist
                 // neither matches it nor isSameAs it, the method returns and leaves the service's
@@ -2717,26 +2748,26 @@ public class Audioplayer_1579346618_4b19c1eef6 extends AndromoActivity
                     // reports as current. Otherwise look the current item up in the new playlist,
                     // first as an item and then by uri. If both lookups give -1, the new playlist
                     // keeps its own index.
-                    int index = oldPlaylist.getCurrentIndex();
-                    if (index == -1 || !AudioItem.areSame(oldPlaylist.getItem(index), audioService.getCurrentItem())) {
+                    int index = oldPlaylist.currentIndex();
+                    if (index == -1 || !AudioItem.sameTrack(oldPlaylist.getItem(index), audioService.getCurrentItem())) {
                         AudioItem trackItem = audioService.getCurrentItem();
                         if (trackItem != null) {
                             index = newPlaylist.indexOf(trackItem);
                             if (index == -1)
-                                index = newPlaylist.indexOfUri(trackItem.uri);
+                                index = newPlaylist.indexOfUrl(trackItem.uri);
                         } else {
                             index = -1;
                         }
                     }
-                    if (newPlaylist.isValidIndex(index))
+                    if (newPlaylist.hasIndex(index))
                         newPlaylist.setCurrentIndex(index);
                 }
                 // Copy the player state so rows drawn from the new playlist match what the service
                 // is doing.
-                newPlaylist.state = audioService.getState();
+                newPlaylist.playbackState = audioService.getPlaybackState();
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.startPosition = 0;
+            audioService.startIndex = 0;
         }
 
     }
@@ -2769,7 +2800,7 @@ public class Audioplayer_1579346618_4b19c1eef6 extends AndromoActivity
                         // let user know we are preparing
                         // for audio playback
                         if (audioService != null)
-                            setTrackTitle(audioService.getNowPlayingText());
+                            setTrackTitle(audioService.getCurrentTitle());
                         setPlayPauseVisible(true);
                         stopBlinking();
                         if (seekBar != null)
@@ -2813,7 +2844,7 @@ public class Audioplayer_1579346618_4b19c1eef6 extends AndromoActivity
                     // display the time in minutes:seconds
                     int seekPosition = intent.getIntExtra("com.ixlerel.dev14664.app122452.extra.SEEK_POSITION", 0);
                     seekBar.setProgress(seekPosition);
-                    setCurrentTime(TimeFormat.format(seekPosition));
+                    setCurrentTime(TimeFormat.formatTime(seekPosition));
                 }
             } else if ("com.ixlerel.dev14664.app122452.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
                 // capture now playing text
@@ -2823,7 +2854,7 @@ public class Audioplayer_1579346618_4b19c1eef6 extends AndromoActivity
                 if (nowPlaying == null || nowPlaying.length() == 0) {
                     nowPlaying = getString(R.string.no_track);
                 } else if (audioService != null) {
-                    AudioService.PlaybackState state = audioService.getState();
+                    AudioService.PlaybackState state = audioService.getPlaybackState();
                     if (state == AudioService.PlaybackState.Stopped && statusText != null
                             && !statusText.equals(getString(R.string.no_track)))
                         nowPlaying = "";
@@ -2900,13 +2931,13 @@ public class Audioplayer_1579346618_4b19c1eef6 extends AndromoActivity
                     savePlaylist();
                     if (needsSync) {
                         audioService.setPlaylist(playlist);
-                        audioService.startPosition = 0;
+                        audioService.startIndex = 0;
                     }
                     updatePlaybackUi();
                     // If the service is paused on this playlist, blink the time just as
                     // onServiceConnected does.
                     boolean isPaused = audioService != null && isPlayingThisPlaylist()
-                            && audioService.getState() == AudioService.PlaybackState.Paused;
+                            && audioService.getPlaybackState() == AudioService.PlaybackState.Paused;
                     if (isPaused) {
                         if (blinker != null)
                             blinker.start();
@@ -2932,7 +2963,7 @@ public class Audioplayer_1579346618_4b19c1eef6 extends AndromoActivity
                     updateRepeatIndicator(getRepeatMode());
                     if (needsSync) {
                         audioService.setPlaylist(playlist);
-                        audioService.startPosition = 0;
+                        audioService.startIndex = 0;
                     }
                 }
                 // Expansion finished, so stop the refresh progress even when no playlist came
@@ -2978,8 +3009,8 @@ public class Audioplayer_1579346618_4b19c1eef6 extends AndromoActivity
             Playlist playlist = activity.playlist;
             boolean changed = false;
             if (playlist != null && activity.cacheService != null) {
-                final boolean canPrecache = ConnectionState.canPrecache();
-                final boolean mayAutoDownload = ConnectionState.canAutoDownload();
+                final boolean canPrecache = ConnectionState.isConnected();
+                final boolean mayAutoDownload = ConnectionState.isDownloadAllowed();
                 if (activity.audioService != null) {
                     boolean inUse = playlist.isSameAs(activity.audioService.getPlaylist());
                     // With the playlist not in the service, AudioItem.empty() stands in as the
@@ -2989,44 +3020,44 @@ public class Audioplayer_1579346618_4b19c1eef6 extends AndromoActivity
                         AudioItem item = playlist.getItem(i);
                         if (item != null) {
                             final String uri = item.uri;
-                            boolean isActiveItem = item.isSameAs(activeItem);
-                            if (activity.cacheService.hasItem(uri)) {
-                                CacheItem cItem = activity.cacheService.getItem(uri);
-                                if (cItem.downloaded) {
+                            boolean isActiveItem = item.isSameTrack(activeItem);
+                            if (activity.cacheService.isTracked(uri)) {
+                                CacheItem cItem = activity.cacheService.getCacheItem(uri);
+                                if (cItem.pinned) {
                                     // marked as downloaded; clear the flag if the file is gone
                                     boolean hasFile = canPrecache && activity.cacheService != null
                                             && cItem.fileName != null && cItem.fileName.length() > 0
-                                            && new File(activity.cacheService.getFilePath(cItem.fileName)).exists();
+                                            && new File(activity.cacheService.getItemPath(uri)).exists();
                                     if (!hasFile) {
-                                        activity.cacheService.setDownloaded(uri, false);
+                                        activity.cacheService.setCached(uri, false);
                                         changed = true;
                                     }
-                                } else if (cItem.state == CacheItem.State.DOWNLOADED) {
+                                } else if (cItem.state == CacheItem.Status.DOWNLOADED) {
                                     // state says downloaded but the flag is not set
                                     boolean hasFile = canPrecache && activity.cacheService != null
                                             && cItem.fileName != null && cItem.fileName.length() > 0
-                                            && new File(activity.cacheService.getFilePath(cItem.fileName)).exists();
+                                            && new File(activity.cacheService.getItemPath(uri)).exists();
                                     if (hasFile) {
-                                        activity.cacheService.setDownloaded(uri, true);
+                                        activity.cacheService.setCached(uri, true);
                                     } else {
-                                        activity.cacheService.setState(uri, CacheItem.State.NONE);
+                                        activity.cacheService.setItemState(uri, CacheItem.Status.NONE);
                                     }
                                     changed = true;
                                 }
-                                CacheItem.State cState = cItem.state;
+                                CacheItem.Status cState = cItem.state;
                                 // Queued items are re-requested only when auto-download is allowed
                                 // and the item is downloadable and not a live stream.
-                                if (mayAutoDownload && cState == CacheItem.State.QUEUED) {
+                                if (mayAutoDownload && cState == CacheItem.Status.QUEUED) {
                                     // marked as queued
                                     // request download in the service, if possible
-                                    if (item.isDownloadable() && !item.type.isLiveStream()) {
+                                    if (item.isRemote() && !item.source.isLive()) {
                                         activity.cacheService.requestDownload(item.uri);
                                     }
-                                } else if (cState == CacheItem.State.PLAYING
-                                        || cState == CacheItem.State.STREAMING) {
+                                } else if (cState == CacheItem.Status.PLAYING
+                                        || cState == CacheItem.Status.STREAMING) {
                                     if (!inUse || !isActiveItem) {
                                         // not in use or not active
-                                        activity.cacheService.setState(uri, CacheItem.State.STOPPED);
+                                        activity.cacheService.setItemState(uri, CacheItem.Status.STOPPED);
                                         changed = true;
                                     }
                                 }
@@ -3037,15 +3068,15 @@ public class Audioplayer_1579346618_4b19c1eef6 extends AndromoActivity
                                 // it plays, PAUSED while paused. A stopped player leaves the
                                 // record as it is.
                                 if (activity.audioService.isPlaying()) {
-                                    CacheItem.State cState;
+                                    CacheItem.Status cState;
                                     if (activity.audioService.isStreaming())
-                                        cState = CacheItem.State.STREAMING;
+                                        cState = CacheItem.Status.STREAMING;
                                     else
-                                        cState = CacheItem.State.PLAYING;
-                                    activity.cacheService.setState(uri, cState);
+                                        cState = CacheItem.Status.PLAYING;
+                                    activity.cacheService.setItemState(uri, cState);
                                     changed = true;
                                 } else if (activity.audioService.isPaused()) {
-                                    activity.cacheService.setState(uri, CacheItem.State.PAUSED);
+                                    activity.cacheService.setItemState(uri, CacheItem.Status.PAUSED);
                                     changed = true;
                                 }
                             }
@@ -3058,26 +3089,26 @@ public class Audioplayer_1579346618_4b19c1eef6 extends AndromoActivity
                         AudioItem item = playlist.getItem(i);
                         if (item != null) {
                             final String uri = item.uri;
-                            if (activity.cacheService.hasItem(uri)) {
-                                CacheItem cItem = activity.cacheService.getItem(uri);
-                                if (cItem.downloaded) {
+                            if (activity.cacheService.isTracked(uri)) {
+                                CacheItem cItem = activity.cacheService.getCacheItem(uri);
+                                if (cItem.pinned) {
                                     // marked as downloaded; clear the flag if the file is gone
                                     boolean hasFile = canPrecache && activity.cacheService != null
                                             && cItem.fileName != null && cItem.fileName.length() > 0
-                                            && new File(activity.cacheService.getFilePath(cItem.fileName)).exists();
+                                            && new File(activity.cacheService.getItemPath(uri)).exists();
                                     if (!hasFile) {
-                                        activity.cacheService.setDownloaded(uri, false);
+                                        activity.cacheService.setCached(uri, false);
                                         changed = true;
                                     }
-                                } else if (cItem.state == CacheItem.State.DOWNLOADED) {
+                                } else if (cItem.state == CacheItem.Status.DOWNLOADED) {
                                     // state says downloaded but the flag is not set
                                     boolean hasFile = canPrecache && activity.cacheService != null
                                             && cItem.fileName != null && cItem.fileName.length() > 0
-                                            && new File(activity.cacheService.getFilePath(cItem.fileName)).exists();
+                                            && new File(activity.cacheService.getItemPath(uri)).exists();
                                     if (hasFile) {
-                                        activity.cacheService.setDownloaded(uri, true);
+                                        activity.cacheService.setCached(uri, true);
                                     } else {
-                                        activity.cacheService.setState(uri, CacheItem.State.NONE);
+                                        activity.cacheService.setItemState(uri, CacheItem.Status.NONE);
                                     }
                                     changed = true;
                                 }

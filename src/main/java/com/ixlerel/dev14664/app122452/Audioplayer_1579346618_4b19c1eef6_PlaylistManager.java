@@ -226,7 +226,7 @@ public class Audioplayer_1579346618_4b19c1eef6_PlaylistManager extends IntentSer
       } else if (currentPlaylist != null) { // got an original playlist?
         Resources res = getResources();
         if (res != null) {
-          expander = new Playlist.PlaylistBuilder(currentPlaylist.id, currentPlaylist.name); // expanded Playlist will be based on loaded Playlist, since we already have some of its data (i.e. ID & name)
+          expander = new Playlist.PlaylistBuilder(currentPlaylist.id, currentPlaylist.folder); // expanded Playlist will be based on loaded Playlist, since we already have some of its data (i.e. ID & folder)
           if (expander != null) {
             String[] files = res.getStringArray(filesResId);
             String[] titles = res.getStringArray(titlesResId);
@@ -239,7 +239,7 @@ public class Audioplayer_1579346618_4b19c1eef6_PlaylistManager extends IntentSer
             expander.artwork = currentPlaylist.artwork;
             expander.duration = currentPlaylist.duration;
 
-            playlist = expander.withItems(files, titles, descriptions, types).build();
+            playlist = expander.addTracks(files, titles, descriptions, types).build();
           }
         }
 
@@ -309,7 +309,7 @@ public class Audioplayer_1579346618_4b19c1eef6_PlaylistManager extends IntentSer
 
         playlistFile.load(this, filename);
 
-        if (playlistFile.isCancelled() || playlistFile.isFailed()) {
+        if (playlistFile.isCancelled() || playlistFile.hasFailed()) {
           return null;
         }
 

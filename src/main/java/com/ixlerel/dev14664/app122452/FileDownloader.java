@@ -172,7 +172,7 @@ public class FileDownloader extends IntentService {
             message.putExtra("com.ixlerel.dev14664.app122452.extra.TO_PATH", absolutePath);
 
             // Send an intent to clients
-            broadcastManager.a(message);
+            broadcastManager.sendBroadcast(message);
         }
     }
 
@@ -245,7 +245,7 @@ public class FileDownloader extends IntentService {
             message.putExtra("com.ixlerel.dev14664.app122452.extra.TO_PATH", toPathFixed);
 
             // Send an intent to clients
-            broadcastManager.a(message);
+            broadcastManager.sendBroadcast(message);
 
             // Assigned before the download starts so that onDestroy and a CANCEL request can flag
             // this listener while the transfer runs.
@@ -338,7 +338,7 @@ public class FileDownloader extends IntentService {
                 message.putExtra("com.ixlerel.dev14664.app122452.extra.TOTAL_BYTES", totalBytes);
 
                 // Send an intent to clients
-                broadcastManager.a(message);
+                broadcastManager.sendBroadcast(message);
             }
 
             // The cancelled flag is handed back to Downloader on every progress call.
@@ -366,7 +366,7 @@ public class FileDownloader extends IntentService {
         // Include required intent parameters
         message.putExtra("com.ixlerel.dev14664.app122452.extra.FROM_URI", fromUri);
        // Send an intent to clients
-        broadcastManager.a(message);
+        broadcastManager.sendBroadcast(message);
     }
 
     /**
@@ -391,6 +391,6 @@ public class FileDownloader extends IntentService {
         message.putExtra("com.ixlerel.dev14664.app122452.extra.FROM_URI", fromUri);
         message.putExtra("com.ixlerel.dev14664.app122452.extra.ERROR_MESSAGE", reason);
         // Send an intent to clients
-        broadcastManager.a(message);
+        broadcastManager.sendBroadcast(message);
     }
 }

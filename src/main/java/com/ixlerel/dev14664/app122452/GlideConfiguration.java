@@ -1,13 +1,16 @@
 package com.ixlerel.dev14664.app122452;
 
-import com.bumptech.glide.d.a;
-import com.bumptech.glide.f_2;
+import android.content.Context;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.module.GlideModule;
 import com.bumptech.glide.load.DecodeFormat;
 
 /**
  * Specifies a GlideModule to be used for configuration of Glide.
  */
-public class GlideConfiguration implements a {
+public class GlideConfiguration implements GlideModule {
 
     /**
      * Creates an instance of {@link GlideConfiguration}.
@@ -19,8 +22,15 @@ public class GlideConfiguration implements a {
      * already holds.
      */
     @Override
-    public final void a(final f_2 builder) {
+    public final void applyOptions(final Context context, final GlideBuilder builder) {
         // Apply custom configuration options
-        builder.g = DecodeFormat.PREFER_ARGB_8888; // Uses 32-bit ARGB_8888 as its default configuration
+        builder.setDecodeFormat(DecodeFormat.PREFER_ARGB_8888); // Uses 32-bit ARGB_8888 as its default configuration
+    }
+
+    /**
+     * No components are replaced.
+     */
+    @Override
+    public void registerComponents(Context context, Glide glide) {
     }
 }

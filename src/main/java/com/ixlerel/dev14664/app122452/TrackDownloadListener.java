@@ -7,7 +7,7 @@ package com.ixlerel.dev14664.app122452;
  * back with result codes -3 or -1 is kept by the player.
  */
 
-final class TrackDownloadListener implements AudioDownloader.AudioDownloadListener {
+final class TrackDownloadListener implements TrackInfoLoader.AudioDownloadListener {
 
     private final Audioplayer_1579346618_4b19c1eef6 owner;
     final AudioItem item;
@@ -18,13 +18,13 @@ final class TrackDownloadListener implements AudioDownloader.AudioDownloadListen
     }
 
     @Override
-    public final void onDownloadFinished(CacheResult cacheResult) {
+    public final void onComplete(TrackInfo cacheResult) {
         // The owner processes the item and result; this listener only keeps the pair together.
-        owner.downloadTrackProcessor(item, cacheResult);
+        owner.showTrackInfo(item, cacheResult);
     }
 
     @Override
-    public final void onHtmlResult(String htmlData, int resultCode) {
+    public final void onError(String htmlData, int resultCode) {
         // Other result codes leave lastBadHtml as it was.
         if (resultCode == -3 || resultCode == -1) {
             owner.lastBadHtml = htmlData;

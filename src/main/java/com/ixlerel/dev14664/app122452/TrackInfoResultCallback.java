@@ -15,26 +15,26 @@ final class TrackInfoResultCallback implements TrackInfoCallback {
         // closes the loading dialog (3) and shows the track info dialog (2);
         // when no info was found, its details are left empty
         final Audioplayer_1579346618_4b19c1eef6 a_owner = owner;
-        // Every field is set before showDialog(2) so the dialog reads the new values. The location
-        // always comes from the item, and the comment is always cleared, even when info is
+        // Every field is set before showDialog(2) so the dialog reads the new values. The description
+        // always comes from the item, and the shoutcast text is always cleared, even when info is
         // non-null.
         a_owner.removeDialog(3);
-        a_owner.stopLoadingAnimation();
+        Audioplayer_1579346618_4b19c1eef6.access$4500(a_owner);
         a_owner.trackInfoTitle = item.title;
         if (info != null) {
             a_owner.trackInfoArtist = info.artist;
             a_owner.trackInfoAlbum = info.album;
-            a_owner.trackInfoGenre = info.genre;
+            a_owner.trackInfoYear = info.year;
         } else {
             a_owner.trackInfoArtist = "";
             a_owner.trackInfoAlbum = "";
-            a_owner.trackInfoGenre = "";
+            a_owner.trackInfoYear = "";
         }
-        a_owner.trackInfoComment = "";
-        a_owner.trackInfoLocation = item.location;
-        a_owner.setTrackInfoDialogParmsIfNeeded();
+        a_owner.trackInfoShoutcast = "";
+        a_owner.trackInfoDescription = item.description;
+        Audioplayer_1579346618_4b19c1eef6.access$4300(a_owner);
         a_owner.showingTrackInfo = true;
-        a_owner.updateScrolling();
+        Audioplayer_1579346618_4b19c1eef6.access$4300(a_owner);
         a_owner.showDialog(2);
     }
 

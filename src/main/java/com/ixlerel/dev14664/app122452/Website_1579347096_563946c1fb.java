@@ -54,7 +54,7 @@ public class Website_1579347096_563946c1fb extends AndromoActivity {
             Manifest.permission.ACCESS_FINE_LOCATION,
             Manifest.permission.ACCESS_COARSE_LOCATION };
 
-    private static AndromoActivity.ParentHelper sharedHelper = new AndromoActivity.ParentHelper();
+    private static AndromoActivity.ParentChecker sharedHelper = new AndromoActivity.ParentChecker();
 
     @Override
     protected String getActivityTitleForAnalytics() {
@@ -226,7 +226,7 @@ public class Website_1579347096_563946c1fb extends AndromoActivity {
 	    
     protected final void startRefreshAnimation() {
         if (refreshItem != null) {
-            android.support.v4.view.g.b(refreshItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
         }
     }
 	
@@ -264,10 +264,10 @@ public class Website_1579347096_563946c1fb extends AndromoActivity {
                     // while paused or when the activity is finishing.
                     return;
                 }
-                android.support.v7.app.c.a builder = new android.support.v7.app.c.a(Website_1579347096_563946c1fb.this);
-                builder.a("No Internet connection");
-                builder.b("Please check your connection and try again.");
-                builder.a("Retry", new DialogInterface.OnClickListener() {
+                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Website_1579347096_563946c1fb.this);
+                builder.setTitle("No Internet connection");
+                builder.setMessage("Please check your connection and try again.");
+                builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (lastUrl != null) {
@@ -275,14 +275,14 @@ public class Website_1579347096_563946c1fb extends AndromoActivity {
                         }
                     }
                 });
-                builder.b("Cancel", new DialogInterface.OnClickListener() {
+                builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 });
 
-                builder.b().show();
+                builder.create().show();
             }
         }
 		
@@ -305,7 +305,7 @@ public class Website_1579347096_563946c1fb extends AndromoActivity {
 		{
             pageLoading = false;
             if (refreshItem != null)
-                android.support.v4.view.g.a(refreshItem);
+                android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
 			CookieSyncManager.getInstance().sync(); 
 			// Dropping history at the blank page keeps Back from landing on the error page.
 			if (url.equals("about:blank"))
@@ -609,8 +609,8 @@ public class Website_1579347096_563946c1fb extends AndromoActivity {
                                 geoCallback.invoke(geoOrigin, false, false);
                             }
                         };
-                        android.support.v7.app.c.a dialog = new android.support.v7.app.c.a(Website_1579347096_563946c1fb.this);
-                        dialog.b(msg).a(listener).b(listener).a(cancelListener).b().show();
+                        android.support.v7.app.AlertDialog.Builder dialog = new android.support.v7.app.AlertDialog.Builder(Website_1579347096_563946c1fb.this);
+                        dialog.setMessage(msg).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).setOnCancelListener(cancelListener).create().show();
                     } else {
                         ActivityCompat.requestPermissions(Website_1579347096_563946c1fb.this, locationPermissions, 1);
                     }
@@ -657,7 +657,7 @@ public class Website_1579347096_563946c1fb extends AndromoActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 	    // Check if the key event was the Back button and if there's history
-	    if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack()) {
+	    if ((keyCode == KeyEvent.KEYCODE_BACK) && webView != null && webView.canGoBack()) {
 	        webView.goBack();
 	        return true;
 	    }
