@@ -422,22 +422,6 @@ public class Playlist {
                 p.source = PlaylistSource.valueOf(json.optString("source"));
                 p.repeatMode = RepeatMode.valueOf(json.optString("repeatMode"));
                 p.shuffleMode = ShuffleMode.valueOf(json.optString("shuffleMode"));
-                p.title = json.optString("title", null);
-                p.description = json.optString("description", null);
-                p.author = json.optString("author", null);
-                p.tag = json.optString("tag", null);
-                p.type = json.optString("type", null);
-                p.extra = json.optString("extra", null);
-                p.flag = json.optString("flag", null);
-                p.iconUrl = json.optString("iconUrl", null);
-                p.coverUrl = json.optString("coverUrl", null);
-                p.sortOrder = json.optString("sortOrder", null);
-                p.shuffle = json.optString("shuffle", null);
-                p.link = json.optString("link", null);
-                p.image = json.optString("image", null);
-                p.subtitle = json.optString("subtitle", null);
-                p.artwork = json.optString("artwork", null);
-                p.duration = json.optString("duration", null);
                 JSONArray tracks = json.optJSONArray("items");
                 for (int i = 0; i < tracks.length(); i++) {
                     JSONObject track = tracks.optJSONObject(i);
@@ -468,22 +452,6 @@ public class Playlist {
                 out.put("repeatMode", playlist.repeatMode.name());
                 out.put("shuffleMode", playlist.shuffleMode.name());
                 out.put("currentIndex", playlist.currentIndex);
-                out.put("title", playlist.title);
-                out.put("description", playlist.description);
-                out.put("author", playlist.author);
-                out.put("tag", playlist.tag);
-                out.put("type", playlist.type);
-                out.put("extra", playlist.extra);
-                out.put("flag", playlist.flag);
-                out.put("iconUrl", playlist.iconUrl);
-                out.put("coverUrl", playlist.coverUrl);
-                out.put("sortOrder", playlist.sortOrder);
-                out.put("shuffle", playlist.shuffle);
-                out.put("link", playlist.link);
-                out.put("image", playlist.image);
-                out.put("subtitle", playlist.subtitle);
-                out.put("artwork", playlist.artwork);
-                out.put("duration", playlist.duration);
                 JSONArray tracks = new JSONArray();
                 for (AudioItem item : playlist.items) {
                     JSONObject track = new JSONObject();

@@ -192,7 +192,6 @@ public class PlaylistTest {
     public void playlistFileSavesAndLoadsBack() throws Exception {
         Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder("saved", "music");
         builder.repeatMode = Playlist.RepeatMode.ALL_TRACKS;
-        builder.title = "Saved list";
         Playlist p = builder.addTracks(new String[] {"a.mp3", "http://localhost/live"}, new String[] {"A", "Live"},
                 new String[] {"first", "second"}, new String[] {"asset", "live"}).build();
         p.getItem(0).artist = "Someone";
@@ -204,8 +203,8 @@ public class PlaylistTest {
         file.load(AppHost.app(), "saved.json");
         Playlist q = file.getPlaylist(AppHost.app());
         assertTrue(file.lastModified >= before && file.lastModified <= System.currentTimeMillis());
-        assertEquals(asList("saved", "music", "Saved list", Playlist.RepeatMode.ALL_TRACKS, 1),
-                asList(q.id, q.folder, q.title, q.repeatMode, q.currentIndex()));
+        assertEquals(asList("saved", "music", Playlist.RepeatMode.ALL_TRACKS, 1),
+                asList(q.id, q.folder, q.repeatMode, q.currentIndex()));
         assertEquals(asList("a.mp3", "A", "first", "Someone", AudioItem.Source.ASSET),
                 asList(q.getItem(0).uri, q.getItem(0).title, q.getItem(0).description, q.getItem(0).artist, q.getItem(0).source));
         assertTrue(q.getItem(1).source.isLive());
