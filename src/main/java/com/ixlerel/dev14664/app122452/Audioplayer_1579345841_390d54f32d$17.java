@@ -18,11 +18,11 @@ final class Audioplayer_1579345841_390d54f32d$17 implements TrackInfoCallback {
 		this.owner.removeDialog(3);
 		Audioplayer_1579343669_d876474f97.access$4500(this.owner);
 		this.owner.trackInfoTitle = this.item.title;
-		// A null result leaves title, artist and album empty. The shoutcast text is always cleared.
+		// A null result leaves artist, album and year empty. The shoutcast text is always cleared.
 		if (trackInfo != null) {
-			this.owner.trackInfoArtist = trackInfo.title;
-			this.owner.trackInfoAlbum = trackInfo.artist;
-			this.owner.trackInfoYear = trackInfo.album;
+			this.owner.trackInfoArtist = trackInfo.artist;
+			this.owner.trackInfoAlbum = trackInfo.album;
+			this.owner.trackInfoYear = trackInfo.year;
 		} else {
 			this.owner.trackInfoArtist = "";
 			this.owner.trackInfoAlbum = "";

@@ -599,7 +599,10 @@ public class Audioplayer_1579346618_4b19c1eef6 extends AndromoActivity
             }
         }
         if (!cacheServiceBound) {
-            bindService(new Intent(AudioCacheService.ACTION_START, null, this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
+            // Started as well as bound, so that a download outlives the screen.
+            Intent cacheIntent = new Intent(AudioCacheService.ACTION_START, null, this, AudioCacheService.class);
+            startService(cacheIntent);
+            cacheServiceBound = bindService(cacheIntent, cacheServiceConnection, Context.BIND_AUTO_CREATE);
         }
 
         if (audioServiceReceiver == null) {
@@ -1825,13 +1828,13 @@ public class Audioplayer_1579346618_4b19c1eef6 extends AndromoActivity
     }
 
     // the track info helpers' hooks: the lookup has ended; the info dialog opens scrolled to the top
-    static void access$4500(Audioplayer_1579346618_4b19c1eef6 owner) {
-        owner.pendingTask = null;
-        owner.pendingItem = null;
+    void stopLoadingAnimation() {
+        pendingTask = null;
+        pendingItem = null;
     }
 
-    static void access$4300(Audioplayer_1579346618_4b19c1eef6 owner) {
-        owner.trackInfoScrollY = 0;
+    void updateScrolling() {
+        trackInfoScrollY = 0;
     }
 
     /**

@@ -14,18 +14,18 @@ final class ShowTrackInfoRunnable implements Runnable {
     public final void run() {
         // closes the loading dialog (3) and shows the track info dialog (2) without details
         final Audioplayer_1579346618_4b19c1eef6 a_owner = owner;
-        // Unlike TrackInfoResultCallback, the scroll reset runs here before showingTrackInfo is set
+        // Unlike TrackInfoResultCallback, updateScrolling runs here before showingTrackInfo is set
         // to true. Every field is set before showDialog(2).
         a_owner.removeDialog(3);
-        Audioplayer_1579346618_4b19c1eef6.access$4500(a_owner);
-        Audioplayer_1579346618_4b19c1eef6.access$4300(a_owner);
+        a_owner.stopLoadingAnimation();
+        a_owner.updateScrolling();
         a_owner.trackInfoTitle = item.title;
         a_owner.trackInfoArtist = "";
         a_owner.trackInfoAlbum = "";
         a_owner.trackInfoYear = "";
         a_owner.trackInfoShoutcast = "";
         a_owner.trackInfoDescription = item.description;
-        Audioplayer_1579346618_4b19c1eef6.access$4300(a_owner);
+        a_owner.updateScrolling();
         a_owner.showingTrackInfo = true;
         a_owner.showDialog(2);
     }

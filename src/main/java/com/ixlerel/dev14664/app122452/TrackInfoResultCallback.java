@@ -19,7 +19,7 @@ final class TrackInfoResultCallback implements TrackInfoCallback {
         // always comes from the item, and the shoutcast text is always cleared, even when info is
         // non-null.
         a_owner.removeDialog(3);
-        Audioplayer_1579346618_4b19c1eef6.access$4500(a_owner);
+        a_owner.stopLoadingAnimation();
         a_owner.trackInfoTitle = item.title;
         if (info != null) {
             a_owner.trackInfoArtist = info.artist;
@@ -32,9 +32,9 @@ final class TrackInfoResultCallback implements TrackInfoCallback {
         }
         a_owner.trackInfoShoutcast = "";
         a_owner.trackInfoDescription = item.description;
-        Audioplayer_1579346618_4b19c1eef6.access$4300(a_owner);
+        a_owner.updateScrolling();
         a_owner.showingTrackInfo = true;
-        Audioplayer_1579346618_4b19c1eef6.access$4300(a_owner);
+        a_owner.updateScrolling();
         a_owner.showDialog(2);
     }
 
