@@ -1,25 +1,40 @@
 package com.ixlerel.dev14664.app122452;
 
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.app.IntentService;
 import android.app.Service;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.res.AssetFileDescriptor;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.MenuItem;
+
+import com.android.internal.view.menu.ContextMenuBuilder;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 /**
  * Does the host's part around the app for the tests and the start command, as Android would:
@@ -137,6 +152,61 @@ final class AppHost {
             return Class.forName(intent.getComponent().getClassName());
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /** Long-presses the row showing rowTitle in the screen's list and picks the entry titled entryStringId of the menu it opens. */
+    static void rowMenu(Activity screen, String rowTitle, int entryStringId) {
+        RecyclerView list = screen.findViewById(R.id.recycler);
+        PlaylistAdapter adapter = (PlaylistAdapter) list.getAdapter();
+        int row = 0;
+        while (!rowTitle.equals(((AudioItem) adapter.getItem(row)).title)) {
+            row++;
+        }
+        ContextMenuBuilder menu = new ContextMenuBuilder(screen);
+        list.findViewHolderForAdapterPosition(row).itemView.createContextMenu(menu);
+        for (int i = 0; i < menu.size(); i++) {
+            MenuItem item = menu.getItem(i);
+            if (item.getTitle().toString().equals(screen.getString(entryStringId))) {
+                screen.onContextItemSelected(item);
+                ShadowLooper.idleMainLooper();
+                return;
+            }
+        }
+        fail("no row menu entry " + screen.getString(entryStringId));
+    }
+
+    /** Records the app's local broadcasts of these actions (register once the app's process runs). */
+    static List<Intent> listen(String... actions) {
+        List<Intent> received = new ArrayList<>();
+        IntentFilter filter = new IntentFilter();
+        for (String action : actions) {
+            filter.addAction(action);
+        }
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        LocalBroadcastManager.getInstance(app()).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                received.add(intent);
+            }
+        }, filter);
+        return received;
+    }
+
+    /** Runs the main looper until the condition holds, while background work goes on. */
+    static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    /** The source under which the device knows an asset the app opens: its offset in the app's package. */
+    static DataSource assetSource(String assetPath) throws IOException {
+        DataSource.setFileDescriptorTransform((fd, offset) -> "asset@" + offset);
+        try (AssetFileDescriptor afd = app().getAssets().openFd(assetPath)) {
+            return DataSource.toDataSource("asset@" + afd.getStartOffset());
         }
     }
 }

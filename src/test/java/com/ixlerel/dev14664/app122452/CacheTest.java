@@ -18,17 +18,13 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
-import android.support.v7.widget.RecyclerView;
-import android.view.MenuItem;
 
-import com.android.internal.view.menu.ContextMenuBuilder;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
@@ -50,12 +46,12 @@ import java.util.List;
 import java.util.Random;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class CacheTest {
 
     private static final String REMOTE = "http://localhost:47123/audio/remote.mp3";
+    private static final String REMOTE_ROW = "Remote Track";
     private static final String FD = "com.ixlerel.dev14664.app122452.FileDownloader.broadcast.";
     private final Application app = AppHost.app();
     private final byte[] body = new byte[40000];
@@ -66,8 +62,6 @@ public class CacheTest {
     private final CountDownLatch hold = new CountDownLatch(1);
     private volatile boolean holding;
     private ActivityController<Audioplayer_1579346618_4b19c1eef6> controller;
-    private RecyclerView list;
-    private int remoteRow = -1;
 
     @Before
     public void setUp() throws Exception {
@@ -104,57 +98,13 @@ public class CacheTest {
     @After
     public void tearDown() {
         hold.countDown();
-        server.stop(0);
+        if (server != null) {
+            server.stop(0);
+        }
     }
 
     private void open() {
         controller = AppHost.launch(Audioplayer_1579346618_4b19c1eef6.class);
-        list = controller.get().findViewById(R.id.recycler);
-        PlaylistAdapter adapter = (PlaylistAdapter) list.getAdapter();
-        for (int i = 0; i < adapter.getItemCount(); i++) {
-            if (REMOTE.equals(((AudioItem) adapter.getItem(i)).uri)) {
-                remoteRow = i;
-            }
-        }
-    }
-
-    /** Long-presses the remote row and picks the menu entry with that title. */
-    private void choose(int titleId) {
-        ContextMenuBuilder menu = new ContextMenuBuilder(controller.get());
-        list.findViewHolderForAdapterPosition(remoteRow).itemView.createContextMenu(menu);
-        for (int i = 0; i < menu.size(); i++) {
-            MenuItem item = menu.getItem(i);
-            if (item.getTitle().toString().equals(app.getString(titleId))) {
-                controller.get().onContextItemSelected(item);
-                return;
-            }
-        }
-        fail("no menu entry " + app.getString(titleId));
-    }
-
-    private void listen(String action, BroadcastReceiver receiver) {
-        IntentFilter filter = new IntentFilter(action);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        LocalBroadcastManager.getInstance(app).registerReceiver(receiver, filter);
-    }
-
-    private List<Intent> listen(String action) {
-        final List<Intent> received = new ArrayList<>();
-        listen(action, new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                received.add(intent);
-            }
-        });
-        return received;
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            ShadowLooper.idleMainLooper();
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     private Notification downloadNotification() {
@@ -169,16 +119,19 @@ public class CacheTest {
     @Test
     public void downloadIsRecordedSavedAndLoadedOnTheNextStart() throws Exception {
         open();
+        // the notification's progress as each PROGRESS broadcast arrives
         final List<Integer> progress = new ArrayList<>();
-        listen(FD + "PROGRESS", new BroadcastReceiver() {
+        IntentFilter filter = new IntentFilter(FD + "PROGRESS");
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 progress.add(downloadNotification().extras.getInt(Notification.EXTRA_PROGRESS));
             }
-        });
-        List<Intent> statuses = listen(AudioCacheService.BROADCAST_STATUS_CHANGE);
+        }, filter);
+        List<Intent> statuses = AppHost.listen(AudioCacheService.BROADCAST_STATUS_CHANGE);
 
-        choose(R.string.audio_context_menu_download);
+        AppHost.rowMenu(controller.get(), REMOTE_ROW, R.string.audio_context_menu_download);
         AppHost.runServices();
 
         File file = new File(cache().getItemPath(REMOTE));
@@ -195,39 +148,37 @@ public class CacheTest {
         assertEquals(Arrays.asList(REMOTE + " QUEUED", REMOTE + " DOWNLOADING", REMOTE + " DOWNLOADED"), seen);
         assertTrue(app.getFileStreamPath("audio_cache.dat").exists());
 
-        // the next start, in a new process: the screen goes, a new cache service loads the saved map
+        // the next start, in a new process that holds no cache map: the screen binds a new cache
+        // service, which loads the saved map
         controller.pause().stop().destroy();
-        cache().onDestroy();
         AudioCacheService.registerCacheMap("audio_cache.dat", null);
-        AudioCacheService next = Robolectric.buildService(AudioCacheService.class).create().get();
-        next.setCurrentCache("audio_cache.dat");
-        AppHost.runServices();
-        assertTrue(next.getCacheItem(REMOTE).pinned);
-        assertEquals(CacheItem.Status.DOWNLOADED, next.getCacheItem(REMOTE).state);
-        assertEquals(file.getPath(), next.getItemPath(REMOTE));
+        open();
+        assertTrue(cache().getCacheItem(REMOTE).pinned);
+        assertEquals(CacheItem.Status.DOWNLOADED, cache().getCacheItem(REMOTE).state);
+        assertEquals(file.getPath(), cache().getItemPath(REMOTE));
     }
 
     @Test
     public void deleteThenDownloadAndPlayThenPauseRestartStop() throws Exception {
         open();
-        choose(R.string.audio_context_menu_download);
+        AppHost.rowMenu(controller.get(), REMOTE_ROW, R.string.audio_context_menu_download);
         AppHost.runServices();
         final File file = new File(cache().getItemPath(REMOTE));
         assertTrue(file.exists());
 
         // downloading a cached track fetches nothing and leaves no download notification
-        choose(R.string.audio_context_menu_download);
+        AppHost.rowMenu(controller.get(), REMOTE_ROW, R.string.audio_context_menu_download);
         assertNull(shadowOf(app).peekNextStartedService());
         assertNull(downloadNotification());
 
-        choose(R.string.audio_context_menu_delete_cached);
-        waitFor(() -> !cache().getCacheItem(REMOTE).pinned);
+        AppHost.rowMenu(controller.get(), REMOTE_ROW, R.string.audio_context_menu_delete_cached);
+        AppHost.await(() -> !cache().getCacheItem(REMOTE).pinned);
         assertFalse(file.exists());
 
         // the device decodes the downloaded file; only it is known, so the track plays from the cache
         ShadowMediaPlayer.resetStaticState();
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()), new ShadowMediaPlayer.MediaInfo(60000, 0));
-        choose(R.string.audio_context_menu_download_and_play);
+        AppHost.rowMenu(controller.get(), REMOTE_ROW, R.string.audio_context_menu_download_and_play);
         AppHost.runServices();
         assertTrue(file.exists());
         AudioService player = AppHost.service(AudioService.class);
@@ -236,16 +187,16 @@ public class CacheTest {
         assertFalse(player.isStreaming());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        choose(R.string.audio_context_menu_pause);
+        AppHost.rowMenu(controller.get(), REMOTE_ROW, R.string.audio_context_menu_pause);
         AppHost.runServices();
         assertEquals(AudioService.PlaybackState.Paused, player.getPlaybackState());
         assertTrue(player.getPosition() > 0);
 
-        choose(R.string.audio_context_menu_restart);
+        AppHost.rowMenu(controller.get(), REMOTE_ROW, R.string.audio_context_menu_restart);
         ShadowLooper.idleMainLooper();
         assertEquals(0, player.getPosition());
 
-        choose(R.string.audio_context_menu_stop);
+        AppHost.rowMenu(controller.get(), REMOTE_ROW, R.string.audio_context_menu_stop);
         AppHost.runServices();
         assertEquals(AudioService.PlaybackState.Stopped, player.getPlaybackState());
     }
@@ -254,19 +205,19 @@ public class CacheTest {
     public void cancelStopsASlowDownloadAndRemovesThePart() throws Exception {
         holding = true;
         open();
-        choose(R.string.audio_context_menu_download);
+        AppHost.rowMenu(controller.get(), REMOTE_ROW, R.string.audio_context_menu_download);
         Service downloader = AppHost.deliver(shadowOf(app).getNextStartedService());
         final File part = new File(cache().getItemPath(REMOTE) + ".part");
-        waitFor(() -> part.length() > 0 && cache().getCacheItem(REMOTE).state == CacheItem.Status.DOWNLOADING);
+        AppHost.await(() -> part.length() > 0 && cache().getCacheItem(REMOTE).state == CacheItem.Status.DOWNLOADING);
 
-        choose(R.string.audio_context_menu_cancel_download);
+        AppHost.rowMenu(controller.get(), REMOTE_ROW, R.string.audio_context_menu_cancel_download);
         AppHost.deliver(shadowOf(app).getNextStartedService());
         // Android destroys the downloader once it has stopped itself
         assertTrue(shadowOf(downloader).isStoppedBySelf());
         downloader.onDestroy();
         hold.countDown();
 
-        waitFor(() -> !part.exists() && cache().getCacheItem(REMOTE).state == CacheItem.Status.CANCELLED);
+        AppHost.await(() -> !part.exists() && cache().getCacheItem(REMOTE).state == CacheItem.Status.CANCELLED);
         assertFalse(new File(cache().getItemPath(REMOTE)).exists());
     }
 
@@ -274,8 +225,8 @@ public class CacheTest {
     public void anHtmlAnswerIsRefusedWithAnError() throws Exception {
         contentType = "text/html; charset=utf-8";
         open();
-        List<Intent> errors = listen(AudioCacheService.BROADCAST_ERROR);
-        choose(R.string.audio_context_menu_download);
+        List<Intent> errors = AppHost.listen(AudioCacheService.BROADCAST_ERROR);
+        AppHost.rowMenu(controller.get(), REMOTE_ROW, R.string.audio_context_menu_download);
         AppHost.runServices();
 
         String path = cache().getItemPath(REMOTE);

@@ -6,13 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.PendingIntent;
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.media.MediaPlayer;
-import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.SeekBar;
@@ -22,17 +19,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.math.BigInteger;
-import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -44,24 +36,19 @@ public class PlaybackTest {
     private static final String EXTRA = "com.ixlerel.dev14664.app122452.extra.";
     private static final String SERVER = "http://localhost:47123/";
     private static final String REMOTE = SERVER + "audio/remote.mp3";
+    private static final String BROADCAST = "com.ixlerel.dev14664.app122452.broadcast.";
+    /** What the service broadcasts. */
+    private static final String[] BROADCASTS = {BROADCAST + "STATE_CHANGED", BROADCAST + "NOW_PLAYING_TEXT_CHANGED",
+            BROADCAST + "POSITION_CHANGED", BROADCAST + "TRACK_CHANGED", BROADCAST + "ERROR"};
 
     /**
-     * The device's decoder: A's asset track n is known by its first bytes (its tag) and lasts
-     * n * 10 s; B's tracks and stream last 40 s. Each takes 50 ms to prepare.
+     * The device's decoder: A's asset track n lasts n * 10 s; B's tracks and stream last 40 s.
+     * Each takes 50 ms to prepare.
      */
     @Before
     public void registerMedia() throws IOException {
         // a new process: the managers hold no playlist yet
         Audioplayer_1579346618_4b19c1eef6_PlaylistManager.setCurrentPlaylist(null);
-        DataSource.setFileDescriptorTransform((fd, offset) -> {
-            try {
-                ByteBuffer head = ByteBuffer.allocate(32);
-                new FileInputStream(fd).getChannel().read(head, offset);
-                return new BigInteger(1, head.array()).toString(16);
-            } catch (IOException e) {
-                throw new IllegalStateException(e);
-            }
-        });
         for (int n = 1; n <= 3; n++) {
             ShadowMediaPlayer.addMediaInfo(assetSource(n), new ShadowMediaPlayer.MediaInfo(n * 10000, 50));
         }
@@ -71,11 +58,7 @@ public class PlaybackTest {
     }
 
     private static DataSource assetSource(int n) throws IOException {
-        byte[] head = new byte[32];
-        try (InputStream in = AppHost.app().getAssets().open("Audioplayer_1579343669_d876474f97/playlist_0/track_" + n + ".mp3")) {
-            in.read(head);
-        }
-        return DataSource.toDataSource(new BigInteger(1, head).toString(16));
+        return AppHost.assetSource("Audioplayer_1579343669_d876474f97/playlist_0/track_" + n + ".mp3");
     }
 
     private static Audioplayer_1579343669_d876474f97 launchA() {
@@ -130,36 +113,21 @@ public class PlaybackTest {
         return send.getStringExtra(Intent.EXTRA_TEXT);
     }
 
-    private static String shareRow(Activity screen, int position) {
-        RoboMenuItem item = new RoboMenuItem(position);
-        item.setGroupId(4);
-        screen.onContextItemSelected(item);
-        return shared(screen);
-    }
-
-    /** The service's broadcasts as "NAME extra", in order. */
-    private static List<String> recordBroadcasts() {
-        final List<String> events = new ArrayList<>();
-        IntentFilter filter = new IntentFilter();
-        for (String name : new String[] {"STATE_CHANGED", "NOW_PLAYING_TEXT_CHANGED", "POSITION_CHANGED", "TRACK_CHANGED", "ERROR"}) {
-            filter.addAction("com.ixlerel.dev14664.app122452.broadcast." + name);
-        }
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        LocalBroadcastManager.getInstance(AppHost.app()).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                String name = intent.getAction().substring(intent.getAction().lastIndexOf('.') + 1);
-                for (String key : new String[] {"STATE", "NOW_PLAYING_TEXT", "ERROR_MESSAGE"}) {
-                    if (intent.hasExtra(EXTRA + key)) {
-                        name += " " + intent.getStringExtra(EXTRA + key);
-                    }
+    /** The broadcasts as "NAME extra", in order. */
+    private static List<String> events(List<Intent> broadcasts) {
+        List<String> events = new ArrayList<>();
+        for (Intent intent : broadcasts) {
+            String name = intent.getAction().substring(intent.getAction().lastIndexOf('.') + 1);
+            for (String key : new String[] {"STATE", "NOW_PLAYING_TEXT", "ERROR_MESSAGE"}) {
+                if (intent.hasExtra(EXTRA + key)) {
+                    name += " " + intent.getStringExtra(EXTRA + key);
                 }
-                if (intent.hasExtra(EXTRA + "SEEK_POSITION")) {
-                    name += " " + intent.getIntExtra(EXTRA + "SEEK_POSITION", 0);
-                }
-                events.add(name);
             }
-        }, filter);
+            if (intent.hasExtra(EXTRA + "SEEK_POSITION")) {
+                name += " " + intent.getIntExtra(EXTRA + "SEEK_POSITION", 0);
+            }
+            events.add(name);
+        }
         return events;
     }
 
@@ -217,13 +185,13 @@ public class PlaybackTest {
         broken.scheduleErrorAtOffset(1000, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_MALFORMED);
         ShadowMediaPlayer.addMediaInfo(assetSource(2), broken);
         Audioplayer_1579343669_d876474f97 a = launchA();
-        List<String> events = recordBroadcasts();
+        List<Intent> broadcasts = AppHost.listen(BROADCASTS);
 
         tapRow(a, 2);
         assertEquals("Cannot play Evening Tune", text(a, R.id.track_title));
         assertEquals(AudioService.PlaybackState.Stopped, service().getPlaybackState());
         assertEquals(Arrays.asList("TRACK_CHANGED", "NOW_PLAYING_TEXT_CHANGED Evening Tune", "STATE_CHANGED Preparing",
-                "STATE_CHANGED Stopped", "ERROR Cannot play Evening Tune"), events);
+                "STATE_CHANGED Stopped", "ERROR Cannot play Evening Tune"), events(broadcasts));
 
         tapRow(a, 1);
         idle(1000);
@@ -291,7 +259,8 @@ public class PlaybackTest {
         tapRow(a, 1);
         menu(a, R.id.share);
         assertEquals("Listening to Noon Tune", shared(a));
-        assertEquals("Listening to Evening Tune", shareRow(a, 2));
+        AppHost.rowMenu(a, "Evening Tune", R.string.audio_context_menu_share);
+        assertEquals("Listening to Evening Tune", shared(a));
     }
 
     @Test
@@ -341,14 +310,15 @@ public class PlaybackTest {
         tapRow(b, 2);
         menu(b, R.id.share);
         assertEquals("Listening to Remote Track " + REMOTE, shared(b));
-        assertEquals("Listening to Track One " + SERVER + "audio/one.mp3", shareRow(b, 0));
+        AppHost.rowMenu(b, "Track One", R.string.audio_context_menu_share);
+        assertEquals("Listening to Track One " + SERVER + "audio/one.mp3", shared(b));
     }
 
     @Test
     public void stateChangesAreBroadcastAndUnknownTimesAreMinusOne() {
         Audioplayer_1579343669_d876474f97 a = launchA();
         AudioService service = service();
-        List<String> events = recordBroadcasts();
+        List<Intent> broadcasts = AppHost.listen(BROADCASTS);
         assertEquals(-1, service.getPosition());
         assertEquals(-1, service.getDuration());
 
@@ -368,7 +338,7 @@ public class PlaybackTest {
         service.seekTo(5000);
         idle(0);
         assertEquals(Arrays.asList("TRACK_CHANGED", "NOW_PLAYING_TEXT_CHANGED Morning Tune", "STATE_CHANGED Preparing",
-                "STATE_CHANGED Paused", "STATE_CHANGED Playing", "POSITION_CHANGED 5000"), events);
+                "STATE_CHANGED Paused", "STATE_CHANGED Playing", "POSITION_CHANGED 5000"), events(broadcasts));
         assertEquals(AudioService.PlaybackState.Playing, service.getPlaylist().playbackState);
     }
 

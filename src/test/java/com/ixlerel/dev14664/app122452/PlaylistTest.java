@@ -10,12 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Service;
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
@@ -61,6 +58,7 @@ public class PlaylistTest {
         ActivityController<?> b = AppHost.launch(Audioplayer_1579346618_4b19c1eef6.class);
         assertEquals(B_ROWS, rows(b.get()));
         assertShowsRepeatOneAndShuffle(b.get());
+        assertEquals(b.get().getString(R.string.no_track), ((TextView) b.get().findViewById(R.id.track_title)).getText().toString());
         b.pause().stop().destroy();
     }
 
@@ -80,13 +78,13 @@ public class PlaylistTest {
         ActivityController<?> second = AppHost.launch(Audioplayer_1579346618_4b19c1eef6.class);
         assertEquals(asList("Saved One", "Track Two", "Remote Track", "Live Stream"), rows(second.get()));
 
-        List<String> heard = listen(B_PREFIX);
+        List<Intent> heard = AppHost.listen(broadcasts(B_PREFIX));
         shadowOf(second.get()).clickMenuItem(R.id.refresh);
         MenuItem refresh = ((Toolbar) second.get().findViewById(R.id.toolbar)).getMenu().findItem(R.id.refresh);
         assertTrue(refresh.isActionViewExpanded());
         AppHost.runServices();
         assertFalse(refresh.isActionViewExpanded());
-        assertEquals(asList("PLAYLIST_EXPANDED", "PLAYLIST_SAVED"), heard);
+        assertEquals(asList("PLAYLIST_EXPANDED", "PLAYLIST_SAVED"), names(heard));
         assertEquals(B_ROWS, rows(second.get()));
         second.pause().stop().destroy();
     }
@@ -99,7 +97,7 @@ public class PlaylistTest {
                 Audioplayer_1579346368_335f66f0e2_PlaylistManager.class, Audioplayer_1579346618_4b19c1eef6_PlaylistManager.class)) {
             String prefix = (String) manager.getMethod("getActionPrefix").invoke(null);
             AppHost.service(manager.asSubclass(Service.class));
-            List<String> heard = listen(prefix);
+            List<Intent> heard = AppHost.listen(broadcasts(prefix));
             List<Object> statuses = new ArrayList<Object>();
             // The placeholder a screen hands over before EXPAND.
             Playlist.PlaylistBuilder placeholder = new Playlist.PlaylistBuilder(AppHost.app());
@@ -119,7 +117,7 @@ public class PlaylistTest {
             assertEquals(manager.getSimpleName(), manager.getName(), loaded.id);
             assertEquals("Track One", loaded.getItem(0).title);
             assertEquals(4, loaded.size());
-            Thread.sleep(5);
+            setLastModified("list.json", System.currentTimeMillis() - 60000);
             start(managerIntent(manager, prefix, "LOAD", "list.json").putExtra(EXTRA + "MAX_AGE_MILLISECS", 1L), statuses);
             start(managerIntent(manager, prefix, "SAVE", ""), statuses);
             // A CANCEL that arrives while a LOAD is still queued.
@@ -131,7 +129,7 @@ public class PlaylistTest {
             statuses.add(manager.getDeclaredMethod("getStatus", ContextWrapper.class).invoke(null, AppHost.app()));
 
             assertEquals(manager.getSimpleName(), asList("PLAYLIST_NOT_LOADED NOT_FOUND", "PLAYLIST_EXPANDED", "PLAYLIST_SAVED",
-                    "PLAYLIST_LOADED", "PLAYLIST_NOT_LOADED STALE", "ERROR ERROR_SAVING", "ERROR CANCELLED_LOADING"), heard);
+                    "PLAYLIST_LOADED", "PLAYLIST_NOT_LOADED STALE", "ERROR ERROR_SAVING", "ERROR CANCELLED_LOADING"), names(heard));
             assertEquals(manager.getSimpleName(), asList(PlaylistStatus.NOT_FOUND, PlaylistStatus.SAVED, PlaylistStatus.FRESH,
                     PlaylistStatus.STALE, PlaylistStatus.ERROR_SAVING, PlaylistStatus.CANCELLED_LOADING), statuses);
             AppHost.app().deleteFile("list.json");
@@ -142,16 +140,13 @@ public class PlaylistTest {
     @Test
     public void savedPlaylistAgeDecidesStaleOrFresh() throws Exception {
         new Playlist.PlaylistFile(new Playlist.PlaylistBuilder(AppHost.app()).build()).save(AppHost.app(), "aged.json");
-        File file = AppHost.app().getFileStreamPath("aged.json");
-        String text = new String(Files.readAllBytes(file.toPath()), "UTF-8");
-        long future = System.currentTimeMillis() + 60000;
-        Files.write(file.toPath(), text.replaceFirst("\"lastModified\":\\d+", "\"lastModified\":" + future).getBytes("UTF-8"));
+        setLastModified("aged.json", System.currentTimeMillis() + 60000);
         String prefix = Audioplayer_1579343669_d876474f97_PlaylistManager.getActionPrefix();
         AppHost.service(Audioplayer_1579343669_d876474f97_PlaylistManager.class);
-        List<String> heard = listen(prefix);
+        List<Intent> heard = AppHost.listen(broadcasts(prefix));
         start(managerIntent(Audioplayer_1579343669_d876474f97_PlaylistManager.class, prefix, "LOAD", "aged.json"), null);
         start(Audioplayer_1579343669_d876474f97_PlaylistManager.createLoadIntent(AppHost.app(), "aged.json"), null);
-        assertEquals(asList("PLAYLIST_NOT_LOADED STALE", "PLAYLIST_LOADED"), heard);
+        assertEquals(asList("PLAYLIST_NOT_LOADED STALE", "PLAYLIST_LOADED"), names(heard));
     }
 
     /** Repeat one replays only a completed track, repeat all wraps, off stops; shuffle keeps the rows. */
@@ -264,23 +259,31 @@ public class PlaylistTest {
         }
     }
 
-    /** Records a manager's broadcasts as "ACTION STATUS" (register once the app's process runs). */
-    private static List<String> listen(final String prefix) {
-        final List<String> heard = new ArrayList<String>();
-        IntentFilter filter = new IntentFilter();
-        for (String name : asList("PLAYLIST_LOADED", "PLAYLIST_NOT_LOADED", "PLAYLIST_EXPANDED", "PLAYLIST_SAVED", "ERROR")) {
-            filter.addAction(prefix + "broadcast." + name);
+    /** A manager's broadcast actions. */
+    private static String[] broadcasts(String prefix) {
+        String[] names = {"PLAYLIST_LOADED", "PLAYLIST_NOT_LOADED", "PLAYLIST_EXPANDED", "PLAYLIST_SAVED", "ERROR"};
+        for (int i = 0; i < names.length; i++) {
+            names[i] = prefix + "broadcast." + names[i];
         }
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        LocalBroadcastManager.getInstance(AppHost.app()).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                String status = intent.getStringExtra(EXTRA + "STATUS");
-                String name = intent.getAction().substring(prefix.length() + "broadcast.".length());
-                heard.add(status == null ? name : name + " " + status);
-            }
-        }, filter);
-        return heard;
+        return names;
+    }
+
+    /** A manager's broadcasts as "ACTION STATUS", in order. */
+    private static List<String> names(List<Intent> heard) {
+        List<String> names = new ArrayList<String>();
+        for (Intent intent : heard) {
+            String status = intent.getStringExtra(EXTRA + "STATUS");
+            String name = intent.getAction().substring(intent.getAction().lastIndexOf('.') + 1);
+            names.add(status == null ? name : name + " " + status);
+        }
+        return names;
+    }
+
+    /** Rewrites the time a saved playlist file says it was saved at. */
+    private static void setLastModified(String filename, long time) throws Exception {
+        File file = AppHost.app().getFileStreamPath(filename);
+        String text = new String(Files.readAllBytes(file.toPath()), "UTF-8");
+        Files.write(file.toPath(), text.replaceFirst("\"lastModified\":\\d+", "\"lastModified\":" + time).getBytes("UTF-8"));
     }
 
     /** The titles of the rows the screen's list lays out. */

@@ -8,17 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.database.Cursor;
 import android.media.RingtoneManager;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.support.v4.content.LocalBroadcastManager;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -43,7 +39,7 @@ public class RingtoneTest {
 
     private static final String SERVICE = "com.ixlerel.dev14664.app122452.SetRingtoneService.";
     private static final String ASSET_ROW = "Morning Tune";
-    private final List<String> answers = new ArrayList<>();
+    private List<Intent> heard;
     private HttpServer server;
 
     @Before
@@ -61,16 +57,17 @@ public class RingtoneTest {
     /** Starts a screen and listens for SetRingtoneService's answers. */
     private <T extends Activity> T launch(Class<T> screen) {
         T activity = AppHost.launch(screen).get();
-        IntentFilter filter = new IntentFilter(SERVICE + "RINGTONE_SET");
-        filter.addAction(SERVICE + "ERROR");
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        LocalBroadcastManager.getInstance(activity).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                answers.add(intent.getAction().substring(SERVICE.length()));
-            }
-        }, filter);
+        heard = AppHost.listen(SERVICE + "RINGTONE_SET", SERVICE + "ERROR");
         return activity;
+    }
+
+    /** The answers heard since the last screen started, by name. */
+    private List<String> answers() {
+        List<String> names = new ArrayList<>();
+        for (Intent answer : heard) {
+            names.add(answer.getAction().substring(SERVICE.length()));
+        }
+        return names;
     }
 
     @Test
@@ -86,7 +83,7 @@ public class RingtoneTest {
             size = afd.getLength();
         }
         for (int i = 0; i < 3; i++) {
-            TrackInfoTest.rowMenu(screen, ASSET_ROW, entries[i]);
+            AppHost.rowMenu(screen, ASSET_ROW, entries[i]);
             AppHost.runServices();
             // the default of the type is the MediaStore's entry for the copy in the shared folder
             try (Cursor entry = screen.getContentResolver().query(RingtoneManager.getActualDefaultRingtoneUri(screen, types[i]), null, null, null, null)) {
@@ -97,13 +94,13 @@ public class RingtoneTest {
                 assertEquals(size, copy.length());
             }
         }
-        assertEquals(Arrays.asList("RINGTONE_SET", "RINGTONE_SET", "RINGTONE_SET"), answers);
+        assertEquals(Arrays.asList("RINGTONE_SET", "RINGTONE_SET", "RINGTONE_SET"), answers());
     }
 
     @Test
     public void withoutStoragePermissionTheRequestAsksForIt() {
         Audioplayer_1579343669_d876474f97 screen = launch(Audioplayer_1579343669_d876474f97.class);
-        TrackInfoTest.rowMenu(screen, ASSET_ROW, R.string.audio_context_menu_notification_sound);
+        AppHost.rowMenu(screen, ASSET_ROW, R.string.audio_context_menu_notification_sound);
         ShadowActivity.PermissionsRequest request = shadowOf(screen).getLastRequestedPermission();
         assertArrayEquals(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, request.requestedPermissions);
         AppHost.runServices();
@@ -113,22 +110,22 @@ public class RingtoneTest {
         screen.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
         AppHost.runServices();
         assertTrue(RingtoneManager.getActualDefaultRingtoneUri(screen, RingtoneManager.TYPE_NOTIFICATION) != null);
-        assertEquals(Arrays.asList("RINGTONE_SET"), answers);
+        assertEquals(Arrays.asList("RINGTONE_SET"), answers());
     }
 
     @Test
     public void liveStreamAndMissingStorageGiveTheirToasts() {
         shadowOf(AppHost.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Audioplayer_1579346618_4b19c1eef6 streams = launch(Audioplayer_1579346618_4b19c1eef6.class);
-        TrackInfoTest.rowMenu(streams, "Live Stream", R.string.audio_context_menu_alarm_sound);
+        AppHost.rowMenu(streams, "Live Stream", R.string.audio_context_menu_alarm_sound);
         assertEquals("A live stream cannot be set as alarm sound", ShadowToast.getTextOfLatestToast());
 
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
         Audioplayer_1579343669_d876474f97 assets = launch(Audioplayer_1579343669_d876474f97.class);
-        TrackInfoTest.rowMenu(assets, ASSET_ROW, R.string.audio_context_menu_ringtone);
+        AppHost.rowMenu(assets, ASSET_ROW, R.string.audio_context_menu_ringtone);
         assertEquals("No external storage to save the ringtone", ShadowToast.getTextOfLatestToast());
         AppHost.runServices();
-        assertTrue(answers.isEmpty());
+        assertTrue(heard.isEmpty());
     }
 
     @Test
@@ -143,7 +140,7 @@ public class RingtoneTest {
         });
         server.start();
         Audioplayer_1579346618_4b19c1eef6 screen = launch(Audioplayer_1579346618_4b19c1eef6.class);
-        TrackInfoTest.rowMenu(screen, "Remote Track", R.string.audio_context_menu_notification_sound);
+        AppHost.rowMenu(screen, "Remote Track", R.string.audio_context_menu_notification_sound);
         AppHost.runServices();
         try (Cursor entry = screen.getContentResolver().query(RingtoneManager.getActualDefaultRingtoneUri(screen, RingtoneManager.TYPE_NOTIFICATION), null, null, null, null)) {
             assertTrue(entry.moveToFirst());
@@ -151,9 +148,9 @@ public class RingtoneTest {
         }
 
         server.removeContext("/audio/remote.mp3");
-        TrackInfoTest.rowMenu(screen, "Remote Track", R.string.audio_context_menu_alarm_sound);
+        AppHost.rowMenu(screen, "Remote Track", R.string.audio_context_menu_alarm_sound);
         AppHost.runServices();
         assertNull(RingtoneManager.getActualDefaultRingtoneUri(screen, RingtoneManager.TYPE_ALARM));
-        assertEquals(Arrays.asList("RINGTONE_SET", "ERROR"), answers);
+        assertEquals(Arrays.asList("RINGTONE_SET", "ERROR"), answers());
     }
 }

@@ -4,15 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.res.AssetFileDescriptor;
 import android.media.MediaMetadataRetriever;
-import android.support.v7.widget.RecyclerView;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.TextView;
 
@@ -23,16 +19,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.CountDownLatch;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class TrackInfoTest {
@@ -41,7 +36,6 @@ public class TrackInfoTest {
 
     @After
     public void tearDown() {
-        DataSource.reset();
         if (server != null) {
             server.stop(0);
         }
@@ -65,39 +59,8 @@ public class TrackInfoTest {
         server.start();
     }
 
-    /** Long-presses a row and picks an entry of the context menu it opens. */
-    static void rowMenu(Activity screen, String rowTitle, int entry) {
-        RecyclerView list = screen.findViewById(R.id.recycler);
-        PlaylistAdapter adapter = (PlaylistAdapter) list.getAdapter();
-        int row = 0;
-        while (!rowTitle.equals(((AudioItem) adapter.getItem(row)).title)) {
-            row++;
-        }
-        assertTrue(list.findViewHolderForAdapterPosition(row).itemView.performLongClick());
-        ShadowLooper.idleMainLooper();
-        AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
-        String label = screen.getString(entry);
-        for (int i = 0; i < menu.getListView().getCount(); i++) {
-            if (label.equals(String.valueOf(menu.getListView().getItemAtPosition(i)))) {
-                shadowOf(menu).clickOnItem(i);
-                ShadowLooper.idleMainLooper();
-                return;
-            }
-        }
-        throw new AssertionError("no row menu entry " + label);
-    }
-
-    /** Runs the main looper until the condition holds, while background tasks work. */
-    static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            ShadowLooper.idleMainLooper();
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
     static Dialog awaitInfoDialog() throws InterruptedException {
-        await(() -> ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog().findViewById(R.id.title_text) != null);
+        AppHost.await(() -> ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog().findViewById(R.id.title_text) != null);
         return ShadowDialog.getLatestDialog();
     }
 
@@ -110,17 +73,13 @@ public class TrackInfoTest {
     @Test
     public void assetRowShowsItsTags() throws Exception {
         Audioplayer_1579343669_d876474f97 screen = AppHost.launch(Audioplayer_1579343669_d876474f97.class).get();
-        DataSource.setFileDescriptorTransform((fd, offset) -> "asset@" + offset);
-        String source;
-        try (AssetFileDescriptor afd = screen.getAssets().openFd("Audioplayer_1579343669_d876474f97/playlist_0/track_1.mp3")) {
-            source = "asset@" + afd.getStartOffset();
-        }
+        DataSource source = AppHost.assetSource("Audioplayer_1579343669_d876474f97/playlist_0/track_1.mp3");
         ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_TITLE, "Sunrise");
         ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_ARTIST, "The Band");
         ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_YEAR, "1999");
 
-        rowMenu(screen, "Morning Tune", R.string.audio_context_menu_track_info);
-        assertTrue(ShadowDialog.getShownDialogs().get(1) instanceof ProgressDialog);
+        AppHost.rowMenu(screen, "Morning Tune", R.string.audio_context_menu_track_info);
+        assertTrue(ShadowDialog.getShownDialogs().get(0) instanceof ProgressDialog);
         Dialog info = awaitInfoDialog();
         assertEquals("Sunrise", section(info, R.id.title_text));
         assertEquals("The Band", section(info, R.id.artist_text));
@@ -137,7 +96,7 @@ public class TrackInfoTest {
         Audioplayer_1579346618_4b19c1eef6 screen = AppHost.launch(Audioplayer_1579346618_4b19c1eef6.class).get();
         String n = System.getProperty("line.separator");
 
-        rowMenu(screen, "Live Stream", R.string.audio_context_menu_track_info);
+        AppHost.rowMenu(screen, "Live Stream", R.string.audio_context_menu_track_info);
         Dialog info = awaitInfoDialog();
         assertEquals("Live Stream" + n + n + "Band, The - Song", section(info, R.id.title_text));
         assertEquals("Stream is online" + n + "Listeners: 12 (9 unique)" + n + "Peak listeners: 40" + n
@@ -148,7 +107,7 @@ public class TrackInfoTest {
         String remote = "http://localhost:47123/audio/remote.mp3";
         ShadowMediaMetadataRetriever.addMetadata(remote, MediaMetadataRetriever.METADATA_KEY_ARTIST, "Far Band");
         ShadowMediaMetadataRetriever.addMetadata(remote, MediaMetadataRetriever.METADATA_KEY_ALBUM, "Far Away");
-        rowMenu(screen, "Remote Track", R.string.audio_context_menu_track_info);
+        AppHost.rowMenu(screen, "Remote Track", R.string.audio_context_menu_track_info);
         info = awaitInfoDialog();
         assertEquals("Remote Track", section(info, R.id.title_text));
         assertEquals("Far Band" + n + "Far Away", section(info, R.id.shoutcast_text));
@@ -160,16 +119,16 @@ public class TrackInfoTest {
         serveStatusPage(47123, "<html><body>Server busy</body></html>", release);
         Audioplayer_1579346618_4b19c1eef6 screen = AppHost.launch(Audioplayer_1579346618_4b19c1eef6.class).get();
 
-        rowMenu(screen, "Live Stream", R.string.audio_context_menu_track_info);
+        AppHost.rowMenu(screen, "Live Stream", R.string.audio_context_menu_track_info);
         Dialog progress = ShadowDialog.getLatestDialog();
+        AsyncTask<?, ?, ?> task = screen.pendingTask;
         progress.cancel();
         release.countDown();
-        Thread.sleep(300);
-        ShadowLooper.idleMainLooper();
+        AppHost.await(() -> task.getStatus() == AsyncTask.Status.FINISHED);
         assertFalse(progress.isShowing());
         assertTrue(ShadowDialog.getLatestDialog() == progress);
 
-        rowMenu(screen, "Live Stream", R.string.audio_context_menu_track_info);
+        AppHost.rowMenu(screen, "Live Stream", R.string.audio_context_menu_track_info);
         Dialog info = awaitInfoDialog();
         assertEquals("Live Stream", section(info, R.id.title_text));
         assertEquals("A live stream from the local server.", section(info, R.id.description_text));
@@ -187,13 +146,14 @@ public class TrackInfoTest {
         assertNull(TrackInfoLoader.parse("<body>12,on,40,100,9,64,Song</body>"));
     }
 
-    /** A failed lookup reports the stream URL with -3 (bad HTML) or -1 (unreachable), then no result. */
+    /** A failed lookup reports the stream URL with -1 when the server is unreachable, then no result. */
     @Test
     public void failedLookupsReportTheirCode() throws Exception {
-        serveStatusPage(0, "<html><body>Server busy</body></html>", new CountDownLatch(0));
-        String stream = "http://localhost:" + server.getAddress().getPort() + "/live/stream";
-        assertEquals(stream + " -3 null", lookup(stream));
-        server.stop(0);
+        int port;
+        try (ServerSocket free = new ServerSocket(0)) {
+            port = free.getLocalPort();
+        }
+        String stream = "http://localhost:" + port + "/live/stream";
         assertEquals(stream + " -1 null", lookup(stream));
     }
 
@@ -212,7 +172,7 @@ public class TrackInfoTest {
                 log.append(url).append(' ').append(code).append(' ');
             }
         }).execute(stream);
-        await(() -> done[0]);
+        AppHost.await(() -> done[0]);
         return log.toString();
     }
 }

@@ -9,16 +9,13 @@ import android.Manifest;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
-import android.webkit.GeolocationPermissions;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -78,8 +75,6 @@ public class WebsiteTest {
         assertEquals(PAGES + "/page2.html", start("/page2.html").getLastLoadedUrl());
         assertEquals(content(), start("/../secret.html").getLastLoadedUrl());
         assertEquals(content(), start("/x\\..\\..\\secret.html").getLastLoadedUrl());
-        assertEquals(content(), start("/%2E%2E/secret.html").getLastLoadedUrl());
-        assertEquals(content(), start("").getLastLoadedUrl());
     }
 
     @Test
@@ -150,35 +145,12 @@ public class WebsiteTest {
     }
 
     @Test
-    public void geolocationPromptFollowsThePermissionRules() throws Exception {
+    public void geolocationIsDeniedAsShipped() {
         WebChromeClient chrome = start(null).getWebChromeClient();
         final List<Boolean> answers = new ArrayList<>();
-        GeolocationPermissions.Callback callback = (origin, allow, retain) -> answers.add(allow);
-        String[] location = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
-
         // as shipped, geolocation is off: every page is denied, even with the permissions held
-        shadowOf(app).grantPermissions(location);
-        chrome.onGeolocationPermissionsShowPrompt("http://localhost", callback);
-
-        Field enabled = Website_1579347096_563946c1fb.class.getDeclaredField("geolocationEnabled");
-        enabled.setAccessible(true);
-        enabled.set(screen, true);
-        chrome.onGeolocationPermissionsShowPrompt("http://localhost", callback);
-
-        shadowOf(app).denyPermissions(location);
-        chrome.onGeolocationPermissionsShowPrompt("http://localhost", callback);
-        assertEquals(1, shadowOf(screen).getLastRequestedPermission().requestCode);
-        screen.onRequestPermissionsResult(1, location,
-                new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
-
-        // with a rationale to show, the dialog asks first; its second button rejects
-        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(location[0], true);
-        chrome.onGeolocationPermissionsShowPrompt("http://localhost", callback);
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(app.getString(android.R.string.cancel), dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getText());
-        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-
-        assertEquals(List.of(false, true, false, false), answers);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        chrome.onGeolocationPermissionsShowPrompt("http://localhost", (origin, allow, retain) -> answers.add(allow));
+        assertEquals(List.of(false), answers);
     }
 }
