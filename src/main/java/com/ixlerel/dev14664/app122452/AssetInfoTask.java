@@ -6,32 +6,23 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Reads the tags of an asset track, given as an AssetFileDescriptor, and hands the listener a
- * text of its title, artist, album and year, one a line (null when the track cannot be read).
+ * Reads the tags of an asset track the way TrackInfoReceiver does, and hands the listener a text
+ * of its title, artist, album and year, one a line.
  */
-public class AssetInfoTask extends ServiceTaskStub<Object, TrackInfo> {
+public class AssetInfoTask extends TrackInfoReceiver {
 
-    private final AudioStateChangeListener listener;
-
-    public AssetInfoTask(AudioStateChangeListener listener) {
-        this.listener = listener;
-    }
-
-    @Override
-    protected TrackInfo doInBackground(Object... sources) {
-        return readTags(sources[0]);
-    }
-
-    @Override
-    protected void onPostExecute(TrackInfo info) {
-        List<String> lines = new ArrayList<String>();
-        if (info != null) {
-            for (String tag : new String[]{info.title, info.artist, info.album, info.year}) {
-                if (tag != null && tag.length() > 0) {
-                    lines.add(tag);
+    public AssetInfoTask(final AudioStateChangeListener listener) {
+        super(new Callback() {
+            @Override
+            public void onComplete(String title, String artist, String album, String year) {
+                List<String> lines = new ArrayList<String>();
+                for (String tag : new String[]{title, artist, album, year}) {
+                    if (tag != null && tag.length() > 0) {
+                        lines.add(tag);
+                    }
                 }
+                listener.onAudioStateChanged(TextUtils.join(System.getProperty("line.separator"), lines));
             }
-        }
-        listener.onAudioStateChanged(info == null ? null : TextUtils.join(System.getProperty("line.separator"), lines));
+        });
     }
 }
