@@ -50,6 +50,9 @@ public class AudioCacheService extends Service implements CacheStatusListener {
     /** When did the current cache get saved the last time. */
     private long lastSavedTime;
 
+    /** When the save in flight was started. */
+    private long savingStartTime;
+
     /** URIs to be downloaded are collected here. */
     private Set<String> pendingUrls;
 
@@ -369,6 +372,7 @@ public class AudioCacheService extends Service implements CacheStatusListener {
             registerCacheMap(filename, cacheMap);
             intent.putExtra(EXTRA_FILENAME, filename);
             savingFilename = filename;
+            savingStartTime = System.currentTimeMillis();
             // On Android O and later, a service started this way must call startForeground shortly
             // after it starts.
             ContextCompat.startForegroundService(this, intent);
@@ -540,7 +544,13 @@ public class AudioCacheService extends Service implements CacheStatusListener {
         AudioCacheMap theMap = getCacheMap(filename);
 
         if (theMap == null) {
+            AudioCacheMap oldMap = cacheMap;
             cacheMap = new AudioCacheMap(getDefaultCacheSize(), deleteCallback);
+            // With merge, the items of the current map move into the new one, and the loaded
+            // file's map takes them in when it arrives.
+            if (merge && oldMap != null) {
+                cacheMap.merge(oldMap);
+            }
             cacheMap.statusListener = cacheStatusListener;
             registerCacheMap(filename, cacheMap);
             loadCache(filename);
@@ -1235,9 +1245,10 @@ public class AudioCacheService extends Service implements CacheStatusListener {
             if ("com.ixlerel.dev14664.app122452.AudioCacheSaver.broadcast.SAVED".equals(action)) {
                 final String filename = intent.getStringExtra(EXTRA_FILENAME);
                 if (filename != null && filename.equals(savingFilename)) {
-                    // Only a confirmed save advances lastSavedTime. Cancelled or failed saves
+                    // Only a confirmed save advances lastSavedTime, to the time it started, so
+                    // changes made while it ran still count as unsaved. Cancelled or failed saves
                     // leave the cache counted as unsaved.
-                    lastSavedTime = System.currentTimeMillis();
+                    lastSavedTime = savingStartTime;
 
                     // Notify external listeners, that saving is complete.
                     Intent net = new Intent();

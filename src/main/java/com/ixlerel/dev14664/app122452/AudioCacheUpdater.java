@@ -34,7 +34,7 @@ public class AudioCacheUpdater extends IntentService {
   private static int notificationId = R.id.audio_cache_save_notification;
 
   private boolean inForeground;
-  private CancelableTask currentTask;
+  private volatile CancelableTask currentTask;
 
   public AudioCacheUpdater() {
     super("AudioCacheUpdater");
@@ -130,12 +130,13 @@ public class AudioCacheUpdater extends IntentService {
               final AudioCacheMap cache = new AudioCacheMap();
 
               // currentTask is shared with onStartCommand and onDestroy so a cancel can interrupt
-              // this load.
-              currentTask = new CacheProgress();
+              // this load; this thread keeps its own reference, since onDestroy clears the field.
+              final CancelableTask loadTask = new CacheProgress();
+              currentTask = loadTask;
               try {
-                cache.load(this, cacheFilename, currentTask);
+                cache.load(this, cacheFilename, loadTask);
                 // A cancelled load may leave the map partial, so it is neither changed nor saved.
-                if (currentTask != null && currentTask.isCancelled()) {
+                if (loadTask.isCancelled()) {
                   broadcastCancelled(intent);
                   currentTask = null;
                   break handle;
@@ -158,10 +159,11 @@ public class AudioCacheUpdater extends IntentService {
               cache.setStatus(key, CacheItem.Status.DOWNLOADED);
 
               if (cacheFilename != null && cacheFilename.length() > 0) {
-                currentTask = new CacheProgress();
+                final CancelableTask saveTask = new CacheProgress();
+                currentTask = saveTask;
                 try {
-                  cache.save(this, cacheFilename, currentTask);
-                  if (currentTask.isCancelled()) {
+                  cache.save(this, cacheFilename, saveTask);
+                  if (saveTask.isCancelled()) {
                     broadcastCancelled(intent);
                     break handle;
                   }

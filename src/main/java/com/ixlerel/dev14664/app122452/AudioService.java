@@ -150,19 +150,11 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     }
 
     /**
-     * Called by the playlist managers on their worker thread with the playlist as it was before it
-     * was expanded again. The saved file was not loaded, so a PLAY request waiting for that
-     * playlist is dropped.
+     * Called by the playlist managers on their worker thread with the playlist they expanded. A
+     * PLAY request waiting for a playlist with that id takes it, as it takes a loaded one.
      */
     public static void onPlaylistExpanded(final Playlist expanded) {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                if (instance != null && instance.isWaitingFor(expanded)) {
-                    instance.waitingPlaylistId = null;
-                }
-            }
-        });
+        onPlaylistLoaded(expanded);
     }
 
     private boolean isWaitingFor(Playlist playlist) {

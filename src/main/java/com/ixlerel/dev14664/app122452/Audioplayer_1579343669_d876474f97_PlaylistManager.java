@@ -190,6 +190,7 @@ public class Audioplayer_1579343669_d876474f97_PlaylistManager extends IntentSer
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, current.id);
+                        return;
                     } else if (current != null) {
                         Resources r = getResources();
                         if (r != null) {
@@ -220,9 +221,9 @@ public class Audioplayer_1579343669_d876474f97_PlaylistManager extends IntentSer
                         broadcastError(null, id);
                     } else if (p != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        // AudioService is told about the playlist as it was before expansion. The
-                        // expanded one only replaces currentPlaylist below.
-                        AudioService.onPlaylistExpanded(current);
+                        // AudioService is told about the expanded playlist before it replaces
+                        // currentPlaylist below.
+                        AudioService.onPlaylistExpanded(p);
                         Intent broadcast = new Intent();
                         broadcast.setAction(BROADCAST_PLAYLIST_EXPANDED);
                         broadcast.addCategory(Intent.CATEGORY_DEFAULT);
@@ -262,7 +263,7 @@ public class Audioplayer_1579343669_d876474f97_PlaylistManager extends IntentSer
                 // to the age.
                 long now = System.currentTimeMillis();
                 playlistLoader.load(this, filename);
-                // If load() was cancelled or failed, p stays null and status is left as LOADING.
+                // If load() was cancelled or failed, p stays null; a failure is ERROR_LOADING.
                 if (!playlistLoader.isCancelled()
                     && !playlistLoader.hasFailed()) {
                     long age = now - playlistLoader.lastModified;
@@ -275,6 +276,8 @@ public class Audioplayer_1579343669_d876474f97_PlaylistManager extends IntentSer
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(p);
                     }
+                } else if (playlistLoader.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);

@@ -134,8 +134,7 @@ public class Audioplayer_1579345689_64d77fcc01_PlaylistManager extends IntentSer
 							broadcastIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
 							broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 							// Carries the reason left by loadPlaylist: STALE, NOT_FOUND or
-							// ERROR_LOADING. It is still LOADING if the loader reported failure
-							// without an exception.
+							// ERROR_LOADING.
 							broadcastIntent.putExtra(Audioplayer_1579345689_64d77fcc01_PlaylistManager.EXTRA_STATUS, status.name());
 							broadcastIntent.putExtra(EXTRA_FILENAME, filename);
 							broadcastManager.sendBroadcast(broadcastIntent);
@@ -172,6 +171,7 @@ public class Audioplayer_1579345689_64d77fcc01_PlaylistManager extends IntentSer
 						// don't even start - fail fast
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError((String) null, currentPlaylist.id);
+						return;
 					} else {
 						if (currentPlaylist != null) {
 							Resources resources = getResources();
@@ -203,9 +203,9 @@ public class Audioplayer_1579345689_64d77fcc01_PlaylistManager extends IntentSer
 						// done
 						setStatus(PlaylistStatus.EXPANDED);
 
-						// AudioService is handed the old placeholder before the static is replaced
-						// by the expanded playlist.
-						AudioService.onPlaylistExpanded(currentPlaylist);
+						// AudioService is handed the expanded playlist before the static is replaced
+						// by it.
+						AudioService.onPlaylistExpanded(newPlaylist);
 						if (newPlaylist != null) {
 							// broadcast playlist expanded message
 							Intent broadcastIntent = new Intent();
@@ -259,7 +259,7 @@ public class Audioplayer_1579345689_64d77fcc01_PlaylistManager extends IntentSer
 				// playlist's age.
 				long now = System.currentTimeMillis();
 				loader.load(this, filename);
-				// On cancel or failure, null is returned and the status stays LOADING.
+				// On cancel or failure, null is returned; a failure is ERROR_LOADING.
 				if (!loader.isCancelled() && !loader.hasFailed()) {
 					long ageInMilliseconds = now - loader.lastModified;
 					// Only applies when a positive limit is given. A saved time in the future
@@ -274,6 +274,8 @@ public class Audioplayer_1579345689_64d77fcc01_PlaylistManager extends IntentSer
 						// AudioService is told before the caller stores the playlist as current.
 						AudioService.onPlaylistLoaded(loadedPlaylist);
 					}
+				} else if (loader.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				// expected exception for non-existent file

@@ -224,10 +224,11 @@ public class Audioplayer_1579345841_390d54f32d_PlaylistManager extends IntentSer
                 }
 
                 Playlist expandedPlaylist = null;
-                // A cancelled expansion goes on to the checks below with no expanded playlist
+                // A cancelled expansion is reported once and builds no playlist
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, playlist.id);
+                    return;
                 } else if (null != playlist) {
                     Resources r = getResources();
                     if (null != r) {
@@ -261,7 +262,7 @@ public class Audioplayer_1579345841_390d54f32d_PlaylistManager extends IntentSer
 
                 if (null != expandedPlaylist) {
                     setStatus(PlaylistStatus.EXPANDED);
-                    AudioService.onPlaylistExpanded(playlist);
+                    AudioService.onPlaylistExpanded(expandedPlaylist);
                     broadcastExpanded(expandedPlaylist);
                     if (saveAfterExpanding) {
                         // Runs in this same call, so status moves from EXPANDED to SAVING, then to
@@ -291,7 +292,7 @@ public class Audioplayer_1579345841_390d54f32d_PlaylistManager extends IntentSer
 
     /**
      * Returns null on cancel, failure, stale age, missing file or I/O error. Every path except
-     * cancel or failure sets a status.
+     * cancel sets a status.
      */
     private Playlist loadPlaylist(final String filename, final long maxAge) {
         loader = new Playlist.PlaylistFile();
@@ -303,6 +304,9 @@ public class Audioplayer_1579345841_390d54f32d_PlaylistManager extends IntentSer
             final long currentTime = System.currentTimeMillis();
             loader.load(this, filename);
             if (loader.isCancelled() || loader.hasFailed()) {
+                if (loader.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
+                }
                 return null;
             }
             // A positive max age rejects playlists that are too old or dated in the future

@@ -142,8 +142,7 @@ public class Audioplayer_1579346368_335f66f0e2_PlaylistManager extends IntentSer
             // if the playlist was loaded, broadcast loaded message
             // if there has been a manager error at this point, playlist will be null
             if (playlist == null) {
-                // The STATUS extra tells receivers why: STALE, NOT_FOUND, ERROR_LOADING, or still
-                // LOADING when the loader reported failure.
+                // The STATUS extra tells receivers why: STALE, NOT_FOUND or ERROR_LOADING.
                 final Intent broadcast = new Intent();
                 broadcast.setAction("com.ixlerel.dev14664.app122452.Audioplayer_1579346368_335f66f0e2.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                 broadcast.addCategory(Intent.CATEGORY_DEFAULT);
@@ -202,6 +201,7 @@ public class Audioplayer_1579346368_335f66f0e2_PlaylistManager extends IntentSer
             if (cancelled) {
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 broadcastError(null, origPlaylist.id);
+                return;
             } else if (origPlaylist != null) {
                 // check for condition of not having a playlist to expand
                 final Resources resources = getResources();
@@ -240,7 +240,7 @@ public class Audioplayer_1579346368_335f66f0e2_PlaylistManager extends IntentSer
             // if there has been a manager error at this point, playlist will be null
             if (newPlaylist != null) {
                 setStatus(PlaylistStatus.EXPANDED);
-                AudioService.onPlaylistExpanded(origPlaylist);
+                AudioService.onPlaylistExpanded(newPlaylist);
             } else {
                 setStatus(PlaylistStatus.ERROR_EXPANDING);
                 broadcastError(null, playlistId);
@@ -303,6 +303,9 @@ public class Audioplayer_1579346368_335f66f0e2_PlaylistManager extends IntentSer
 
                 // check for error
                 if (loader.isCancelled() || loader.hasFailed()) {
+                    if (loader.hasFailed()) {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
+                    }
                     return null;
                 }
 

@@ -223,6 +223,7 @@ public class Audioplayer_1579346618_4b19c1eef6_PlaylistManager extends IntentSer
       if (cancelled) {
         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
         broadcastError(null, playlistId);
+        return;
       } else if (currentPlaylist != null) { // got an original playlist?
         Resources res = getResources();
         if (res != null) {
@@ -254,7 +255,7 @@ public class Audioplayer_1579346618_4b19c1eef6_PlaylistManager extends IntentSer
       } else if (playlist != null) {
         setStatus(PlaylistStatus.EXPANDED);
 
-        AudioService.onPlaylistExpanded(currentPlaylist);
+        AudioService.onPlaylistExpanded(playlist);
 
         Intent intent = new Intent();
         intent.setAction(BROADCAST_PLAYLIST_EXPANDED);
@@ -310,6 +311,9 @@ public class Audioplayer_1579346618_4b19c1eef6_PlaylistManager extends IntentSer
         playlistFile.load(this, filename);
 
         if (playlistFile.isCancelled() || playlistFile.hasFailed()) {
+          if (playlistFile.hasFailed()) {
+            setStatus(PlaylistStatus.ERROR_LOADING);
+          }
           return null;
         }
 

@@ -19,7 +19,7 @@ public class FileDownloader extends IntentService {
     /**
      * An instance of {@link DownloadProgress}.
      */
-    DownloadProgress progressListener;
+    volatile DownloadProgress progressListener;
 
     /**
      * Creates an instance of {@link FileDownloader}.
@@ -47,6 +47,11 @@ public class FileDownloader extends IntentService {
      * Indicates if the download is cancelled.
      */
     private volatile boolean cancelled;
+
+    /**
+     * Indicates if the cancellation was already broadcast when the CANCEL request arrived.
+     */
+    private volatile boolean cancelSent;
 
     /**
      * {@inheritDoc}
@@ -106,6 +111,7 @@ public class FileDownloader extends IntentService {
                     // Reports the running download's URI, not the one in the cancel intent, which
                     // may be null.
                     sendCancelled(this.fromUri, intent);
+                    cancelSent = true;
 
                     // Stop service
                     stopSelf();
@@ -114,7 +120,7 @@ public class FileDownloader extends IntentService {
         }
 
         // Every intent, including a CANCEL one, is still handed to the superclass and queued for
-        // onHandleIntent like any other request.
+        // onHandleIntent, which skips a CANCEL, so the service stops once its queue is done.
         return super.onStartCommand(intent, flags, startId);
     }
 
@@ -127,6 +133,13 @@ public class FileDownloader extends IntentService {
      */
     @Override
     protected void onHandleIntent(final Intent intent) {
+        // A CANCEL was acted on in onStartCommand and is no download request.
+        if ("com.ixlerel.dev14664.app122452.FileDownloader.action.CANCEL".equals(intent.getAction())) {
+            return;
+        }
+        // A cancel of an earlier download does not apply to this one.
+        cancelled = false;
+        cancelSent = false;
         // Get required parameters from an intent and start the download process
         fromUri = intent.getStringExtra("com.ixlerel.dev14664.app122452.extra.FROM_URI");
         // These volatile fields are written here on the worker thread and read by onStartCommand
@@ -145,9 +158,11 @@ public class FileDownloader extends IntentService {
         final File file = download(fromUri, toPath, acceptHeader, unacceptableMimeTypes, overwrite, intent);
 
         // A download stopped by cancellation is reported only as cancelled, even when a file was
-        // returned.
+        // returned, and only once: a CANCEL request has reported it already.
         if (cancelled) {
-            sendCancelled(fromUri, intent);
+            if (!cancelSent) {
+                sendCancelled(fromUri, intent);
+            }
             return;
         }
 
@@ -197,10 +212,10 @@ public class FileDownloader extends IntentService {
         }
 
          File file = new File(toPath);
-        // A directory target gets a file name guessed from toPath itself, since no headers or MIME
+        // A directory target gets a file name guessed from the source URL, since no headers or MIME
         // type are given.
         if (file.isDirectory()) {
-            String name = URLUtil.guessFileName(toPath, null, null);
+            String name = URLUtil.guessFileName(fromUri, null, null);
             if (name == null) {
                 throw new IllegalArgumentException(this.getString(R.string.unable_to_determine_filename));
             }
@@ -281,7 +296,7 @@ public class FileDownloader extends IntentService {
         /**
          * Indicates if the download is cancelled.
          */
-        boolean cancelled;
+        volatile boolean cancelled;
 
         /**
          * Download identifier.

@@ -3,6 +3,7 @@ package com.ixlerel.dev14664.app122452;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -219,6 +220,49 @@ public class CacheTest {
 
         AppHost.await(() -> !part.exists() && cache().getCacheItem(REMOTE).state == CacheItem.Status.CANCELLED);
         assertFalse(new File(cache().getItemPath(REMOTE)).exists());
+    }
+
+    @Test
+    public void aCancelOfAQueuedDownloadIsNoDownloadRequest() throws Exception {
+        holding = true;
+        open();
+        List<Intent> errors = AppHost.listen(FD + "ERROR");
+        // another download keeps the downloader busy
+        AppHost.deliver(new Intent(app, FileDownloader.class)
+                .putExtra(AudioCacheService.EXTRA_FROM_URI, REMOTE + "?other")
+                .putExtra("com.ixlerel.dev14664.app122452.extra.TO_PATH", new File(app.getCacheDir(), "other.mp3").getPath()));
+        AppHost.rowMenu(controller.get(), REMOTE_ROW, R.string.audio_context_menu_download);
+        AppHost.deliver(shadowOf(app).getNextStartedService());
+        AppHost.rowMenu(controller.get(), REMOTE_ROW, R.string.audio_context_menu_cancel_download);
+        Intent cancel = shadowOf(app).getNextStartedService();
+        AppHost.deliver(cancel);
+        hold.countDown();
+        AppHost.finish(cancel);
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(0, errors.size());
+        assertNotEquals(CacheItem.Status.ERROR, cache().getCacheItem(REMOTE).state);
+    }
+
+    @Test
+    public void aDownloadIntoAFolderIsNamedAfterItsUrl() throws Exception {
+        File folder = new File(app.getCacheDir(), "downloads");
+        assertTrue(folder.mkdirs());
+        Intent intent = new Intent(app, FileDownloader.class)
+                .putExtra(AudioCacheService.EXTRA_FROM_URI, REMOTE)
+                .putExtra("com.ixlerel.dev14664.app122452.extra.TO_PATH", folder.getPath());
+        AppHost.deliver(intent);
+        AppHost.finish(intent);
+        assertArrayEquals(body, Files.readAllBytes(new File(folder, "remote.mp3").toPath()));
+    }
+
+    @Test
+    public void theFirstCacheNameKeepsTheItemsNotedBeforeIt() throws Exception {
+        AudioCacheService service = AppHost.service(AudioCacheService.class);
+        service.setItemState(REMOTE, CacheItem.Status.QUEUED);
+        service.setCurrentCache("audio_cache.dat");
+        AppHost.runServices();
+        assertEquals(CacheItem.Status.QUEUED, service.getCacheItem(REMOTE).state);
     }
 
     @Test

@@ -9,6 +9,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.ContextWrapper;
@@ -27,6 +28,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -92,6 +95,7 @@ public class PlaylistTest {
     /** Job 11: every playlist manager answers LOAD, EXPAND, SAVE and CANCEL and stores its status. */
     @Test
     public void everyManagerAnswersItsIntents() throws Exception {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://localhost:47123/audio/two.mp3"), new ShadowMediaPlayer.MediaInfo(60000, 0));
         for (Class<?> manager : asList(Audioplayer_1579343669_d876474f97_PlaylistManager.class,
                 Audioplayer_1579345689_64d77fcc01_PlaylistManager.class, Audioplayer_1579345841_390d54f32d_PlaylistManager.class,
                 Audioplayer_1579346368_335f66f0e2_PlaylistManager.class, Audioplayer_1579346618_4b19c1eef6_PlaylistManager.class)) {
@@ -105,13 +109,22 @@ public class PlaylistTest {
             placeholder.playlistId = manager.getName();
             manager.getDeclaredMethod("setCurrentPlaylist", Playlist.class).invoke(null, placeholder.build());
 
-            start(managerIntent(manager, prefix, "LOAD", "list.json"), statuses);
+            // A PLAY for this playlist, which the player does not hold, has the manager load it
+            // first; it is not saved yet, so the PLAY waits for the expanded one.
+            Intent load = managerIntent(manager, prefix, "LOAD", "list.json");
+            start(new Intent("com.ixlerel.dev14664.app122452.audio.action.PLAY", null, AppHost.app(), AudioService.class)
+                    .putExtra("com.ixlerel.dev14664.app122452.extra.PLAYLIST_ID", manager.getName())
+                    .putExtra("com.ixlerel.dev14664.app122452.extra.TRACK_INDEX", 1)
+                    .putExtra("com.ixlerel.dev14664.app122452.extra.PLAYLIST_LOAD_INTENT",
+                            PendingIntent.getService(AppHost.app(), 0, load, 0)), null);
+            statuses.add(manager.getDeclaredMethod("getStatus", ContextWrapper.class).invoke(null, AppHost.app()));
             start(managerIntent(manager, prefix, "EXPAND", "list.json")
                     .putExtra(EXTRA + "FILES_RES_ID", R.array.Audioplayer_1579346618_4b19c1eef6_track_files)
                     .putExtra(EXTRA + "TITLES_RES_ID", R.array.Audioplayer_1579346618_4b19c1eef6_track_titles)
                     .putExtra(EXTRA + "DESCRIPTIONS_RES_ID", R.array.Audioplayer_1579346618_4b19c1eef6_track_descriptions)
                     .putExtra(EXTRA + "TRACK_TYPES_RES_ID", R.array.Audioplayer_1579346618_4b19c1eef6_track_types)
                     .putExtra(EXTRA + "SAVE_AFTER_EXPANDING", true), statuses);
+            assertEquals("Track Two", AppHost.service(AudioService.class).getCurrentItem().title);
             start(managerIntent(manager, prefix, "LOAD", "list.json"), statuses);
             Playlist loaded = (Playlist) manager.getDeclaredMethod("getCurrentPlaylist").invoke(null);
             assertEquals(manager.getSimpleName(), manager.getName(), loaded.id);
@@ -119,9 +132,13 @@ public class PlaylistTest {
             assertEquals(4, loaded.size());
             setLastModified("list.json", System.currentTimeMillis() - 60000);
             start(managerIntent(manager, prefix, "LOAD", "list.json").putExtra(EXTRA + "MAX_AGE_MILLISECS", 1L), statuses);
+            OutputStream out = AppHost.app().openFileOutput("list.json", Context.MODE_PRIVATE);
+            out.write("{\"items\":".getBytes("UTF-8"));
+            out.close();
+            start(managerIntent(manager, prefix, "LOAD", "list.json"), statuses);
             start(managerIntent(manager, prefix, "SAVE", ""), statuses);
             // A CANCEL that arrives while a LOAD is still queued.
-            Intent load = managerIntent(manager, prefix, "LOAD", "list.json");
+            load = managerIntent(manager, prefix, "LOAD", "list.json");
             AppHost.deliver(managerIntent(manager, prefix, "CANCEL", null));
             AppHost.deliver(load);
             AppHost.finish(load);
@@ -129,9 +146,10 @@ public class PlaylistTest {
             statuses.add(manager.getDeclaredMethod("getStatus", ContextWrapper.class).invoke(null, AppHost.app()));
 
             assertEquals(manager.getSimpleName(), asList("PLAYLIST_NOT_LOADED NOT_FOUND", "PLAYLIST_EXPANDED", "PLAYLIST_SAVED",
-                    "PLAYLIST_LOADED", "PLAYLIST_NOT_LOADED STALE", "ERROR ERROR_SAVING", "ERROR CANCELLED_LOADING"), names(heard));
+                    "PLAYLIST_LOADED", "PLAYLIST_NOT_LOADED STALE", "PLAYLIST_NOT_LOADED ERROR_LOADING", "ERROR ERROR_SAVING",
+                    "ERROR CANCELLED_LOADING"), names(heard));
             assertEquals(manager.getSimpleName(), asList(PlaylistStatus.NOT_FOUND, PlaylistStatus.SAVED, PlaylistStatus.FRESH,
-                    PlaylistStatus.STALE, PlaylistStatus.ERROR_SAVING, PlaylistStatus.CANCELLED_LOADING), statuses);
+                    PlaylistStatus.STALE, PlaylistStatus.ERROR_LOADING, PlaylistStatus.ERROR_SAVING, PlaylistStatus.CANCELLED_LOADING), statuses);
             AppHost.app().deleteFile("list.json");
         }
     }
