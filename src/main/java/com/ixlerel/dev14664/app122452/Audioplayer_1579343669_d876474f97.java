@@ -708,7 +708,8 @@ public class Audioplayer_1579343669_d876474f97 extends AndromoActivity implement
         }
 
         Intent intent = getIntent();
-        if (intent != null) {
+        // A recreated screen keeps its intent, whose auto-play track was played already.
+        if (intent != null && savedInstanceState == null) {
             autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
             intent.getBooleanExtra("fromNotification", false);
         }
@@ -984,7 +985,9 @@ public class Audioplayer_1579343669_d876474f97 extends AndromoActivity implement
             syncTask.cancel(true);
             syncTask = null;
         }
-        if (serviceBound) {
+        // A bind still waiting for onServiceConnected, or one whose service went away, is
+        // released as well.
+        if (serviceBound || serviceBinding) {
             unbindService(playerConnection);
             serviceBound = false;
             serviceBinding = false;
@@ -1011,6 +1014,8 @@ public class Audioplayer_1579343669_d876474f97 extends AndromoActivity implement
         trackTitleView = null;
         seekBar = null;
         hideRefreshAction();
+        // The paused time blinks only while the screen shows; onServiceConnected starts it again.
+        hideLoadingIndicator();
     }
 
     @Override
@@ -2399,7 +2404,10 @@ public class Audioplayer_1579343669_d876474f97 extends AndromoActivity implement
                     trackInfoScrollY = 0;
                     showingTrackInfo = true;
                     showDialog(TRACK_INFO_DIALOG);
-                    isNewBadHtml(item.uri);
+                    // A failed lookup (no info) is remembered, so the next request skips it.
+                    if (info == null && isNewBadHtml(item.uri)) {
+                        lastBadHtml = item.uri;
+                    }
                 }
             });
         }

@@ -449,7 +449,8 @@ public class Audioplayer_1579346618_4b19c1eef6 extends AndromoActivity
         }
 
         final Intent intent = getIntent();
-        if (intent != null) {
+        // A recreated screen keeps its intent, whose auto-play track was played already.
+        if (intent != null && savedInstanceState == null) {
             // -1 means no track was asked for.
             autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
             intent.getBooleanExtra("fromNotification", false);
@@ -716,7 +717,9 @@ public class Audioplayer_1579346618_4b19c1eef6 extends AndromoActivity
             cacheSyncTask = null;
         }
 
-        if (serviceBound) {
+        // A bind still waiting for onServiceConnected, or one whose service went away, is
+        // released as well.
+        if (serviceBound || serviceBinding) {
             unbindService(audioServiceConnection);
             serviceBound = false;
             serviceBinding = false;
@@ -747,6 +750,8 @@ public class Audioplayer_1579346618_4b19c1eef6 extends AndromoActivity
         seekBar = null;
 
         hideRefreshItem();
+        // The paused time blinks only while the screen shows; onServiceConnected starts it again.
+        stopBlinking();
     }
 
     @Override
@@ -1812,7 +1817,9 @@ public class Audioplayer_1579346618_4b19c1eef6 extends AndromoActivity
                     trackInfoScrollY = 0;
                     showingTrackInfo = true;
                     showDialog(DIALOG_TRACK_INFO);
-                    isNewMetadata(item.uri);
+                    // A failed lookup (no info) is remembered, so the next request skips it.
+                    if (info == null && isNewMetadata(item.uri))
+                        lastBadHtml = item.uri;
                 }
             });
         }
@@ -2120,7 +2127,8 @@ public class Audioplayer_1579346618_4b19c1eef6 extends AndromoActivity
                                 String tempFile = item1.uri;
                                 // Asset paths are relative to playlist.folder when it is set. For
                                 // example, folder "audio" and uri "a.mp3" open "audio/a.mp3".
-                                if (playlist.folder != null && !"".equals(playlist.folder))
+                                // After a recreation the playlist may still be loading.
+                                if (playlist != null && playlist.folder != null && !"".equals(playlist.folder))
                                     tempFile = playlist.folder + "/" + tempFile;
                                 assetFile = getAssets().openFd(tempFile);
                                 assetTask.execute(assetFile);

@@ -13,9 +13,11 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
     protected WeakReference<RecyclerView> recyclerViewRef =
             new WeakReference<>(null);
     protected int spanCount;
+    protected int defaultSpanCount;
 
     public ColumnGridLayoutManager(Context context, int spanCount) {
         super(context, spanCount);
+        defaultSpanCount = spanCount;
     }
 
     @Override
@@ -28,8 +30,8 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
     public void onAttachedToWindow(RecyclerView view) {
         super.onAttachedToWindow(view);
         recyclerViewRef = new WeakReference<>(view);
-        // The count last set is the base for the recomputation.
-        setSpanCount(calculateSpanCount(spanCount));
+        // The given count, not one computed before, is the base for the recomputation.
+        setSpanCount(calculateSpanCount(defaultSpanCount));
     }
 
     @Override
@@ -108,7 +110,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
             }
 
             ((GridLayoutManager) recyclerView.getLayoutManager())
-                    .setSpanCount(calculateSpanCount(spanCount));
+                    .setSpanCount(calculateSpanCount(defaultSpanCount));
         }
     }
 }

@@ -194,6 +194,7 @@ public class Website_1579347096_563946c1fb extends AndromoActivity {
 	
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		// webView is null once the renderer has gone, so there is nothing to save then.
 		if (webView != null) webView.saveState(outState);
 	}

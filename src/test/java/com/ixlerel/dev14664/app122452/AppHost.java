@@ -56,6 +56,11 @@ final class AppHost {
 
     /** Starts the screen the way the launcher does, with AudioService and AudioCacheService bindable. */
     static <T extends Activity> ActivityController<T> launch(Class<T> screen) {
+        return launch(screen, new Intent());
+    }
+
+    /** Starts the screen as launch does, with the extras of extras, as another app's start carries them. */
+    static <T extends Activity> ActivityController<T> launch(Class<T> screen, Intent extras) {
         newApp();
         for (Class<? extends Service> cls : new Class[] {AudioService.class, AudioCacheService.class}) {
             Service service = service(cls);
@@ -67,7 +72,7 @@ final class AppHost {
             }
         }
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClassName(app(), screen.getName());
+                .setClassName(app(), screen.getName()).putExtras(extras);
         ActivityController<T> controller = Robolectric.buildActivity(screen, launcher).setup();
         runServices();
         return controller;

@@ -19,6 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -354,6 +355,49 @@ public class PlaybackTest {
         assertEquals(AudioService.PlaybackState.Stopped, service.getPlaybackState());
         assertEquals(View.VISIBLE, visibility(a, R.id.play));
         assertTrue(shadowOf(service).isForegroundStopped());
+    }
+
+    @Test
+    public void anAutoPlayTrackPlaysOnceAndARecreatedScreenLeavesItPlaying() {
+        for (Class<? extends Activity> screen : Arrays.asList(Audioplayer_1579343669_d876474f97.class, Audioplayer_1579346618_4b19c1eef6.class)) {
+            ActivityController<? extends Activity> controller = AppHost.launch(screen, new Intent().putExtra("AutoPlayTrack", 1));
+            AppHost.runServices();
+            idle(3000);
+            assertEquals(AudioService.PlaybackState.Playing, service().getPlaybackState());
+            assertEquals(1, service().getPlaylist().currentIndex());
+            controller.recreate();
+            AppHost.runServices();
+            idle(100);
+            assertEquals(screen.getSimpleName(), 3000, service().getPosition(), 200);
+            controller.pause().stop().destroy();
+        }
+    }
+
+    @Test
+    public void thePausedTimeBlinksOnlyWhileTheScreenIsStarted() {
+        for (Class<? extends Activity> screen : Arrays.asList(Audioplayer_1579343669_d876474f97.class, Audioplayer_1579346618_4b19c1eef6.class)) {
+            ActivityController<? extends Activity> controller = AppHost.launch(screen);
+            tapRow(controller.get(), 2);
+            click(controller.get(), R.id.pause);
+            View time = controller.get().findViewById(R.id.time_current);
+            idle(500);
+            int shown = time.getVisibility();
+            idle(500);
+            assertTrue(time.getVisibility() != shown);
+
+            controller.pause().stop();
+            for (int i = 0; i < 2; i++) {
+                idle(500);
+                assertEquals(screen.getSimpleName(), View.VISIBLE, time.getVisibility());
+            }
+            controller.restart().resume();
+            AppHost.runServices();
+            idle(500);
+            shown = time.getVisibility();
+            idle(500);
+            assertTrue(time.getVisibility() != shown);
+            controller.pause().stop().destroy();
+        }
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
@@ -66,6 +67,16 @@ public class WebsiteTest {
         assertTrue(shadowOf(screen).clickMenuItem(R.id.refresh));
         assertEquals(page2, shadow.getLastLoadedUrl());
 
+        assertTrue(screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        assertEquals(1, shadow.getGoBackInvocations());
+
+        // a rotation keeps the state of the screen's views along with the page
+        Bundle state = new Bundle();
+        screen.onSaveInstanceState(state);
+        assertTrue(state.containsKey("android:viewHierarchyState"));
+
+        // once the renderer is gone, Back is the system's again
+        assertTrue(client.onRenderProcessGone(web, null));
         assertTrue(screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         assertEquals(1, shadow.getGoBackInvocations());
     }

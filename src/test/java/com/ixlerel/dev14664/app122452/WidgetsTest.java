@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.prefill.PreFillType;
@@ -64,6 +65,10 @@ public class WidgetsTest {
         assertEquals(3, grid.getSpanCount()); // not laid out yet
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(470, list.getWidth());
+        assertEquals(4, grid.getSpanCount());
+        // attached again, it counts from the given 3, not from the 4 it computed
+        activity.setContentView(new View(activity));
+        activity.setContentView(list);
         assertEquals(4, grid.getSpanCount());
 
         assertEquals(3, spanCountAt(activity, 320));
