@@ -102,7 +102,9 @@ public class FileDownloader extends IntentService {
                 // timestamp check.
                 if (fromUri == null || fromUri.length() > 0 && fromUri.equals(this.fromUri) && apply) {
 
-                    // Mark as cancelled
+                    // Mark as cancelled, and as reported by the broadcast below, before the worker
+                    // can see it
+                    cancelSent = true;
                     cancelled = true;
                     if (progressListener != null) {
                         progressListener.cancelled = true;
@@ -111,7 +113,6 @@ public class FileDownloader extends IntentService {
                     // Reports the running download's URI, not the one in the cancel intent, which
                     // may be null.
                     sendCancelled(this.fromUri, intent);
-                    cancelSent = true;
 
                     // Stop service
                     stopSelf();
