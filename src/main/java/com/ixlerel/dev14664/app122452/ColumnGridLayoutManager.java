@@ -13,11 +13,9 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
     protected WeakReference<RecyclerView> recyclerViewRef =
             new WeakReference<>(null);
     protected int spanCount;
-    protected int defaultSpanCount;
 
     public ColumnGridLayoutManager(Context context, int spanCount) {
         super(context, spanCount);
-        defaultSpanCount = spanCount;
     }
 
     @Override
@@ -30,8 +28,9 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
     public void onAttachedToWindow(RecyclerView view) {
         super.onAttachedToWindow(view);
         recyclerViewRef = new WeakReference<>(view);
-        // The given count, not one computed before, is the base for the recomputation.
-        setSpanCount(calculateSpanCount(defaultSpanCount));
+        // The count last set from outside is the base for the recomputation; the computed count is
+        // set past setSpanCount, so it never becomes the base.
+        super.setSpanCount(calculateSpanCount(spanCount));
     }
 
     @Override
@@ -109,8 +108,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
                         .removeOnGlobalLayoutListener(this);
             }
 
-            ((GridLayoutManager) recyclerView.getLayoutManager())
-                    .setSpanCount(calculateSpanCount(defaultSpanCount));
+            ColumnGridLayoutManager.super.setSpanCount(calculateSpanCount(spanCount));
         }
     }
 }
