@@ -2061,8 +2061,8 @@ public class Audioplayer_1579343669_d876474f97 extends AndromoActivity implement
 
     private View trackInfoView;
 
-    private static final int TRACK_INFO_DIALOG = 2;
-    private static final int PROGRESS_TRACK_INFO_DIALOG = 3;
+    static final int TRACK_INFO_DIALOG = 2;
+    static final int PROGRESS_TRACK_INFO_DIALOG = 3;
 
     /**
      * TRACK_INFO_DIALOG keeps its inflated view in trackInfoView so that onPrepareDialog and
@@ -2451,13 +2451,13 @@ public class Audioplayer_1579343669_d876474f97 extends AndromoActivity implement
     }
 
     // the track info helpers' hooks: the lookup has ended; the info dialog opens scrolled to the top
-    static void access$4500(Audioplayer_1579343669_d876474f97 owner) {
-        owner.activeTask = null;
-        owner.pendingTrackItem = null;
+    void stopLoadingAnimation() {
+        activeTask = null;
+        pendingTrackItem = null;
     }
 
-    static void access$4300(Audioplayer_1579343669_d876474f97 owner) {
-        owner.trackInfoScrollY = 0;
+    void updateScrolling() {
+        trackInfoScrollY = 0;
     }
 
     /**

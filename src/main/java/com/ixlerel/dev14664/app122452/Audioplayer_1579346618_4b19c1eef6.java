@@ -65,8 +65,8 @@ public class Audioplayer_1579346618_4b19c1eef6 extends AndromoActivity
      * Ids for showDialog; onCreateDialog and onPrepareDialog switch on them, so they must stay
      * distinct.
      */
-    private static final int DIALOG_TRACK_INFO = 2;
-    private final static int TASK_GET_TRACK_INFO = 3;
+    static final int DIALOG_TRACK_INFO = 2;
+    final static int TASK_GET_TRACK_INFO = 3;
     /**
      * One day: 24 × 60 × 60 × 1000 = 86400000 ms. Sent as the playlist's max age when loading.
      */

@@ -13,12 +13,10 @@ final class ShowTrackInfoErrorRunnable implements Runnable {
     @Override
     public final void run() {
         // closes the loading dialog (3) and reports the failure
-        final Audioplayer_1579346618_4b19c1eef6 a_owner = owner;
         // Only dialog 3 is removed; the track info fields and showingTrackInfo are left as they
         // were.
-        a_owner.removeDialog(3);
-        final Toast toast = Toast.makeText(a_owner, R.string.unable_to_get_track_info, Toast.LENGTH_LONG);
-        toast.show();
+        owner.removeDialog(Audioplayer_1579346618_4b19c1eef6.TASK_GET_TRACK_INFO);
+        Toast.makeText(owner, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 
 }

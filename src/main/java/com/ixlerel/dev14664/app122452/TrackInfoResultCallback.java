@@ -14,28 +14,27 @@ final class TrackInfoResultCallback implements TrackInfoCallback {
     public final void onTrackInfo(TrackInfo info) {
         // closes the loading dialog (3) and shows the track info dialog (2);
         // when no info was found, its details are left empty
-        final Audioplayer_1579346618_4b19c1eef6 a_owner = owner;
         // Every field is set before showDialog(2) so the dialog reads the new values. The description
         // always comes from the item, and the shoutcast text is always cleared, even when info is
         // non-null.
-        a_owner.removeDialog(3);
-        a_owner.stopLoadingAnimation();
-        a_owner.trackInfoTitle = item.title;
+        owner.removeDialog(Audioplayer_1579346618_4b19c1eef6.TASK_GET_TRACK_INFO);
+        owner.stopLoadingAnimation();
+        owner.trackInfoTitle = item.title;
         if (info != null) {
-            a_owner.trackInfoArtist = info.artist;
-            a_owner.trackInfoAlbum = info.album;
-            a_owner.trackInfoYear = info.year;
+            owner.trackInfoArtist = info.artist;
+            owner.trackInfoAlbum = info.album;
+            owner.trackInfoYear = info.year;
         } else {
-            a_owner.trackInfoArtist = "";
-            a_owner.trackInfoAlbum = "";
-            a_owner.trackInfoYear = "";
+            owner.trackInfoArtist = "";
+            owner.trackInfoAlbum = "";
+            owner.trackInfoYear = "";
         }
-        a_owner.trackInfoShoutcast = "";
-        a_owner.trackInfoDescription = item.description;
-        a_owner.updateScrolling();
-        a_owner.showingTrackInfo = true;
-        a_owner.updateScrolling();
-        a_owner.showDialog(2);
+        owner.trackInfoShoutcast = "";
+        owner.trackInfoDescription = item.description;
+        owner.updateScrolling();
+        owner.showingTrackInfo = true;
+        owner.updateScrolling();
+        owner.showDialog(Audioplayer_1579346618_4b19c1eef6.DIALOG_TRACK_INFO);
     }
 
 }

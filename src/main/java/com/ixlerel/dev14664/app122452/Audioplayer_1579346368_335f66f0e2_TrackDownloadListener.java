@@ -3,15 +3,15 @@ package com.ixlerel.dev14664.app122452;
 /**
  * Bound to one player and item. Track info is passed to showTrackInfo.
  */
-final class Audioplayer_1579346368_335f66f0e2$16 implements TrackInfoLoader.AudioDownloadListener {
+final class Audioplayer_1579346368_335f66f0e2_TrackDownloadListener implements TrackInfoLoader.AudioDownloadListener {
 
-    Audioplayer_1579346368_335f66f0e2$16(Audioplayer_1579343669_d876474f97 player, AudioItem audioItem) {
+    Audioplayer_1579346368_335f66f0e2_TrackDownloadListener(Audioplayer_1579343669_d876474f97 player, AudioItem audioItem) {
         this.player = player;
         this.item = audioItem;
     }
 
     @Override
-    public final void onComplete(com.ixlerel.dev14664.app122452.TrackInfo trackInfo) {
+    public final void onComplete(TrackInfo trackInfo) {
         player.showTrackInfo(item, trackInfo);
     }
 

@@ -1,12 +1,12 @@
 package com.ixlerel.dev14664.app122452;
 
-final class AudioplayerActivity$17
+final class AudioplayerActivity_TrackInfoResultCallback
     implements TrackInfoCallback
 {
 
-    AudioplayerActivity$17(Audioplayer_1579343669_d876474f97 this$0, AudioItem audioitem)
+    AudioplayerActivity_TrackInfoResultCallback(Audioplayer_1579343669_d876474f97 owner, AudioItem audioitem)
     {
-        owner = this$0;
+        this.owner = owner;
         item = audioitem;
     }
 
@@ -17,8 +17,8 @@ final class AudioplayerActivity$17
     @Override
     public final void onTrackInfo(TrackInfo trackinfo)
     {
-        owner.removeDialog(3);
-        Audioplayer_1579343669_d876474f97.access$4500(owner);
+        owner.removeDialog(Audioplayer_1579343669_d876474f97.PROGRESS_TRACK_INFO_DIALOG);
+        owner.stopLoadingAnimation();
         owner.trackInfoTitle = item.title;
         if(trackinfo != null)
         {
@@ -33,10 +33,10 @@ final class AudioplayerActivity$17
         }
         owner.trackInfoShoutcast = "";
         owner.trackInfoDescription = item.description;
-        Audioplayer_1579343669_d876474f97.access$4300(owner);
+        owner.updateScrolling();
         owner.showingTrackInfo = true;
-        Audioplayer_1579343669_d876474f97.access$4300(owner);
-        owner.showDialog(2);
+        owner.updateScrolling();
+        owner.showDialog(Audioplayer_1579343669_d876474f97.TRACK_INFO_DIALOG);
     }
 
     final Audioplayer_1579343669_d876474f97 owner;

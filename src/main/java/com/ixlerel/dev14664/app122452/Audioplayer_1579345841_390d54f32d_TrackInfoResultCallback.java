@@ -1,12 +1,12 @@
 package com.ixlerel.dev14664.app122452;
 
-final class Audioplayer_1579345841_390d54f32d$17 implements TrackInfoCallback {
+final class Audioplayer_1579345841_390d54f32d_TrackInfoResultCallback implements TrackInfoCallback {
 
-	final com.ixlerel.dev14664.app122452.Audioplayer_1579343669_d876474f97 owner;
+	final Audioplayer_1579343669_d876474f97 owner;
 
 	final AudioItem item;
 
-	Audioplayer_1579345841_390d54f32d$17(com.ixlerel.dev14664.app122452.Audioplayer_1579343669_d876474f97 owner, AudioItem item) {
+	Audioplayer_1579345841_390d54f32d_TrackInfoResultCallback(Audioplayer_1579343669_d876474f97 owner, AudioItem item) {
 		this.owner = owner;
 		this.item = item;
 	}
@@ -15,8 +15,8 @@ final class Audioplayer_1579345841_390d54f32d$17 implements TrackInfoCallback {
 	public final void onTrackInfo(TrackInfo trackInfo) {
 		// Dialog 3 is removed before the owner's fields are filled, and dialog 2 is shown only
 		// after showingTrackInfo is true.
-		this.owner.removeDialog(3);
-		Audioplayer_1579343669_d876474f97.access$4500(this.owner);
+		this.owner.removeDialog(Audioplayer_1579343669_d876474f97.PROGRESS_TRACK_INFO_DIALOG);
+		this.owner.stopLoadingAnimation();
 		this.owner.trackInfoTitle = this.item.title;
 		// A null result leaves artist, album and year empty. The shoutcast text is always cleared.
 		if (trackInfo != null) {
@@ -30,10 +30,10 @@ final class Audioplayer_1579345841_390d54f32d$17 implements TrackInfoCallback {
 		}
 		this.owner.trackInfoShoutcast = "";
 		this.owner.trackInfoDescription = this.item.description;
-		Audioplayer_1579343669_d876474f97.access$4300(this.owner);
+		this.owner.updateScrolling();
 		this.owner.showingTrackInfo = true;
-		Audioplayer_1579343669_d876474f97.access$4300(this.owner);
-		this.owner.showDialog(2);
+		this.owner.updateScrolling();
+		this.owner.showDialog(Audioplayer_1579343669_d876474f97.TRACK_INFO_DIALOG);
 	}
 
 }

@@ -1,12 +1,12 @@
 package com.ixlerel.dev14664.app122452;
 
-final class AudioplayerActivity$18
+final class AudioplayerActivity_ShowTrackInfoRunnable
     implements Runnable
 {
 
-    AudioplayerActivity$18(Audioplayer_1579343669_d876474f97 this$0, AudioItem audioitem)
+    AudioplayerActivity_ShowTrackInfoRunnable(Audioplayer_1579343669_d876474f97 owner, AudioItem audioitem)
     {
-        owner = this$0;
+        this.owner = owner;
         item = audioitem;
     }
 
@@ -17,18 +17,18 @@ final class AudioplayerActivity$18
     @Override
     public final void run()
     {
-        owner.removeDialog(3);
-        Audioplayer_1579343669_d876474f97.access$4500(owner);
-        Audioplayer_1579343669_d876474f97.access$4300(owner);
+        owner.removeDialog(Audioplayer_1579343669_d876474f97.PROGRESS_TRACK_INFO_DIALOG);
+        owner.stopLoadingAnimation();
+        owner.updateScrolling();
         owner.trackInfoTitle = item.title;
         owner.trackInfoArtist = "";
         owner.trackInfoAlbum = "";
         owner.trackInfoYear = "";
         owner.trackInfoShoutcast = "";
         owner.trackInfoDescription = item.description;
-        Audioplayer_1579343669_d876474f97.access$4300(owner);
+        owner.updateScrolling();
         owner.showingTrackInfo = true;
-        owner.showDialog(2);
+        owner.showDialog(Audioplayer_1579343669_d876474f97.TRACK_INFO_DIALOG);
     }
 
     final Audioplayer_1579343669_d876474f97 owner;

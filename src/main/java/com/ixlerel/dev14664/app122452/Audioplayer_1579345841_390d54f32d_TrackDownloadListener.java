@@ -3,13 +3,13 @@ package com.ixlerel.dev14664.app122452;
 /**
  * Download callback for one item; the download result and its item are handed back to the owner.
  */
-final class Audioplayer_1579345841_390d54f32d$16 implements TrackInfoLoader.AudioDownloadListener {
+final class Audioplayer_1579345841_390d54f32d_TrackDownloadListener implements TrackInfoLoader.AudioDownloadListener {
 
-	final com.ixlerel.dev14664.app122452.Audioplayer_1579343669_d876474f97 owner;
+	final Audioplayer_1579343669_d876474f97 owner;
 
 	final AudioItem item;
 
-	Audioplayer_1579345841_390d54f32d$16(com.ixlerel.dev14664.app122452.Audioplayer_1579343669_d876474f97 owner, AudioItem item) {
+	Audioplayer_1579345841_390d54f32d_TrackDownloadListener(Audioplayer_1579343669_d876474f97 owner, AudioItem item) {
 		this.owner = owner;
 		this.item = item;
 	}

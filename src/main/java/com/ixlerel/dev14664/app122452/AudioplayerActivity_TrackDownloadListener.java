@@ -1,11 +1,11 @@
 package com.ixlerel.dev14664.app122452;
 
-final class AudioplayerActivity$16 implements TrackInfoLoader.AudioDownloadListener
+final class AudioplayerActivity_TrackDownloadListener implements TrackInfoLoader.AudioDownloadListener
 {
 
-    AudioplayerActivity$16(Audioplayer_1579343669_d876474f97 this$0, AudioItem audioitem)
+    AudioplayerActivity_TrackDownloadListener(Audioplayer_1579343669_d876474f97 owner, AudioItem audioitem)
     {
-        owner = this$0;
+        this.owner = owner;
         item = audioitem;
     }
 
@@ -20,7 +20,7 @@ final class AudioplayerActivity$16 implements TrackInfoLoader.AudioDownloadListe
     {
         // Only statuses -3 and -1 are kept, their text going to lastBadHtml; all other statuses
         // are dropped.
-        while(i != -3 && i != -1) 
+        if(i != -3 && i != -1)
             return;
         owner.lastBadHtml = s;
     }
