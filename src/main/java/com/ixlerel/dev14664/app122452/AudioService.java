@@ -340,7 +340,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
      * or paused.
      */
     public void setAutoPlay(boolean autoPlay) {
-        if (autoPlay && isLoading()) {
+        if (autoPlay && isStopped()) {
             play(startIndex);
         }
     }
@@ -370,7 +370,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     /**
      * Free to start a requested track: none is playing, preparing or paused.
      */
-    public boolean isLoading() {
+    public boolean isStopped() {
         return playbackState == PlaybackState.Stopped;
     }
 

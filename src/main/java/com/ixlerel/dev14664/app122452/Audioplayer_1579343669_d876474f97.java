@@ -232,9 +232,9 @@ public class Audioplayer_1579343669_d876474f97 extends AndromoActivity implement
 
     private void saveListPosition() {
         if (layoutManager != null) {
-            // -1 means no row is fully visible, as with an empty list; it is stored as 0.
+            // NO_POSITION means no row is fully visible, as with an empty list; it is stored as 0.
             int firstItemPosition = layoutManager.findFirstCompletelyVisibleItemPosition();
-            if (firstItemPosition == -1) {
+            if (firstItemPosition == RecyclerView.NO_POSITION) {
                 firstItemPosition = 0;
             }
             SharedPreferences sharedPreferences = getPreferences(Context.MODE_PRIVATE);
@@ -386,12 +386,12 @@ public class Audioplayer_1579343669_d876474f97 extends AndromoActivity implement
                     if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
                         actionText = getString(R.string.listening_to, title);
                     }
-                    AudioItem item1 = audioService.getCurrentItem();
-                    if (item1 != null && item1.isPlayable()) {
+                    AudioItem currentItem = audioService.getCurrentItem();
+                    if (currentItem != null && currentItem.isPlayable()) {
                         if (actionText.length() > 0) {
                             actionText += " ";
                         }
-                        actionText += item1.uri;
+                        actionText += currentItem.uri;
                     }
                 } else if (playlist != null && playlist.currentIndex() != -1) {
                     actionText = buildTrackText(playlist.getCurrentItem());
@@ -514,8 +514,7 @@ public class Audioplayer_1579343669_d876474f97 extends AndromoActivity implement
 
     @Override
     public String[] getParentClassNamesArray() {
-        String[] parentClassNames = getResources().getStringArray(R.array.activity_000_classes);
-        return parentClassNames;
+        return getResources().getStringArray(R.array.activity_000_classes);
     }
 
     @Override
@@ -593,18 +592,18 @@ public class Audioplayer_1579343669_d876474f97 extends AndromoActivity implement
         // handles them.
         if (playlist != null && audioService != null) {
             // A track given by the launching intent takes priority over autoPlayPending. It starts
-            // only while the service is loading, or is paused on another playlist, so a track that
+            // only while the service is stopped, or is paused on another playlist, so a track that
             // is already playing is not interrupted. The request is cleared either way, so it
             // fires at most once.
             if (autoPlayTrack >= 0) {
                 boolean playingThisPlaylist = playlist.isSameAs(audioService.getPlaylist());
-                if (audioService.isLoading() || (audioService.isPaused() && !playingThisPlaylist)) {
+                if (audioService.isStopped() || (audioService.isPaused() && !playingThisPlaylist)) {
                     playTrack(autoPlayTrack);
                 }
                 autoPlayTrack = -1;
             } else if (autoPlayPending) {
                 boolean playingThisPlaylist = playlist.isSameAs(audioService.getPlaylist());
-                if (audioService.isLoading() || (audioService.isPaused() && !playingThisPlaylist)) {
+                if (audioService.isStopped() || (audioService.isPaused() && !playingThisPlaylist)) {
                     playTrack(0);
                 }
             } else {
@@ -626,9 +625,9 @@ public class Audioplayer_1579343669_d876474f97 extends AndromoActivity implement
         ViewStub musicControls = (ViewStub)findViewById(R.id.music_controls);
         if (musicControls != null) {
             musicControls.setLayoutResource(R.layout.music_controls);
-            // -1 leaves the inflated layout with its own id. onToolbarSwatchReady later looks up
-            // R.id.music_controls and casts it to a LinearLayout.
-            musicControls.setInflatedId(-1);
+            // View.NO_ID leaves the inflated layout with its own id. onToolbarSwatchReady later
+            // looks up R.id.music_controls and casts it to a LinearLayout.
+            musicControls.setInflatedId(View.NO_ID);
             View inflated = musicControls.inflate();
             if (inflated == null) {
                 musicControls.setVisibility(View.GONE);
@@ -689,7 +688,7 @@ public class Audioplayer_1579343669_d876474f97 extends AndromoActivity implement
         if (savedInstanceState != null) {
             showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
             lastBadHtml = savedInstanceState.getString("LastBad7Html");
-            pendingTrackItem = (AudioItem)savedInstanceState.getParcelable("GettingTrackInfo");
+            pendingTrackItem = savedInstanceState.getParcelable("GettingTrackInfo");
             restoring = pendingTrackItem != null;
             trackInfoTitle = savedInstanceState.getString("TrackInfoTitle");
             trackInfoAlbum = savedInstanceState.getString("TrackInfoAlbum");
@@ -1228,8 +1227,6 @@ public class Audioplayer_1579343669_d876474f97 extends AndromoActivity implement
                         }
                     }
                 }
-            } else if (activity.playlist != null) {
-                AudioCacheService service = activity.audioCacheService;
             }
             // The result is boxed because the task uses the raw AsyncTask type; onPostExecute
             // unboxes it.
@@ -1426,12 +1423,12 @@ public class Audioplayer_1579343669_d876474f97 extends AndromoActivity implement
                 hideRefreshAction();
             } else if ("com.ixlerel.dev14664.app122452.Audioplayer_1579343669_d876474f97.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {
             } else if ("com.ixlerel.dev14664.app122452.Audioplayer_1579343669_d876474f97.PlaylistManager.broadcast.ERROR".equals(action)) {
-                String errorMessage = intent.getStringExtra("com.ixlerel.dev14664.app122452.PlaylistManager.extra.STATUS");
-                if (errorMessage != null) {
+                String statusName = intent.getStringExtra("com.ixlerel.dev14664.app122452.PlaylistManager.extra.STATUS");
+                if (statusName != null) {
                     // STATUS must hold a PlaylistStatus name, because valueOf throws
                     // IllegalArgumentException for anything else. Only ERROR_EXPANDING changes the
                     // UI.
-                    PlaylistStatus playlistStatus = PlaylistStatus.valueOf(errorMessage);
+                    PlaylistStatus playlistStatus = PlaylistStatus.valueOf(statusName);
                     switch (playlistStatus) {
                         case ERROR_EXPANDING:
                             hideRefreshAction();
@@ -1886,29 +1883,29 @@ public class Audioplayer_1579343669_d876474f97 extends AndromoActivity implement
                     break;
                 case 6:
                     if (playlist != null) {
-                        AudioItem item0 = playlist.getItem(index);
-                        if (item0 != null) {
+                        AudioItem trackItem = playlist.getItem(index);
+                        if (trackItem != null) {
                             // onPrepareDialog reads pendingTrackItem for
                             // PROGRESS_TRACK_INFO_DIALOG and starts the lookup from it.
-                            pendingTrackItem = item0;
+                            pendingTrackItem = trackItem;
                             showDialog(PROGRESS_TRACK_INFO_DIALOG);
                         }
                     }
                     break;
                 case 11:
                     if (playlist != null) {
-                        AudioItem item0 = playlist.getItem(index);
-                        if (item0 != null) {
+                        AudioItem trackItem = playlist.getItem(index);
+                        if (trackItem != null) {
                             // Only remote tracks that are not live streams can be downloaded here.
                             // The play request travels with the download request as a
                             // PendingIntent. Each PendingIntent gets its own request id from
                             // RequestIdGenerator, because with flags 0 a PendingIntent that
                             // differs only in its extras would match an existing one and keep the
                             // old extras.
-                            if (item0.isRemote() && !item0.source.isLive()) {
-                                int id1 = RequestIdGenerator.nextId();
+                            if (trackItem.isRemote() && !trackItem.source.isLive()) {
+                                int playRequestId = RequestIdGenerator.nextId();
                                 Playlist currentPlaylist = playlist;
-                                String title = item0.title;
+                                String title = trackItem.title;
                                 Intent playIntent = new Intent("com.ixlerel.dev14664.app122452.audio.action.PLAY", null,
                                         this, AudioService.class);
                                 playIntent.putExtra("com.ixlerel.dev14664.app122452.extra.TRACK_INDEX", index);
@@ -1922,20 +1919,20 @@ public class Audioplayer_1579343669_d876474f97 extends AndromoActivity implement
                                     playIntent.putExtra("com.ixlerel.dev14664.app122452.extra.TITLE", title);
                                 }
                                 Intent loadIntent = Audioplayer_1579343669_d876474f97_PlaylistManager.createLoadIntent(this, "Audioplayer_1579343669_d876474f97_playlist.json");
-                                int id2 = RequestIdGenerator.nextId();
+                                int loadRequestId = RequestIdGenerator.nextId();
                                 // A PendingIntent that loads this screen's playlist file travels
                                 // with the play request.
                                 playIntent.putExtra("com.ixlerel.dev14664.app122452.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this,
-                                        id2, loadIntent, 0));
+                                        loadRequestId, loadIntent, 0));
 
-                                PendingIntent pendingIntent = PendingIntent.getService(this, id1, playIntent, 0);
+                                PendingIntent pendingIntent = PendingIntent.getService(this, playRequestId, playIntent, 0);
                                 if (pendingIntent != null) {
                                     if (audioCacheService != null) {
-                                        audioCacheService.enqueueDownload(item0.uri, false, true, pendingIntent);
+                                        audioCacheService.enqueueDownload(trackItem.uri, false, true, pendingIntent);
                                     } else {
                                         Intent downloadIntent = new Intent("com.ixlerel.dev14664.app122452.AudioCache.action.DOWNLOAD", null,
                                                 this.getApplicationContext(), AudioCacheService.class);
-                                        downloadIntent.putExtra("com.ixlerel.dev14664.app122452.extra.FROM_URI", item0.uri);
+                                        downloadIntent.putExtra("com.ixlerel.dev14664.app122452.extra.FROM_URI", trackItem.uri);
                                         downloadIntent.putExtra("com.ixlerel.dev14664.app122452.extra.AUTOPLAY", true);
                                         downloadIntent.putExtra("com.ixlerel.dev14664.app122452.extra.AUTOPLAY_INTENT", pendingIntent);
                                         startService(downloadIntent);
@@ -1951,24 +1948,24 @@ public class Audioplayer_1579343669_d876474f97 extends AndromoActivity implement
                     break;
                 case 13:
                     if (playlist != null && audioCacheService != null) {
-                        AudioItem item0 = playlist.getItem(index);
-                        if (item0 != null) {
-                            audioCacheService.cancelDownload(item0.uri);
+                        AudioItem trackItem = playlist.getItem(index);
+                        if (trackItem != null) {
+                            audioCacheService.cancelDownload(trackItem.uri);
                         }
                     }
                     break;
                 // Requests a download without auto-play. Local files and live streams are skipped.
                 case 12:
                     if (playlist != null) {
-                        AudioItem item0 = playlist.getItem(index);
-                        if (item0 != null) {
-                            if (item0.isRemote() && !item0.source.isLive()) {
+                        AudioItem trackItem = playlist.getItem(index);
+                        if (trackItem != null) {
+                            if (trackItem.isRemote() && !trackItem.source.isLive()) {
                                 if (audioCacheService != null) {
-                                    audioCacheService.requestDownload(item0.uri);
+                                    audioCacheService.requestDownload(trackItem.uri);
                                 } else {
                                     Intent downloadIntent = new Intent("com.ixlerel.dev14664.app122452.AudioCache.action.DOWNLOAD", null,
                                             this.getApplicationContext(), AudioCacheService.class);
-                                    downloadIntent.putExtra("com.ixlerel.dev14664.app122452.extra.FROM_URI", item0.uri);
+                                    downloadIntent.putExtra("com.ixlerel.dev14664.app122452.extra.FROM_URI", trackItem.uri);
                                     downloadIntent.putExtra("com.ixlerel.dev14664.app122452.extra.AUTOPLAY", false);
                                     startService(downloadIntent);
                                 }
@@ -1986,8 +1983,7 @@ public class Audioplayer_1579343669_d876474f97 extends AndromoActivity implement
                     // Pause (16) and stop (17) act only when the chosen row is the track the
                     // service is playing from this playlist.
                     if (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist())) {
-                        boolean currentTrack = playlist.isIndexPlaying(index);
-                        if (currentTrack) {
+                        if (playlist.isIndexPlaying(index)) {
                             audioService.startIndex = 0;
                             audioService.setAutoPlay(false);
                             Intent intent = new Intent(audioService.getPauseAction(), null,
@@ -1998,8 +1994,7 @@ public class Audioplayer_1579343669_d876474f97 extends AndromoActivity implement
                     break;
                 case 17:
                     if (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist())) {
-                        boolean currentTrack = playlist.isIndexPlaying(index);
-                        if (currentTrack) {
+                        if (playlist.isIndexPlaying(index)) {
                             audioService.startIndex = 0;
                             audioService.setAutoPlay(false);
                             Intent intent = new Intent(audioService.getStopAction(), null,
@@ -2037,15 +2032,15 @@ public class Audioplayer_1579343669_d876474f97 extends AndromoActivity implement
                     break;
                 case 19:
                     if (playlist != null) {
-                        AudioItem item0 = playlist.getItem(index);
-                        if (item0 != null) {
+                        AudioItem trackItem = playlist.getItem(index);
+                        if (trackItem != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.deleteCachedFile(item0.uri);
+                                audioCacheService.deleteCachedFile(trackItem.uri);
                             } else {
-                                Intent downloadIntent = new Intent("com.ixlerel.dev14664.app122452.AudioCache.action.DELETE", null,
+                                Intent deleteIntent = new Intent("com.ixlerel.dev14664.app122452.AudioCache.action.DELETE", null,
                                         this.getApplicationContext(), AudioCacheService.class);
-                                downloadIntent.putExtra("com.ixlerel.dev14664.app122452.extra.FROM_URI", item0.uri);
-                                startService(downloadIntent);
+                                deleteIntent.putExtra("com.ixlerel.dev14664.app122452.extra.FROM_URI", trackItem.uri);
+                                startService(deleteIntent);
                             }
                         }
                     }
@@ -2092,14 +2087,14 @@ public class Audioplayer_1579343669_d876474f97 extends AndromoActivity implement
                 dialog = builder.create();
                 break;
             case PROGRESS_TRACK_INFO_DIALOG:
-                ProgressDialog progressView = new ProgressDialog(this);
-                dialog = progressView;
-                progressView.setMessage(getString(R.string.getting_track_info));
-                progressView.setIndeterminate(true);
+                ProgressDialog progressDialog = new ProgressDialog(this);
+                dialog = progressDialog;
+                progressDialog.setMessage(getString(R.string.getting_track_info));
+                progressDialog.setIndeterminate(true);
                 // Cancelling the progress dialog cancels the lookup and removes the dialog, so the
                 // next request builds a fresh one. With no active task, the cancel does nothing
                 // more.
-                progressView.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
                         if (activeTask != null) {
@@ -2128,12 +2123,12 @@ public class Audioplayer_1579343669_d876474f97 extends AndromoActivity implement
         // Every section with empty text is hidden together with its heading and its divider line.
         if (dialogType == TRACK_INFO_DIALOG) {
             if (this.showingTrackInfo && trackInfoView != null) {
-                TextView initialTitle = (TextView)trackInfoView.findViewById(R.id.title_text);
-                if (initialTitle != null) {
+                TextView titleText = (TextView)trackInfoView.findViewById(R.id.title_text);
+                if (titleText != null) {
                     if (trackInfoTitle != null && trackInfoTitle.length() > 0) {
-                        initialTitle.setText(trackInfoTitle);
+                        titleText.setText(trackInfoTitle);
                     } else {
-                        initialTitle.setText(getString(R.string.track_has_no_title));
+                        titleText.setText(getString(R.string.track_has_no_title));
                     }
                 }
                 // artist
@@ -2422,17 +2417,17 @@ public class Audioplayer_1579343669_d876474f97 extends AndromoActivity implement
         // listeners, peak, maximum, and bitrate. Artist, album and year are always cleared on both
         // paths.
         if (info != null && info != TrackInfo.empty()) {
-            String LS = System.getProperty("line.separator");
+            String lineSeparator = System.getProperty("line.separator");
             if (info.getSongTitle().length() > 0) {
-                trackInfoTitle = item.title + LS + LS + info.getSongTitle();
+                trackInfoTitle = item.title + lineSeparator + lineSeparator + info.getSongTitle();
             } else {
                 trackInfoTitle = item.title;
             }
-            trackInfoShoutcast = getString(info.streamStatus != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + LS +
-                    getString(R.string.metadata_current_listeners, Integer.valueOf(info.currentListeners), Integer.valueOf(info.uniqueListeners)) + LS +
-                    getString(R.string.metadata_peak_listeners, Integer.valueOf(info.peakListeners)) + LS +
-                    getString(R.string.metadata_max_listeners, Integer.valueOf(info.maxListeners)) + LS +
-                    getString(R.string.metadata_bitrate, Integer.valueOf(info.bitrate));
+            trackInfoShoutcast = getString(info.streamStatus != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + lineSeparator +
+                    getString(R.string.metadata_current_listeners, info.currentListeners, info.uniqueListeners) + lineSeparator +
+                    getString(R.string.metadata_peak_listeners, info.peakListeners) + lineSeparator +
+                    getString(R.string.metadata_max_listeners, info.maxListeners) + lineSeparator +
+                    getString(R.string.metadata_bitrate, info.bitrate);
         } else {
             trackInfoTitle = item.title;
             trackInfoShoutcast = "";

@@ -216,9 +216,9 @@ public class Audioplayer_1579346618_4b19c1eef6 extends AndromoActivity
         public void onServiceConnected(ComponentName name, IBinder service) {
             // cast the ServiceBinder returned from onBind() and get the service
             // from it
-            ServiceBinder b = (ServiceBinder) service;
+            ServiceBinder binder = (ServiceBinder) service;
             // audioService may be null here; every later use below checks it.
-            audioService = (AudioService) b.serviceRef.get();
+            audioService = (AudioService) binder.serviceRef.get();
             serviceBound = true;
             updatePlaybackUi();
             if (audioService != null && isPlayingThisPlaylist()) {
@@ -282,8 +282,8 @@ public class Audioplayer_1579346618_4b19c1eef6 extends AndromoActivity
         public void onServiceConnected(ComponentName name, IBinder service) {
             // cast the ServiceBinder returned from onBind() and get the service
             // from it
-            ServiceBinder b = (ServiceBinder) service;
-            cacheService = (AudioCacheService) b.serviceRef.get();
+            ServiceBinder binder = (ServiceBinder) service;
+            cacheService = (AudioCacheService) binder.serviceRef.get();
             cacheServiceBound = true;
             // The current cache file is set before the activity's own cache file is merged.
             cacheService.setCurrentCache("audio_cache.dat");
@@ -328,7 +328,6 @@ public class Audioplayer_1579346618_4b19c1eef6 extends AndromoActivity
         public void run() {
 
             int currentPosition;
-            int progress;
 
             if (audioService != null) {
 
@@ -344,10 +343,8 @@ public class Audioplayer_1579346618_4b19c1eef6 extends AndromoActivity
                         // display the time in minutes:seconds
                         setCurrentTime(TimeFormat.formatTime(currentPosition));
                     } else {
-                        progress = 0;
-
                         // set the progress message
-                        seekBar.setProgress(progress);
+                        seekBar.setProgress(0);
 
                         // display the default time in minutes:seconds
                         setCurrentTime("0:00");
@@ -379,11 +376,11 @@ public class Audioplayer_1579346618_4b19c1eef6 extends AndromoActivity
         ViewStub stub = (ViewStub) findViewById(R.id.music_controls);
         if (stub != null) {
             stub.setLayoutResource(R.layout.music_controls);
-            // -1 is View.NO_ID, so the inflated root keeps the id from its own layout.
+            // With View.NO_ID the inflated root keeps the id from its own layout.
             // onToolbarSwatchReady finds it as R.id.music_controls.
-            stub.setInflatedId(-1);
-            View v1 = stub.inflate();
-            if (v1 == null)
+            stub.setInflatedId(View.NO_ID);
+            View controls = stub.inflate();
+            if (controls == null)
                 stub.setVisibility(View.GONE);
         }
             // apply to play/pause buttons separately
@@ -499,27 +496,27 @@ public class Audioplayer_1579346618_4b19c1eef6 extends AndromoActivity
 
         AdManager.showAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
-        final Display disp1 = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
-        if (disp1 != null)
-            lastRotation = disp1.getRotation();
+        final Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
+        if (display != null)
+            lastRotation = display.getRotation();
 
         // -1 asks for colours resolved from the toolbar theme.
         applyToolbarColors(-1);
     }
 
     /**
-     * at == -1 takes the primary text colour of the toolbar theme; any other value is used as
+     * textColor == -1 takes the primary text colour of the toolbar theme; any other value is used as
      * given. accentColor falls back to primaryColor when no toolbar theme resolves. Transport
      * controls and times use primary. Shuffle and repeat use accent, which updateShuffleIndicator
      * and updateRepeatIndicator treat as the off state.
      */
-    private void applyToolbarColors(int at) {
-        if (at == -1) {
+    private void applyToolbarColors(int textColor) {
+        if (textColor == -1) {
             int themeId = DisplayUtils.resolveToolbarTheme(this, R.attr.toolbar_theme);
             if (themeId != 0)
                 primaryColor = DisplayUtils.getToolbarColor(DisplayUtils.getThemedContext(this, themeId));
         } else
-            primaryColor = at;
+            primaryColor = textColor;
         accentColor = primaryColor;
         int themeId = DisplayUtils.resolveToolbarTheme(this, R.attr.toolbar_theme);
         if (themeId != 0)
@@ -564,14 +561,14 @@ public class Audioplayer_1579346618_4b19c1eef6 extends AndromoActivity
      * A swatchRgb of -1 means no swatch, so the controls background is left unchanged.
      */
     @Override
-    protected void onToolbarSwatchReady(int swatchRgb, int at) {
+    protected void onToolbarSwatchReady(int swatchRgb, int textColor) {
         if (swatchRgb != -1) {
             swatchColor = swatchRgb;
             LinearLayout musicControlsLayout = (LinearLayout)findViewById(R.id.music_controls);
             if (musicControlsLayout != null)
                 musicControlsLayout.setBackgroundColor(swatchColor);
         }
-        applyToolbarColors(at);
+        applyToolbarColors(textColor);
     }
 
     private static String eventName() {
@@ -877,19 +874,19 @@ public class Audioplayer_1579346618_4b19c1eef6 extends AndromoActivity
 
             // check if we need to start the player playing
             if (autoPlayTrack >= 0) {
-                final boolean isPlaying = playlist.isSameAs(audioService.getPlaylist());
-                boolean isStopped = audioService.isLoading();
+                final boolean isServicePlaylist = playlist.isSameAs(audioService.getPlaylist());
+                boolean isStopped = audioService.isStopped();
                 // && binds tighter than ||. Auto-play starts only when the service is stopped, or
                 // is paused on a different playlist, so current playback of any playlist is not
                 // interrupted. autoPlayTrack is cleared even when nothing starts.
-                if (isStopped || audioService.isPaused() && !isPlaying) {
+                if (isStopped || audioService.isPaused() && !isServicePlaylist) {
                     playTrackAt(autoPlayTrack);
                 }
                 autoPlayTrack = -1;
             } else if (autoPlayPending) {
-                final boolean isPlaying = playlist.isSameAs(audioService.getPlaylist());
-                boolean isStopped = audioService.isLoading();
-                if (isStopped || audioService.isPaused() && !isPlaying) {
+                final boolean isServicePlaylist = playlist.isSameAs(audioService.getPlaylist());
+                boolean isStopped = audioService.isStopped();
+                if (isStopped || audioService.isPaused() && !isServicePlaylist) {
                     playTrackAt(0);
                 }
             } else {
@@ -1283,10 +1280,10 @@ public class Audioplayer_1579346618_4b19c1eef6 extends AndromoActivity
                     final String name = audioService.getCurrentTitle();
                     if (name != null && name.length() > 0 && !name.equals(getString(R.string.no_track)))
                         listeningTo = getString(R.string.listening_to, name);
-                    final AudioItem item1 = audioService.getCurrentItem();
-                    if (item1 != null && item1.isPlayable()) {
+                    final AudioItem audioItem = audioService.getCurrentItem();
+                    if (audioItem != null && audioItem.isPlayable()) {
                         if (listeningTo.length() > 0) listeningTo += " ";
-                        listeningTo += item1.uri;
+                        listeningTo += audioItem.uri;
                     }
                 } else if (playlist != null) {
                     if (playlist.currentIndex() != -1)
@@ -1408,9 +1405,9 @@ public class Audioplayer_1579346618_4b19c1eef6 extends AndromoActivity
                 if (shareEnabled) {
                     Intent intent = null;
                     if (playlist != null) {
-                        final AudioItem item1 = playlist.getItem(position);
-                        if (item1 != null) {
-                            String listeningTo = buildListeningToText(item1);
+                        final AudioItem audioItem = playlist.getItem(position);
+                        if (audioItem != null) {
+                            String listeningTo = buildListeningToText(audioItem);
                             if (listeningTo.length() == 0)
                                 listeningTo = getString(R.string.listening_to, AppIconHelper.getAppName(this, appIconId));
                             intent = new Intent(Intent.ACTION_SEND);
@@ -1430,9 +1427,9 @@ public class Audioplayer_1579346618_4b19c1eef6 extends AndromoActivity
             case 6:
                 // metadata
                 if (playlist != null) {
-                    final AudioItem item1 = playlist.getItem(position);
-                    if (item1 != null) {
-                        pendingItem = item1;
+                    final AudioItem audioItem = playlist.getItem(position);
+                    if (audioItem != null) {
+                        pendingItem = audioItem;
                         // pendingItem must be set before showDialog, because onPrepareDialog for
                         // TASK_GET_TRACK_INFO reads it to start the lookup.
                         showDialog(TASK_GET_TRACK_INFO);
@@ -1444,15 +1441,15 @@ public class Audioplayer_1579346618_4b19c1eef6 extends AndromoActivity
             case 11: {
                 // download
                 if (playlist != null) {
-                    final AudioItem item1 = playlist.getItem(position);
-                    if (item1 != null && item1.isRemote() && !item1.source.isLive()) {
+                    final AudioItem audioItem = playlist.getItem(position);
+                    if (audioItem != null && audioItem.isRemote() && !audioItem.source.isLive()) {
                         final PendingIntent autoPlayIntent;
                         // Each PendingIntent gets a fresh request code. PendingIntents that differ
                         // only in extras count as equal, so a reused code with flags 0 would hand
                         // back an earlier one carrying the old track index and title.
                         int requestCode = RequestIdGenerator.nextId();
                         final Playlist currentPlaylist = playlist;
-                        final String trackTitle = item1.title;
+                        final String trackTitle = audioItem.title;
                         Intent intent = new Intent("com.ixlerel.dev14664.app122452.audio.action.PLAY", null, this, AudioService.class);
                         intent.putExtra("com.ixlerel.dev14664.app122452.extra.TRACK_INDEX", position);
                         intent.putExtra("com.ixlerel.dev14664.app122452.extra.PLAYER_TYPE", 0);
@@ -1475,11 +1472,11 @@ public class Audioplayer_1579346618_4b19c1eef6 extends AndromoActivity
                             // Use the bound cache service directly. Otherwise start
                             // AudioCacheService with the same uri and autoplay intent as extras.
                             if (cacheService != null) {
-                                cacheService.enqueueDownload(item1.uri, false, true, autoPlayIntent);
+                                cacheService.enqueueDownload(audioItem.uri, false, true, autoPlayIntent);
                             } else {
                                 Intent downloadIntent = new Intent("com.ixlerel.dev14664.app122452.AudioCache.action.DOWNLOAD", null,
                                         getApplicationContext(), AudioCacheService.class);
-                                downloadIntent.putExtra("com.ixlerel.dev14664.app122452.extra.FROM_URI", item1.uri);
+                                downloadIntent.putExtra("com.ixlerel.dev14664.app122452.extra.FROM_URI", audioItem.uri);
                                 downloadIntent.putExtra("com.ixlerel.dev14664.app122452.extra.AUTOPLAY", true);
                                 downloadIntent.putExtra("com.ixlerel.dev14664.app122452.extra.AUTOPLAY_INTENT", autoPlayIntent);
                                 startService(downloadIntent);
@@ -1496,14 +1493,14 @@ public class Audioplayer_1579346618_4b19c1eef6 extends AndromoActivity
             case 12:
                 // add to download queue
                 if (playlist != null) {
-                    final AudioItem item1 = playlist.getItem(position);
-                    if (item1 != null && item1.isRemote() && !item1.source.isLive()) {
+                    final AudioItem audioItem = playlist.getItem(position);
+                    if (audioItem != null && audioItem.isRemote() && !audioItem.source.isLive()) {
                         if (cacheService != null) {
-                            cacheService.requestDownload(item1.uri);
+                            cacheService.requestDownload(audioItem.uri);
                         } else {
                             Intent intent = new Intent("com.ixlerel.dev14664.app122452.AudioCache.action.DOWNLOAD", null,
                                     getApplicationContext(), AudioCacheService.class);
-                            intent.putExtra("com.ixlerel.dev14664.app122452.extra.FROM_URI", item1.uri);
+                            intent.putExtra("com.ixlerel.dev14664.app122452.extra.FROM_URI", audioItem.uri);
                             intent.putExtra("com.ixlerel.dev14664.app122452.extra.AUTOPLAY", false);
                             startService(intent);
                         }
@@ -1513,9 +1510,9 @@ public class Audioplayer_1579346618_4b19c1eef6 extends AndromoActivity
             case 13:
                 // remove item from download queue
                 if (playlist != null && cacheService != null) {
-                    final AudioItem item1 = playlist.getItem(position);
-                    if (item1 != null)
-                        cacheService.cancelDownload(item1.uri);
+                    final AudioItem audioItem = playlist.getItem(position);
+                    if (audioItem != null)
+                        cacheService.cancelDownload(audioItem.uri);
                 }
                 return true;
             case 14:
@@ -1591,15 +1588,14 @@ public class Audioplayer_1579346618_4b19c1eef6 extends AndromoActivity
             case 19:
                 // delete cache file
                 if (playlist != null) {
-                    final AudioItem item1 = playlist.getItem(position);
-                    if (item1 != null) {
+                    final AudioItem audioItem = playlist.getItem(position);
+                    if (audioItem != null) {
                         if (cacheService != null) {
-                            cacheService.deleteCachedFile(item1.uri);
+                            cacheService.deleteCachedFile(audioItem.uri);
                         } else {
-                            final Intent intent;
-                            intent = new Intent("com.ixlerel.dev14664.app122452.AudioCache.action.DELETE", null,
+                            final Intent intent = new Intent("com.ixlerel.dev14664.app122452.AudioCache.action.DELETE", null,
                                     getApplicationContext(), AudioCacheService.class);
-                            intent.putExtra("com.ixlerel.dev14664.app122452.extra.FROM_URI", item1.uri);
+                            intent.putExtra("com.ixlerel.dev14664.app122452.extra.FROM_URI", audioItem.uri);
                             startService(intent);
                         }
                     }
@@ -2048,27 +2044,27 @@ public class Audioplayer_1579346618_4b19c1eef6 extends AndromoActivity
             // recreation, since pendingItem is saved under "GettingTrackInfo".
             case TASK_GET_TRACK_INFO: {
                 if (pendingItem != null) {
-                    final AudioItem item1 = pendingItem;
+                    final AudioItem audioItem = pendingItem;
                     // Live streams are queried through TrackInfoLoader. Other items go through
                     // AssetInfoTask or FileInfoTask with the listener below.
-                    if (item1.source.isLive()) {
-                        if (isNewMetadata(item1.uri)) {
-                            pendingItem = item1;
+                    if (audioItem.source.isLive()) {
+                        if (isNewMetadata(audioItem.uri)) {
+                            pendingItem = audioItem;
                             TrackInfoLoader loader = new TrackInfoLoader(
                                     new TrackInfoLoader.AudioDownloadListener() {
                                         @Override
                                         public void onComplete(final TrackInfo info) {
-                                            Audioplayer_1579346618_4b19c1eef6.this.showTrackInfo(item1, info);
+                                            Audioplayer_1579346618_4b19c1eef6.this.showTrackInfo(audioItem, info);
                                         }
                                     }
                             );
                             pendingTask = loader;
-                            loader.execute(item1.uri);
+                            loader.execute(audioItem.uri);
                         } else {
-                            showTrackInfo(item1, TrackInfo.empty());
+                            showTrackInfo(audioItem, TrackInfo.empty());
                         }
                     } else {
-                        pendingItem = item1;
+                        pendingItem = audioItem;
                         AudioStateChangeListener listener = new AudioStateChangeListener() {
                             @Override
                             public void onAudioStateChanged(final CharSequence text) {
@@ -2079,9 +2075,9 @@ public class Audioplayer_1579346618_4b19c1eef6 extends AndromoActivity
                                         @Override
                                         public void run() {
                                             Audioplayer_1579346618_4b19c1eef6.this.removeDialog(TASK_GET_TRACK_INFO);
-                                            trackInfoTitle = item1.title;
+                                            trackInfoTitle = audioItem.title;
                                             trackInfoShoutcast = text != null ? text.toString() : "";
-                                            trackInfoDescription = item1.description;
+                                            trackInfoDescription = audioItem.description;
                                             trackInfoScrollY = 0;
                                             showingTrackInfo = true;
                                             showDialog(DIALOG_TRACK_INFO);
@@ -2100,9 +2096,9 @@ public class Audioplayer_1579346618_4b19c1eef6 extends AndromoActivity
                                         @Override
                                         public void run() {
                                             removeDialog(TASK_GET_TRACK_INFO);
-                                            trackInfoTitle = item1.title;
+                                            trackInfoTitle = audioItem.title;
                                             trackInfoShoutcast = audioName;
-                                            trackInfoDescription = item1.description;
+                                            trackInfoDescription = audioItem.description;
                                             trackInfoScrollY = 0;
                                             showingTrackInfo = true;
                                             showDialog(DIALOG_TRACK_INFO);
@@ -2119,18 +2115,18 @@ public class Audioplayer_1579346618_4b19c1eef6 extends AndromoActivity
                             public void onVideoSizeChanged(int width, int height) {
                             }
                         };
-                        if (item1.isAsset()) {
+                        if (audioItem.isAsset()) {
                             AssetInfoTask assetTask = new AssetInfoTask(listener);
                             pendingTask = assetTask;
                             try {
                                 AssetFileDescriptor assetFile;
-                                String tempFile = item1.uri;
+                                String assetPath = audioItem.uri;
                                 // Asset paths are relative to playlist.folder when it is set. For
                                 // example, folder "audio" and uri "a.mp3" open "audio/a.mp3".
                                 // After a recreation the playlist may still be loading.
                                 if (playlist != null && playlist.folder != null && !"".equals(playlist.folder))
-                                    tempFile = playlist.folder + "/" + tempFile;
-                                assetFile = getAssets().openFd(tempFile);
+                                    assetPath = playlist.folder + "/" + assetPath;
+                                assetFile = getAssets().openFd(assetPath);
                                 assetTask.execute(assetFile);
                             } catch (IOException e) {
                                 e.printStackTrace();
@@ -2141,9 +2137,9 @@ public class Audioplayer_1579346618_4b19c1eef6 extends AndromoActivity
                                         @Override
                                         public void run() {
                                             removeDialog(TASK_GET_TRACK_INFO);
-                                            trackInfoTitle = item1.title;
+                                            trackInfoTitle = audioItem.title;
                                             trackInfoShoutcast = "";
-                                            trackInfoDescription = item1.description;
+                                            trackInfoDescription = audioItem.description;
                                             trackInfoScrollY = 0;
                                             showingTrackInfo = true;
                                             showDialog(DIALOG_TRACK_INFO);
@@ -2154,7 +2150,7 @@ public class Audioplayer_1579346618_4b19c1eef6 extends AndromoActivity
                         } else {
                             FileInfoTask fileTask = new FileInfoTask(listener);
                             pendingTask = fileTask;
-                            fileTask.execute(item1.uri);
+                            fileTask.execute(audioItem.uri);
                         }
                     }
                 } else {
@@ -2474,8 +2470,7 @@ public class Audioplayer_1579346618_4b19c1eef6 extends AndromoActivity
                     if (titleView == null || statusText == null
                             || statusText.equals(getString(R.string.no_track)))
                         setTrackTitle(audioService.getCurrentTitle());
-                    int progress;
-                    progress = audioService.getPosition();
+                    int progress = audioService.getPosition();
                     // -1 from the service shows as 0:00. TimeFormat.formatTime renders
                     // minutes:seconds.
                     if (progress != -1) {
@@ -2483,15 +2478,14 @@ public class Audioplayer_1579346618_4b19c1eef6 extends AndromoActivity
                         // display the time in minutes:seconds
                         setCurrentTime(TimeFormat.formatTime(progress));
                     } else {
-                        progress = 0;
-                        seekBar.setProgress(progress);
+                        seekBar.setProgress(0);
                         // display the time in minutes:seconds
                         setCurrentTime("0:00");
                     }
-                    progress = audioService.getDuration();
-                    if (progress != -1)
+                    int duration = audioService.getDuration();
+                    if (duration != -1)
                         // display the time in minutes:seconds
-                        setTotalTime(TimeFormat.formatTime(progress));
+                        setTotalTime(TimeFormat.formatTime(duration));
                     else
                         // display the time in minutes:seconds
                         setTotalTime("0:00");
@@ -2799,11 +2793,11 @@ public class Audioplayer_1579346618_4b19c1eef6 extends AndromoActivity
             // we've received a broadcast
             if ("com.ixlerel.dev14664.app122452.broadcast.STATE_CHANGED".equals(action)) {
 
-                String mPlaybackState = intent.getStringExtra("com.ixlerel.dev14664.app122452.extra.STATE");
+                String stateName = intent.getStringExtra("com.ixlerel.dev14664.app122452.extra.STATE");
                 intent.getIntExtra("com.ixlerel.dev14664.app122452.extra.PLAYER_TYPE", 0);
                 // valueOf throws NullPointerException when the STATE extra is missing, and
                 // IllegalArgumentException when it names no PlaybackState.
-                final AudioService.PlaybackState playbackState = AudioService.PlaybackState.valueOf(mPlaybackState);
+                final AudioService.PlaybackState playbackState = AudioService.PlaybackState.valueOf(stateName);
                 switch (playbackState) {
                     // Show pause while preparing so playback can be paused before it starts, and
                     // reset the time to the start of the track.
@@ -2819,11 +2813,10 @@ public class Audioplayer_1579346618_4b19c1eef6 extends AndromoActivity
                         setCurrentTime("0:00");
                         break;
                     case Stopped:
-                        int progress = 0;
                         if (seekBar == null)
                             seekBar = (SeekBar) findViewById(R.id.seekbar);
                         if (seekBar != null)
-                            seekBar.setProgress(progress);
+                            seekBar.setProgress(0);
                         setCurrentTime("0:00");
                         setPlayPauseVisible(false);
                         stopBlinking();
