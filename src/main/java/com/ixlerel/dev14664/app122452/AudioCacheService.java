@@ -82,12 +82,12 @@ public class AudioCacheService extends Service implements CacheStatusListener {
             lastChangeTime = System.currentTimeMillis();
 
             // Notify all broadcast listeners.
-            Intent net = new Intent();
-            net.setAction(BROADCAST_STATUS_CHANGE);
-            net.addCategory(Intent.CATEGORY_DEFAULT);
-            net.putExtra(EXTRA_STATUS, status.name());
-            net.putExtra(EXTRA_FILE, key);
-            broadcastManager.sendBroadcast(net);
+            Intent broadcast = new Intent();
+            broadcast.setAction(BROADCAST_STATUS_CHANGE);
+            broadcast.addCategory(Intent.CATEGORY_DEFAULT);
+            broadcast.putExtra(EXTRA_STATUS, status.name());
+            broadcast.putExtra(EXTRA_FILE, key);
+            broadcastManager.sendBroadcast(broadcast);
 
             // Notify external listener.
             if (statusListener != null) {
@@ -342,7 +342,6 @@ public class AudioCacheService extends Service implements CacheStatusListener {
         // Saves under currentCacheName. If no current cache name is set, startSaving returns and
         // nothing is written.
         if (hasUnsavedChanges()) {
-            System.currentTimeMillis();
             startSaving(currentCacheName, cacheMap);
         }
     }
@@ -903,12 +902,12 @@ public class AudioCacheService extends Service implements CacheStatusListener {
                         trackPendingDownload(uri);
 
                         // Notify others that a file is being downloaded.
-                        Intent net = new Intent();
-                        net.setAction(BROADCAST_DOWNLOADING);
-                        net.addCategory(Intent.CATEGORY_DEFAULT);
-                        net.putExtra(EXTRA_FROM_URI, uri);
-                        net.putExtra(EXTRA_TO_PATH, localPath);
-                        broadcastManager.sendBroadcast(net);
+                        Intent broadcast = new Intent();
+                        broadcast.setAction(BROADCAST_DOWNLOADING);
+                        broadcast.addCategory(Intent.CATEGORY_DEFAULT);
+                        broadcast.putExtra(EXTRA_FROM_URI, uri);
+                        broadcast.putExtra(EXTRA_TO_PATH, localPath);
+                        broadcastManager.sendBroadcast(broadcast);
                     }
                 }
             }
@@ -1072,13 +1071,13 @@ public class AudioCacheService extends Service implements CacheStatusListener {
                         // Forward error message to UI.
                         final String errorMessage = intent.getStringExtra(EXTRA_ERROR_MESSAGE);
                         if (errorMessage != null && errorMessage.length() > 0) {
-                            Intent net = new Intent();
-                            net.setAction(BROADCAST_ERROR);
-                            net.addCategory(Intent.CATEGORY_DEFAULT);
+                            Intent broadcast = new Intent();
+                            broadcast.setAction(BROADCAST_ERROR);
+                            broadcast.addCategory(Intent.CATEGORY_DEFAULT);
                             // Here the error text goes in EXTRA_FILE and no item key is sent.
                             // sendErrorWithMessage instead uses EXTRA_ERROR_MESSAGE plus the key.
-                            net.putExtra(EXTRA_FILE, errorMessage);
-                            broadcastManager.sendBroadcast(net);
+                            broadcast.putExtra(EXTRA_FILE, errorMessage);
+                            broadcastManager.sendBroadcast(broadcast);
                         } else {
                             sendErrorBroadcast();
                         }
@@ -1251,11 +1250,11 @@ public class AudioCacheService extends Service implements CacheStatusListener {
                     lastSavedTime = savingStartTime;
 
                     // Notify external listeners, that saving is complete.
-                    Intent net = new Intent();
-                    net.setAction(BROADCAST_SAVED);
-                    net.addCategory(Intent.CATEGORY_DEFAULT);
-                    net.putExtra(EXTRA_FILENAME, filename);
-                    broadcastManager.sendBroadcast(net);
+                    Intent broadcast = new Intent();
+                    broadcast.setAction(BROADCAST_SAVED);
+                    broadcast.addCategory(Intent.CATEGORY_DEFAULT);
+                    broadcast.putExtra(EXTRA_FILENAME, filename);
+                    broadcastManager.sendBroadcast(broadcast);
 
                     savingFilename = "";
 
@@ -1403,65 +1402,65 @@ public class AudioCacheService extends Service implements CacheStatusListener {
     final void sendDownloadedBroadcast(String key, String path) {
         // All BROADCAST_* intents go through LocalBroadcastManager, so only receivers in this
         // process get them. Listeners must include CATEGORY_DEFAULT in their filters.
-        Intent net = new Intent();
-        net.setAction(BROADCAST_DOWNLOADED);
-        net.addCategory(Intent.CATEGORY_DEFAULT);
-        net.putExtra(EXTRA_FROM_URI, key);
-        net.putExtra(EXTRA_TO_PATH, path);
-        broadcastManager.sendBroadcast(net);
+        Intent broadcast = new Intent();
+        broadcast.setAction(BROADCAST_DOWNLOADED);
+        broadcast.addCategory(Intent.CATEGORY_DEFAULT);
+        broadcast.putExtra(EXTRA_FROM_URI, key);
+        broadcast.putExtra(EXTRA_TO_PATH, path);
+        broadcastManager.sendBroadcast(broadcast);
     }
 
     private void sendAlreadyInCacheBroadcast(String key, String path) {
-        Intent net = new Intent();
-        net.setAction(BROADCAST_ALREADY_IN_CACHE);
-        net.addCategory(Intent.CATEGORY_DEFAULT);
-        net.putExtra(EXTRA_FROM_URI, key);
-        net.putExtra(EXTRA_TO_PATH, path);
-        broadcastManager.sendBroadcast(net);
+        Intent broadcast = new Intent();
+        broadcast.setAction(BROADCAST_ALREADY_IN_CACHE);
+        broadcast.addCategory(Intent.CATEGORY_DEFAULT);
+        broadcast.putExtra(EXTRA_FROM_URI, key);
+        broadcast.putExtra(EXTRA_TO_PATH, path);
+        broadcastManager.sendBroadcast(broadcast);
     }
 
     final void sendLoadedBroadcast(String filename) {
         // Notify external listeners, that loading is complete.
-        Intent net = new Intent();
-        net.setAction(BROADCAST_LOADED);
-        net.addCategory(Intent.CATEGORY_DEFAULT);
-        net.putExtra(EXTRA_FILENAME, filename);
-        broadcastManager.sendBroadcast(net);
+        Intent broadcast = new Intent();
+        broadcast.setAction(BROADCAST_LOADED);
+        broadcast.addCategory(Intent.CATEGORY_DEFAULT);
+        broadcast.putExtra(EXTRA_FILENAME, filename);
+        broadcastManager.sendBroadcast(broadcast);
     }
 
     final void sendCancelledBroadcast(String filename) {
-        Intent net = new Intent();
-        net.setAction(BROADCAST_CANCELLED);
-        net.addCategory(Intent.CATEGORY_DEFAULT);
-        net.putExtra(EXTRA_FILENAME, filename);
-        broadcastManager.sendBroadcast(net);
+        Intent broadcast = new Intent();
+        broadcast.setAction(BROADCAST_CANCELLED);
+        broadcast.addCategory(Intent.CATEGORY_DEFAULT);
+        broadcast.putExtra(EXTRA_FILENAME, filename);
+        broadcastManager.sendBroadcast(broadcast);
     }
 
     final void sendDeletedBroadcast(String key, String path) {
-        Intent net = new Intent();
-        net.setAction(BROADCAST_DELETED);
-        net.addCategory(Intent.CATEGORY_DEFAULT);
-        net.putExtra(EXTRA_FROM_URI, key);
-        net.putExtra(EXTRA_TO_PATH, path);
-        broadcastManager.sendBroadcast(net);
+        Intent broadcast = new Intent();
+        broadcast.setAction(BROADCAST_DELETED);
+        broadcast.addCategory(Intent.CATEGORY_DEFAULT);
+        broadcast.putExtra(EXTRA_FROM_URI, key);
+        broadcast.putExtra(EXTRA_TO_PATH, path);
+        broadcastManager.sendBroadcast(broadcast);
     }
 
     final void sendErrorBroadcast() {
-        Intent net = new Intent();
-        net.setAction(BROADCAST_ERROR);
-        net.addCategory(Intent.CATEGORY_DEFAULT);
+        Intent broadcast = new Intent();
+        broadcast.setAction(BROADCAST_ERROR);
+        broadcast.addCategory(Intent.CATEGORY_DEFAULT);
         // Generic error: EXTRA_FILE is empty and no item or message is attached.
-        net.putExtra(EXTRA_FILE, "");
-        broadcastManager.sendBroadcast(net);
+        broadcast.putExtra(EXTRA_FILE, "");
+        broadcastManager.sendBroadcast(broadcast);
     }
 
     final void sendErrorWithMessage(String key, String errorMessage) {
-        Intent net = new Intent();
-        net.setAction(BROADCAST_ERROR);
-        net.addCategory(Intent.CATEGORY_DEFAULT);
-        net.putExtra(EXTRA_ERROR_MESSAGE, errorMessage);
-        net.putExtra(EXTRA_FILE, key);
-        broadcastManager.sendBroadcast(net);
+        Intent broadcast = new Intent();
+        broadcast.setAction(BROADCAST_ERROR);
+        broadcast.addCategory(Intent.CATEGORY_DEFAULT);
+        broadcast.putExtra(EXTRA_ERROR_MESSAGE, errorMessage);
+        broadcast.putExtra(EXTRA_FILE, key);
+        broadcastManager.sendBroadcast(broadcast);
     }
 
     /**

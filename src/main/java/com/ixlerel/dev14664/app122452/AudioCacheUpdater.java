@@ -49,7 +49,7 @@ public class AudioCacheUpdater extends IntentService {
     NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
     // The channel must exist before startForeground uses channelId on API 26 and up; older
     // versions have no channels.
-    if (Build.VERSION.SDK_INT >= 26) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
       NotificationChannel channel = new NotificationChannel(
           channelId,
           getString(R.string.audio_manager_notification_channel),
@@ -81,7 +81,7 @@ public class AudioCacheUpdater extends IntentService {
     if (intent != null) {
       // On API 26 and up a started service must go foreground promptly, so every non-null intent,
       // CANCEL included, does it here on the main thread before it is queued.
-      if (android.os.Build.VERSION.SDK_INT >= 26) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
         Notification notification = new NotificationCompat.Builder(getApplicationContext(), channelId)
             .setContentTitle(getString(R.string.audio_notification_saving))
             .setContentText("")

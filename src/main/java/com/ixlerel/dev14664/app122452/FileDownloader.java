@@ -174,7 +174,7 @@ public class FileDownloader extends IntentService {
             // Prepare an intent
             Intent message = new Intent();
             message.setAction("com.ixlerel.dev14664.app122452.FileDownloader.broadcast.DOWNLOADED");
-            message.addCategory("android.intent.category.DEFAULT");
+            message.addCategory(Intent.CATEGORY_DEFAULT);
 
             // Include optional intent parameters specified during creation
             if (intent != null) {
@@ -206,8 +206,6 @@ public class FileDownloader extends IntentService {
     private File download(final String fromUri, final String toPath,
                           final String acceptHeader, final Collection<String> unacceptableMimeTypes,
                           final boolean overwrite, final Intent intent) {
-        final String reason;
-
         if (fromUri == null || toPath == null) {
             return null;
         }
@@ -249,7 +247,7 @@ public class FileDownloader extends IntentService {
             // Prepare an intent
             Intent message = new Intent();
             message.setAction("com.ixlerel.dev14664.app122452.FileDownloader.broadcast.DOWNLOADING");
-            message.addCategory("android.intent.category.DEFAULT");
+            message.addCategory(Intent.CATEGORY_DEFAULT);
 
             // Include optional intent parameters specified during creation
             if (intent != null) {
@@ -274,8 +272,7 @@ public class FileDownloader extends IntentService {
             e.printStackTrace();
 
             // The exception message may be null, and it is sent as the error reason unchanged.
-            reason = e.getMessage();
-            sendError(fromUri, reason, intent);
+            sendError(fromUri, e.getMessage(), intent);
         } finally {
             // isHeld guards the case where acquire threw and the lock was never taken.
             if (wifiLock != null && wifiLock.isHeld()) {
@@ -341,7 +338,7 @@ public class FileDownloader extends IntentService {
                 // Prepare an intent
                 Intent message = new Intent();
                 message.setAction("com.ixlerel.dev14664.app122452.FileDownloader.broadcast.PROGRESS");
-                message.addCategory("android.intent.category.DEFAULT");
+                message.addCategory(Intent.CATEGORY_DEFAULT);
 
                 // Include optional intent parameters specified during creation
                 if (intent != null) {
@@ -372,7 +369,7 @@ public class FileDownloader extends IntentService {
         // Prepare an intent
         Intent message = new Intent();
         message.setAction("com.ixlerel.dev14664.app122452.FileDownloader.broadcast.CANCELLED");
-        message.addCategory("android.intent.category.DEFAULT");
+        message.addCategory(Intent.CATEGORY_DEFAULT);
 
         // Include optional intent parameters specified during creation
         if (intent != null) {
@@ -396,7 +393,7 @@ public class FileDownloader extends IntentService {
         // Prepare an intent
         Intent message = new Intent();
         message.setAction("com.ixlerel.dev14664.app122452.FileDownloader.broadcast.ERROR");
-        message.addCategory("android.intent.category.DEFAULT");
+        message.addCategory(Intent.CATEGORY_DEFAULT);
 
         // Include optional intent parameters specified during creation
         if (intent != null) {
