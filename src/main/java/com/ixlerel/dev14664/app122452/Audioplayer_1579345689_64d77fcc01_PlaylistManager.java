@@ -142,11 +142,11 @@ public class Audioplayer_1579345689_64d77fcc01_PlaylistManager extends IntentSer
 					} else {
 						// the work was cancelled
 						setStatus(PlaylistStatus.CANCELLED_LOADING);
-						broadcastError(filename, (String) null);
+						broadcastError(filename, null);
 					}
 				} else {
 					setStatus(PlaylistStatus.ERROR_LOADING);
-					broadcastError(filename, (String) null);
+					broadcastError(filename, null);
 				}
 			} else if (ACTION_EXPAND.equals(action)) {
 				setStatus(PlaylistStatus.EXPANDING);
@@ -170,7 +170,7 @@ public class Audioplayer_1579345689_64d77fcc01_PlaylistManager extends IntentSer
 					if (cancelled) {
 						// don't even start - fail fast
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError((String) null, currentPlaylist.id);
+						broadcastError(null, currentPlaylist.id);
 						return;
 					} else {
 						if (currentPlaylist != null) {
@@ -198,7 +198,7 @@ public class Audioplayer_1579345689_64d77fcc01_PlaylistManager extends IntentSer
 					if ((expander != null) && expander.isCancelled()) {
 						// cancelled
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError((String) null, playlistId);
+						broadcastError(null, playlistId);
 					} else if (newPlaylist != null) {
 						// done
 						setStatus(PlaylistStatus.EXPANDED);
@@ -223,12 +223,12 @@ public class Audioplayer_1579345689_64d77fcc01_PlaylistManager extends IntentSer
 					} else {
 						// error
 						setStatus(PlaylistStatus.ERROR_EXPANDING);
-						broadcastError((String) null, playlistId);
+						broadcastError(null, playlistId);
 					}
 				} else {
 					// non-existent current playlist (problem)
 					setStatus(PlaylistStatus.ERROR_EXPANDING);
-					broadcastError((String) null, (String) null);
+					broadcastError(null, null);
 				}
 			} else if (ACTION_SAVE.equals(action)) {
 				setStatus(PlaylistStatus.SAVING);
@@ -316,7 +316,7 @@ public class Audioplayer_1579345689_64d77fcc01_PlaylistManager extends IntentSer
 		}
 		if (!saved) {
 			setStatus(PlaylistStatus.ERROR_SAVING);
-			broadcastError(filename, (String) null);
+			broadcastError(filename, null);
 		}
 	}
 
@@ -346,7 +346,7 @@ public class Audioplayer_1579345689_64d77fcc01_PlaylistManager extends IntentSer
 	}
 
 	private void putStatus(String key, PlaylistStatus value) {
-		SharedPreferences settings = getSharedPreferences(SHARED_PREFS, 0);
+		SharedPreferences settings = getSharedPreferences(SHARED_PREFS, Context.MODE_PRIVATE);
 		if (settings != null) {
 			// Save state to SharedPreferences
 			SharedPreferences.Editor editor = settings.edit();
@@ -360,7 +360,7 @@ public class Audioplayer_1579345689_64d77fcc01_PlaylistManager extends IntentSer
 
 	static PlaylistStatus getStatus(ContextWrapper context) {
 		PlaylistStatus result = PlaylistStatus.UNKNOWN;
-		SharedPreferences settings = context.getSharedPreferences(SHARED_PREFS, 0);
+		SharedPreferences settings = context.getSharedPreferences(SHARED_PREFS, Context.MODE_PRIVATE);
 		if ((settings != null) && settings.contains("STATUS")) {
 			// The stored text must be a PlaylistStatus constant name; renaming a constant makes
 			// valueOf throw on an older stored value.

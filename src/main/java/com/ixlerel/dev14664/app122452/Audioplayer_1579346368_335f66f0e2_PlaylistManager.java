@@ -376,7 +376,7 @@ public class Audioplayer_1579346368_335f66f0e2_PlaylistManager extends IntentSer
      */
     private void persistStatus(String key, PlaylistStatus val) {
         // use the manager name as shared preferences id
-        SharedPreferences prefs = this.getSharedPreferences("com.ixlerel.dev14664.app122452.Audioplayer_1579346368_335f66f0e2.PlaylistManager", 0);
+        SharedPreferences prefs = this.getSharedPreferences("com.ixlerel.dev14664.app122452.Audioplayer_1579346368_335f66f0e2.PlaylistManager", MODE_PRIVATE);
         if (prefs == null) return;
 
         // gain access to editor
@@ -396,8 +396,8 @@ public class Audioplayer_1579346368_335f66f0e2_PlaylistManager extends IntentSer
     static PlaylistStatus getStatus(ContextWrapper ctxWrapper) {
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
 
-        // The preferences name and mode 0 (MODE_PRIVATE) must match persistStatus.
-        SharedPreferences prefs = ctxWrapper.getSharedPreferences("com.ixlerel.dev14664.app122452.Audioplayer_1579346368_335f66f0e2.PlaylistManager", 0);
+        // The preferences name and MODE_PRIVATE must match persistStatus.
+        SharedPreferences prefs = ctxWrapper.getSharedPreferences("com.ixlerel.dev14664.app122452.Audioplayer_1579346368_335f66f0e2.PlaylistManager", MODE_PRIVATE);
         if (prefs != null && prefs.contains("STATUS")) {
             // Only names written by persistStatus are expected; any other string makes valueOf
             // throw IllegalArgumentException.

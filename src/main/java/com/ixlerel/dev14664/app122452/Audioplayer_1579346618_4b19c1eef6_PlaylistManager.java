@@ -26,7 +26,7 @@ public class Audioplayer_1579346618_4b19c1eef6_PlaylistManager extends IntentSer
   }
 
   private static String getCategoryString() {
-    return "android.intent.category.DEFAULT";
+    return Intent.CATEGORY_DEFAULT;
   }
 
   private static String getStatusPreferenceFileName() {
