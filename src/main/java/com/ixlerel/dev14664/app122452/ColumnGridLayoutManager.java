@@ -61,17 +61,17 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
             // This is the target column width. For example, with a reference width of 1200 and a
             // default of 3, it is 400. A 1800-wide grid tries 3 (600), 4 (450), 5 (360) and 6
             // (300) columns and returns 5. defaultValue must be above 0.
-            int rowWidth = DisplayUtils.getReferenceWidth(context) / defaultValue;
+            int targetColumnWidth = DisplayUtils.getReferenceWidth(context) / defaultValue;
 
             int diff = Integer.MAX_VALUE;
             int previousDiff = Integer.MAX_VALUE;
             spanCount = defaultValue;
             // try up to 9 column counts, stop once the column width moves away from the target
             for (int i = 0; i < 9; i++) {
-                int num = defaultValue + i;
-                int newDiff = Math.abs(gridWidth / num - rowWidth);
+                int columns = defaultValue + i;
+                int newDiff = Math.abs(gridWidth / columns - targetColumnWidth);
                 if (newDiff < diff) {
-                    spanCount = num;
+                    spanCount = columns;
                     diff = newDiff;
                 }
                 else if (newDiff > previousDiff) {
@@ -79,8 +79,6 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
                 }
                 previousDiff = newDiff;
             }
-        } else {
-            view.getWidth();
         }
 
         return spanCount;
@@ -100,7 +98,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
         public final void onGlobalLayout() {
             // API levels below 16 only have the deprecated remove method.
             RecyclerView view = recyclerView;
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 view.getViewTreeObserver()
                         .removeGlobalOnLayoutListener(this);
             } else {

@@ -122,13 +122,13 @@ public class Website_1579347096_563946c1fb extends AndromoActivity {
 
 		webView.getSettings().setDomStorageEnabled(true);
 
-		if (Build.VERSION.SDK_INT >= 21)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 		{
 			webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 			CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
 		}
 		
-		if (Build.VERSION.SDK_INT > 7) 
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) 
 			webView.getSettings().setPluginState(WebSettings.PluginState.ON);
 		
 		webView.getSettings().setBuiltInZoomControls(zoomEnabled);
@@ -392,7 +392,7 @@ public class Website_1579347096_563946c1fb extends AndromoActivity {
 			}
 			catch (Exception ex)
 			{
-				Toast.makeText(getApplicationContext(), com.ixlerel.dev14664.app122452.R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
+				Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
 			}
 			return false;
 		}
@@ -592,13 +592,11 @@ public class Website_1579347096_563946c1fb extends AndromoActivity {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 switch (which) {
-                                    // -1 and -2 are the values of DialogInterface.BUTTON_POSITIVE
-                                    // and BUTTON_NEGATIVE.
-                                    case -1: // OK button
+                                    case DialogInterface.BUTTON_POSITIVE: // OK button
                                         ActivityCompat.requestPermissions(
                                                 Website_1579347096_563946c1fb.this, locationPermissions, 1);
                                         break;
-                                    case -2: // Reject button
+                                    case DialogInterface.BUTTON_NEGATIVE: // Reject button
                                         geoCallback.invoke(geoOrigin, false, false);
                                 }
                             }
