@@ -47,7 +47,7 @@ public class PlaylistTest {
     private static final String B_PREFIX = "com.ixlerel.dev14664.app122452.Audioplayer_1579346618_4b19c1eef6.PlaylistManager.";
     private static final List<String> B_ROWS = asList("Track One", "Track Two", "Remote Track", "Live Stream");
 
-    /** Job 1: each screen lists one row per track and its indicators show the stored modes. */
+    /** Each screen lists one row per track and its indicators show the stored modes. */
     @Test
     public void screensListTheirTracksWithStoredModes() {
         AppHost.app().getSharedPreferences("com.ixlerel.dev14664.app122452.AudioActivity", Context.MODE_PRIVATE).edit()
@@ -65,7 +65,7 @@ public class PlaylistTest {
         b.pause().stop().destroy();
     }
 
-    /** Job 7: B expands and saves its playlist, loads it on a second start, and refresh expands again. */
+    /** B expands and saves its playlist, loads it on a second start, and refresh expands again. */
     @Test
     public void expandablePlaylistIsExpandedSavedLoadedAndRefreshed() throws Exception {
         ActivityController<?> first = AppHost.launch(Audioplayer_1579346618_4b19c1eef6.class);
@@ -92,7 +92,7 @@ public class PlaylistTest {
         second.pause().stop().destroy();
     }
 
-    /** Job 11: every playlist manager answers LOAD, EXPAND, SAVE and CANCEL and stores its status. */
+    /** Every playlist manager answers LOAD, EXPAND, SAVE and CANCEL and stores its status. */
     @Test
     public void everyManagerAnswersItsIntents() throws Exception {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://localhost:47123/audio/two.mp3"), new ShadowMediaPlayer.MediaInfo(60000, 0));
