@@ -10,19 +10,19 @@ final class AudioplayerActivity_TrackDownloadListener implements TrackInfoLoader
     }
 
     @Override
-    public final void onComplete(TrackInfo cacheresult)
+    public final void onComplete(TrackInfo info)
     {
-        owner.showTrackInfo(item, cacheresult);
+        owner.showTrackInfo(item, info);
     }
 
     @Override
-    public final void onError(String s, int i)
+    public final void onError(String url, int errorCode)
     {
         // Only statuses -3 and -1 are kept, their text going to lastBadHtml; all other statuses
         // are dropped.
-        if(i != -3 && i != -1)
+        if(errorCode != -3 && errorCode != -1)
             return;
-        owner.lastBadHtml = s;
+        owner.lastBadHtml = url;
     }
 
     final Audioplayer_1579343669_d876474f97 owner;

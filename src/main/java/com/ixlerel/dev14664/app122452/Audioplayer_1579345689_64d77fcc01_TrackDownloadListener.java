@@ -14,8 +14,8 @@ final class Audioplayer_1579345689_64d77fcc01_TrackDownloadListener implements T
     }
 
     @Override
-    public final void onComplete(TrackInfo cr) {
-        this.owner.showTrackInfo(this.item, cr);
+    public final void onComplete(TrackInfo info) {
+        this.owner.showTrackInfo(this.item, info);
     }
 
     @Override

@@ -15,8 +15,8 @@ final class Audioplayer_1579345841_390d54f32d_TrackDownloadListener implements T
 	}
 
 	@Override
-	public final void onComplete(TrackInfo cacheResult) {
-		this.owner.showTrackInfo(this.item, cacheResult);
+	public final void onComplete(TrackInfo info) {
+		this.owner.showTrackInfo(this.item, info);
 	}
 
 	@Override

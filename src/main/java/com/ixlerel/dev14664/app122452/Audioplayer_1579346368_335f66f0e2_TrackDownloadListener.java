@@ -16,10 +16,10 @@ final class Audioplayer_1579346368_335f66f0e2_TrackDownloadListener implements T
     }
 
     @Override
-    public final void onError(String errorMessage, int errorCode) {
-        // Only codes -3 and -1 store the message on the player. Other codes are ignored.
+    public final void onError(String url, int errorCode) {
+        // Only codes -3 and -1 store the url on the player. Other codes are ignored.
         if (errorCode == -3 || errorCode == -1) {
-            player.lastBadHtml = errorMessage;
+            player.lastBadHtml = url;
         }
     }
 

@@ -3,7 +3,7 @@ package com.ixlerel.dev14664.app122452;
 /**
  * A listener to notify when a media item has finished downloading.
  *
- * The download result is handed to the player together with the item; html that comes
+ * The download result is handed to the player together with the item; the stream URL that comes
  * back with result codes -3 or -1 is kept by the player.
  */
 
@@ -18,16 +18,16 @@ final class TrackDownloadListener implements TrackInfoLoader.AudioDownloadListen
     }
 
     @Override
-    public final void onComplete(TrackInfo cacheResult) {
+    public final void onComplete(TrackInfo info) {
         // The owner processes the item and result; this listener only keeps the pair together.
-        owner.showTrackInfo(item, cacheResult);
+        owner.showTrackInfo(item, info);
     }
 
     @Override
-    public final void onError(String htmlData, int resultCode) {
+    public final void onError(String url, int resultCode) {
         // Other result codes leave lastBadHtml as it was.
         if (resultCode == -3 || resultCode == -1) {
-            owner.lastBadHtml = htmlData;
+            owner.lastBadHtml = url;
         }
     }
 
