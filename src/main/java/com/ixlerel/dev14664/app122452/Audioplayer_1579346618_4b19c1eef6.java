@@ -231,20 +231,20 @@ public class Audioplayer_1579346618_4b19c1eef6 extends AndromoActivity
             }
 
             if (playlist != null && audioService != null) {
-                Playlist mPlaylist = audioService.getPlaylist();
-                if (mPlaylist != null && mPlaylist.size() != 0) {
-                    boolean same = playlist.isSameAs(mPlaylist);
+                Playlist servicePlaylist = audioService.getPlaylist();
+                if (servicePlaylist != null && servicePlaylist.size() != 0) {
+                    boolean same = playlist.isSameAs(servicePlaylist);
                     if (same) {
                         // From here on, the activity and the service share the same Playlist
                         // object, so index and mode changes on one show on the other.
-                        playlist = mPlaylist;
+                        playlist = servicePlaylist;
                         audioService.startIndex = 0;
                         audioService.setAutoPlay(false);
 
                         RecyclerView.Adapter adapter = recyclerView.getAdapter();
                         if (adapter != null) {
                             PlaylistAdapter listAdapter = (PlaylistAdapter) adapter;
-                            listAdapter.setPlaylist(mPlaylist);
+                            listAdapter.setPlaylist(servicePlaylist);
                         }
                     }
                 } else {
@@ -1006,12 +1006,12 @@ public class Audioplayer_1579346618_4b19c1eef6 extends AndromoActivity
                 playlist.shuffle();
         }
 
-        Playlist mPlaylist = audioService != null ? audioService.getPlaylist() : null;
-        if (mPlaylist != null) {
-            mPlaylist.shuffleMode = shuffleMode;
+        Playlist servicePlaylist = audioService != null ? audioService.getPlaylist() : null;
+        if (servicePlaylist != null) {
+            servicePlaylist.shuffleMode = shuffleMode;
             if (shuffleMode == Playlist.ShuffleMode.SHUFFLE) {
-                if (playlist != null ? !mPlaylist.hasSameTracks(playlist) : true) {
-                    mPlaylist.shuffle();
+                if (playlist != null ? !servicePlaylist.hasSameTracks(playlist) : true) {
+                    servicePlaylist.shuffle();
                 }
             }
         }
@@ -2921,9 +2921,9 @@ public class Audioplayer_1579346618_4b19c1eef6 extends AndromoActivity
                 // the modes already in effect rather than the ones stored with it.
                 Playlist.RepeatMode oldRepeat = getRepeatMode();
                 Playlist.ShuffleMode oldShuffle = getShuffleMode();
-                Playlist mPlaylist = Audioplayer_1579346618_4b19c1eef6_PlaylistManager.getCurrentPlaylist();
-                if (mPlaylist != null) {
-                    playlist = mPlaylist;
+                Playlist managerPlaylist = Audioplayer_1579346618_4b19c1eef6_PlaylistManager.getCurrentPlaylist();
+                if (managerPlaylist != null) {
+                    playlist = managerPlaylist;
                     playlist.repeatMode = oldRepeat;
                     playlist.shuffleMode = oldShuffle;
                     syncServicePlaylist(playlist);
@@ -2956,9 +2956,9 @@ public class Audioplayer_1579346618_4b19c1eef6 extends AndromoActivity
                         && (audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(playlist));
                 Playlist.RepeatMode repeatMode = getRepeatMode();
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
-                Playlist mPlaylist = Audioplayer_1579346618_4b19c1eef6_PlaylistManager.getCurrentPlaylist();
-                if (mPlaylist != null) {
-                    playlist = mPlaylist;
+                Playlist managerPlaylist = Audioplayer_1579346618_4b19c1eef6_PlaylistManager.getCurrentPlaylist();
+                if (managerPlaylist != null) {
+                    playlist = managerPlaylist;
                     playlist.repeatMode = repeatMode;
                     playlist.shuffleMode = shuffleMode;
                     syncServicePlaylist(playlist);
